@@ -84,7 +84,9 @@ public final class NotificationUtilities {
         PendingIntent intent = 
             PendingIntent.getActivity(context, notificationID, notificationIntent, 
                     PendingIntent.FLAG_CANCEL_CURRENT);
-        notification.setLatestEventInfo(context, app_name, title, intent);
+        notification.extras.putString(Notification.EXTRA_TITLE, app_name);
+        notification.extras.putString(Notification.EXTRA_TEXT, title);
+        notification.contentIntent = intent;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationID, notification);
     }
