@@ -1,0 +1,8 @@
+package galnofen.android.util;
+
+public class GalnofenUtil {
+
+    public static <T> T getOrElse(T value, T fallback) {
+        return value != null ? value : fallback;
+    }
+}
