@@ -22,6 +22,8 @@ import galnofen.android.core.module.Module;
 import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
+import galnofen.android.core.optout.OptOutManager;
+import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.util.Logger;
 
@@ -67,12 +69,36 @@ public class Galnofen {
         JSONObject plugins = bundleConfiguration.optJSONObject("plugins");
         pluginManager.load(plugins != null ? plugins : new JSONObject());
         boot(new TinyIdModule());
+        boot(new MembershipModule());
+        startOptOut();
         sendAppStart();
     }
 
     private void boot(Module module) {
         module.boot(this);
         modules.put(module.getClass(), module);
+    }
+
+    /** Opt-out changes and network changes reach the manager; the backend's answers too. */
+    private void startOptOut() {
+        final OptOutManager optOut = new OptOutManager(galnofenServices.getApiManager());
+        callbackCenter.addCallbackToSystemChannel(optOut);
+        galnofenServices.getApiHandlerRegistry().registerApiHandler(new BaseApiHandler() {
+            @Override
+            public String getApiMethod() {
+                return "optOut";
+            }
+
+            @Override
+            public void handleFailure(Api api, ApiPayload payload) {
+                optOut.onApiFail();
+            }
+
+            @Override
+            public void handleResponse(Api api, ApiPayload payload) {
+                optOut.onApiSuccess(payload.getApiParams().getParams());
+            }
+        });
     }
 
     private void sendAppStart() {

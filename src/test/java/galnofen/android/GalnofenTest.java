@@ -57,7 +57,7 @@ public class GalnofenTest extends SdkTestBase {
     public void unknownPluginAndModuleAreRefused() throws Exception {
         start();
         try {
-            Galnofen.getInstance().getPluginManager().getPlugin("membership");
+            Galnofen.getInstance().getPluginManager().getPlugin("appdriver");
             fail();
         } catch (PluginException expected) {
         }

@@ -44,6 +44,12 @@ public class GameActivity extends Activity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        Galnofen.onRestart(this);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         Galnofen.onResume(this);

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BackendServer {
@@ -48,6 +49,12 @@ public class BackendServer {
     public volatile JSONObject cargo = new JSONObject();
     public volatile JSONObject envars = new JSONObject();
     private final Map<String, String> tinyIds = new ConcurrentHashMap<String, String>();
+    private final Map<String, JSONObject> members = new ConcurrentHashMap<String, JSONObject>();
+    /** Member id by identity ("provider:id"). */
+    private final Map<String, String> identities = new ConcurrentHashMap<String, String>();
+    /** By install id: its current member, and the time of its last opt-out change. */
+    public final Map<String, String> currentMembers = new ConcurrentHashMap<String, String>();
+    public final Map<String, Long> optOuts = new ConcurrentHashMap<String, Long>();
 
     public BackendServer(int port, String apiKey) throws Exception {
         this.apiKey = apiKey;
@@ -66,9 +73,92 @@ public class BackendServer {
             }
             return new JSONObject().put("tinyId", id);
         });
+        methods.put("memberCreate", (request, params) -> new JSONObject().put("member", newMember()));
+        methods.put("memberFind", (request, params) -> new JSONObject().put("member", findMember(params)));
+        methods.put("memberFindOrCreate", (request, params) -> {
+            String key = identityKey(params.getJSONObject("identity"));
+            boolean isNew = !identities.containsKey(key);
+            if (isNew) {
+                JSONObject member = newMember();
+                member.getJSONArray("identities").put(params.getJSONObject("identity"));
+                identities.put(key, member.getString("id"));
+            }
+            return new JSONObject().put("member", findMember(params)).put("isNew", isNew);
+        });
+        methods.put("memberLink", (request, params) -> {
+            JSONObject member = memberById(params.optString("id"));
+            String key = identityKey(params.getJSONObject("identity"));
+            String owner = identities.putIfAbsent(key, member.getString("id"));
+            if (owner != null) {
+                throw new BackendError("IDENTITY_ALREADY_LINKED", key + " is linked to member " + owner);
+            }
+            member.getJSONArray("identities").put(params.getJSONObject("identity"));
+            return new JSONObject().put("member", member);
+        });
+        methods.put("memberUnlink", (request, params) -> {
+            JSONObject member = memberById(params.optString("id"));
+            String key = identityKey(params.getJSONObject("identity"));
+            if (!identities.remove(key, member.getString("id"))) {
+                throw new BackendError("IDENTITY_NOT_LINKED", key + " is not linked to member " + member.getString("id"));
+            }
+            JSONArray linked = member.getJSONArray("identities");
+            for (int i = linked.length() - 1; i >= 0; i--) {
+                if (identityKey(linked.getJSONObject(i)).equals(key)) {
+                    linked.remove(i);
+                }
+            }
+            return new JSONObject().put("member", member);
+        });
+        methods.put("memberSetCurrent", (request, params) -> {
+            currentMembers.put(request.optString("installId"), memberById(params.optString("id")).getString("id"));
+            return new JSONObject();
+        });
+        methods.put("memberUnsetCurrent", (request, params) -> {
+            currentMembers.remove(request.optString("installId"));
+            return new JSONObject();
+        });
+        methods.put("optOut", (request, params) -> {
+            optOuts.put(request.optString("installId"), params.optLong("ts"));
+            return new JSONObject().put("ts", params.optLong("ts"));
+        });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** The cargo of a request, which every answer gives back. */
+    private static Object cargo(JSONObject request) {
+        return request == null || request.optJSONObject("params") == null ? null : request.optJSONObject("params").opt("cargo");
+    }
+
+    private JSONObject newMember() throws Exception {
+        JSONObject member = new JSONObject().put("id", java.util.UUID.randomUUID().toString()).put("identities", new JSONArray());
+        members.put(member.getString("id"), member);
+        return member;
+    }
+
+    private static String identityKey(JSONObject identity) throws Exception {
+        return identity.getString("provider") + ":" + identity.getString("id");
+    }
+
+    private JSONObject memberById(String id) throws BackendError {
+        JSONObject member = members.get(id);
+        if (member == null) {
+            throw new BackendError("MEMBER_NOT_FOUND", "no member " + id);
+        }
+        return member;
+    }
+
+    /** By "id", or by the member that "identity" is linked to. */
+    private JSONObject findMember(JSONObject params) throws Exception {
+        if (params.has("identity")) {
+            String key = identityKey(params.getJSONObject("identity"));
+            if (!identities.containsKey(key)) {
+                throw new BackendError("MEMBER_NOT_FOUND", "no member with identity " + key);
+            }
+            return memberById(identities.get(key));
+        }
+        return memberById(params.optString("id"));
     }
 
     public void stop() {
@@ -78,11 +168,12 @@ public class BackendServer {
     private void handle(HttpExchange exchange) {
         int code = 200;
         JSONObject answer;
+        JSONObject request = null;
         try {
             InputStream in = exchange.getRequestBody();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             in.transferTo(body);
-            JSONObject request = new JSONObject(body.toString("UTF-8"));
+            request = new JSONObject(body.toString("UTF-8"));
             received.add(request);
             JSONObject params = request.optJSONObject("params") != null ? request.optJSONObject("params") : new JSONObject();
             Method method = methods.get(request.optString("method"));
@@ -95,13 +186,11 @@ public class BackendServer {
                 throw new BackendError("UNKNOWN_METHOD", "no API method " + request.optString("method"));
             }
             JSONObject result = method.answer(request, params);
-            if (params.has("cargo")) {
-                result.put("cargo", params.get("cargo"));
-            }
+            result.putOpt("cargo", cargo(request));
             answer = new JSONObject().put("params", result);
         } catch (Exception e) {
             try {
-                answer = new JSONObject().put("error", new JSONObject()
+                answer = new JSONObject().put("params", new JSONObject().putOpt("cargo", cargo(request))).put("error", new JSONObject()
                         .put("code", e instanceof BackendError ? ((BackendError) e).code : "SERVER_ERROR").put("message", e.getMessage()));
             } catch (Exception never) {
                 throw new IllegalStateException(never);
