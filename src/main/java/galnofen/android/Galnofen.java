@@ -8,6 +8,7 @@ import android.os.Bundle;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import galnofen.android.appstate.AppState;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
@@ -66,6 +67,7 @@ public class Galnofen {
 
     private void start() {
         galnofenServices.getApiHandlerRegistry().registerApiHandler(new AppStartApiHandler());
+        AppState.registerApiHandlers(galnofenServices.getApiHandlerRegistry());
         JSONObject plugins = bundleConfiguration.optJSONObject("plugins");
         pluginManager.load(plugins != null ? plugins : new JSONObject());
         boot(new TinyIdModule());

@@ -31,10 +31,16 @@ public class BackendServer {
     /** An error answer with its code. */
     public static class BackendError extends Exception {
         final String code;
+        final JSONObject params;
 
         public BackendError(String code, String message) {
+            this(code, message, new JSONObject());
+        }
+
+        public BackendError(String code, String message, JSONObject params) {
             super(message);
             this.code = code;
+            this.params = params;
         }
     }
 
@@ -54,6 +60,9 @@ public class BackendServer {
     private final Map<String, String> identities = new ConcurrentHashMap<String, String>();
     /** By install id: its current member, and the time of its last opt-out change. */
     public final Map<String, String> currentMembers = new ConcurrentHashMap<String, String>();
+    /** By owner: its state ({data, version, lastModified, deviceName}) and its backup copy. */
+    public final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, JSONObject> backups = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, Long> optOuts = new ConcurrentHashMap<String, Long>();
 
     public BackendServer(int port, String apiKey) throws Exception {
@@ -120,6 +129,28 @@ public class BackendServer {
         methods.put("optOut", (request, params) -> {
             optOuts.put(request.optString("installId"), params.optLong("ts"));
             return new JSONObject().put("ts", params.optLong("ts"));
+        });
+        methods.put("appStateSave", (request, params) -> {
+            String owner = params.getString("owner");
+            JSONObject current = appStates.get(owner);
+            if (params.optLong("version") != (current != null ? current.getLong("version") : 0)) {
+                throw new BackendError("APPSTATE_CONFLICT", "the state of " + owner + " changed since version " + params.optLong("version"), current);
+            }
+            JSONObject state = new JSONObject().put("data", params.getJSONObject("data")).put("version", params.optLong("version") + 1)
+                    .put("lastModified", System.currentTimeMillis()).put("deviceName", params.optString("deviceName"));
+            appStates.put(owner, state);
+            return new JSONObject(state.toString());
+        });
+        methods.put("appStateRestore", (request, params) -> {
+            JSONObject current = appStates.get(params.getString("owner"));
+            if (current == null) {
+                throw new BackendError("APPSTATE_NOT_FOUND", "no state of " + params.getString("owner"));
+            }
+            return new JSONObject(current.toString());
+        });
+        methods.put("appStateBackup", (request, params) -> {
+            backups.put(params.getString("owner"), new JSONObject().put("data", params.getJSONObject("data")).put("lastModified", System.currentTimeMillis()));
+            return new JSONObject();
         });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -190,7 +221,8 @@ public class BackendServer {
             answer = new JSONObject().put("params", result);
         } catch (Exception e) {
             try {
-                answer = new JSONObject().put("params", new JSONObject().putOpt("cargo", cargo(request))).put("error", new JSONObject()
+                JSONObject params = e instanceof BackendError ? ((BackendError) e).params : new JSONObject();
+                answer = new JSONObject().put("params", params.putOpt("cargo", cargo(request))).put("error", new JSONObject()
                         .put("code", e instanceof BackendError ? ((BackendError) e).code : "SERVER_ERROR").put("message", e.getMessage()));
             } catch (Exception never) {
                 throw new IllegalStateException(never);
