@@ -24,6 +24,7 @@ import galnofen.android.core.plugin.PluginManager;
 import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.core.optout.OptOutManager;
+import galnofen.android.downloadmanager.DownloadManager;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.util.Logger;
@@ -50,6 +51,7 @@ public class Galnofen {
     private final PluginManager pluginManager = new PluginManager(this);
     private final Map<Class<?>, Module> modules = new ConcurrentHashMap<Class<?>, Module>();
     private final JSONObject bundleConfiguration;
+    private final DownloadManager downloadManager;
     private GalnofenCallback appCallback;
     private volatile boolean ready = false;
     private volatile boolean envarsLoaded = false;
@@ -63,6 +65,7 @@ public class Galnofen {
         String extra = configuration.getExtraApiParams();
         galnofenServices = new GalnofenServices(callbackCenter, bundleConfiguration.getString("apiUrl"), configuration.getApiKey(),
                 galnofenContext.getDeviceId().getInstallId(), extra != null ? new JSONObject(extra) : null);
+        downloadManager = new DownloadManager(galnofenContext.getContext(), callbackCenter);
     }
 
     private void start() {
@@ -210,6 +213,7 @@ public class Galnofen {
             instance.galnofenServices.getActivityLifecycleHandler().dispatch().onDestroy(activity);
             if (instance.owner == activity) {
                 instance.galnofenServices.shutdown();
+                instance.downloadManager.shutdown();
                 instance.galnofenContext.shutdown();
                 instance = null;
             }
@@ -252,6 +256,11 @@ public class Galnofen {
     /** The envars cargo that the backend gave the app. */
     public static JSONObject getCargo() {
         return instance != null ? instance.cargo : new JSONObject();
+    }
+
+    /** The SDK's download manager, or null before onCreate. */
+    public static DownloadManager getDownloadManager() {
+        return instance != null ? instance.downloadManager : null;
     }
 
     public static DeviceId getDeviceId() {
