@@ -27,6 +27,7 @@ import galnofen.android.core.optout.OptOutManager;
 import galnofen.android.downloadmanager.DownloadManager;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.TinyIdModule;
+import galnofen.android.extensions.VirtualStoreModule;
 import galnofen.android.util.Logger;
 
 import org.json.JSONException;
@@ -71,12 +72,13 @@ public class Galnofen {
     private void start() {
         galnofenServices.getApiHandlerRegistry().registerApiHandler(new AppStartApiHandler());
         AppState.registerApiHandlers(galnofenServices.getApiHandlerRegistry());
+        sendAppStart();
         JSONObject plugins = bundleConfiguration.optJSONObject("plugins");
         pluginManager.load(plugins != null ? plugins : new JSONObject());
         boot(new TinyIdModule());
         boot(new MembershipModule());
+        boot(new VirtualStoreModule());
         startOptOut();
-        sendAppStart();
     }
 
     private void boot(Module module) {

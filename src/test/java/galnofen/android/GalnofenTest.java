@@ -40,9 +40,8 @@ public class GalnofenTest extends SdkTestBase {
         assertTrue(probe.events.contains("pause"));
 
         Galnofen.executeApi("scoreSubmit", new JSONObject("{\"score\":10}"));
-        await(() -> backend.received.size() == 2);
-        assertEquals("scoreSubmit", backend.received.get(1).getString("method"));
-        assertEquals(10, backend.received.get(1).getJSONObject("params").getInt("score"));
+        await(() -> "scoreSubmit".equals(backend.received.get(backend.received.size() - 1).optString("method")));
+        assertEquals(10, backend.received.get(backend.received.size() - 1).getJSONObject("params").getInt("score"));
     }
 
     @Test

@@ -63,6 +63,11 @@ public class BackendServer {
     /** By owner: its state ({data, version, lastModified, deviceName}) and its backup copy. */
     public final Map<String, JSONObject> appStates = new ConcurrentHashMap<String, JSONObject>();
     public final Map<String, JSONObject> backups = new ConcurrentHashMap<String, JSONObject>();
+    /** The catalogue (see setCatalogue), the purchases that it took and the subscriptions by install id. */
+    public final Map<String, JSONObject> products = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, JSONObject> packages = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, JSONObject>());
+    public final List<JSONObject> purchases = new CopyOnWriteArrayList<JSONObject>();
+    public final Map<String, JSONArray> subscriptions = new ConcurrentHashMap<String, JSONArray>();
     public final Map<String, Long> optOuts = new ConcurrentHashMap<String, Long>();
 
     public BackendServer(int port, String apiKey) throws Exception {
@@ -152,9 +157,66 @@ public class BackendServer {
             backups.put(params.getString("owner"), new JSONObject().put("data", params.getJSONObject("data")).put("lastModified", System.currentTimeMillis()));
             return new JSONObject();
         });
+        methods.put("vsCatalogue", (request, params) -> new JSONObject().put("packages", packages(null, null)));
+        methods.put("vsPackagesQuery", (request, params) -> new JSONObject().put("packages",
+                packages(params.optJSONArray("packageIds"), params.optJSONArray("sections"))));
+        methods.put("vsProductsQuery", (request, params) -> {
+            JSONArray found = new JSONArray();
+            JSONArray ids = params.optJSONArray("productIds");
+            for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (products.containsKey(ids.optString(i))) {
+                    found.put(products.get(ids.optString(i)));
+                }
+            }
+            return new JSONObject().put("products", found);
+        });
+        methods.put("vsPurchase", (request, params) -> {
+            JSONObject transaction = params.getJSONObject("transaction");
+            JSONObject pkg = packages.get(transaction.optString("appSku"));
+            JSONObject skus = pkg != null ? pkg.optJSONObject("appStoreSkus") : null;
+            if (skus == null || !transaction.optString("appStoreSku").equals(skus.optString(transaction.optString("store")))) {
+                throw new BackendError("PURCHASE_INVALID", "no package " + transaction.optString("appSku") + " at " + transaction.optString("store"));
+            }
+            purchases.add(new JSONObject(transaction.toString()).put("installId", request.optString("installId")));
+            return new JSONObject().put("packageId", pkg.getString("packageId"));
+        });
+        methods.put("vsSubscriptions", (request, params) -> {
+            subscriptions.put(request.optString("installId"), params.getJSONArray("subscriptions"));
+            return new JSONObject();
+        });
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /** The store's catalogue: {products: [{productId, ...}], packages: [{packageId, bundles: [{productId, quantity}], ...}]}. */
+    public void setCatalogue(JSONObject catalogue) throws Exception {
+        JSONArray list = catalogue.getJSONArray("products");
+        for (int i = 0; i < list.length(); i++) {
+            products.put(list.getJSONObject(i).getString("productId"), list.getJSONObject(i));
+        }
+        list = catalogue.getJSONArray("packages");
+        for (int i = 0; i < list.length(); i++) {
+            packages.put(list.getJSONObject(i).getString("packageId"), list.getJSONObject(i));
+        }
+    }
+
+    /** The packages of the given ids or sections (all when both are null), each bundle with its product. */
+    private JSONArray packages(JSONArray ids, JSONArray sections) throws Exception {
+        JSONArray found = new JSONArray();
+        for (JSONObject pkg : packages.values()) {
+            boolean all = ids == null && sections == null;
+            if (all || ids != null && ids.toString().contains(JSONObject.quote(pkg.getString("packageId")))
+                    || sections != null && sections.toString().contains(JSONObject.quote(pkg.optString("section")))) {
+                JSONObject expanded = new JSONObject(pkg.toString());
+                JSONArray bundles = expanded.optJSONArray("bundles");
+                for (int i = 0; bundles != null && i < bundles.length(); i++) {
+                    bundles.getJSONObject(i).put("product", products.get(bundles.getJSONObject(i).getString("productId")));
+                }
+                found.put(expanded);
+            }
+        }
+        return found;
     }
 
     /** The cargo of a request, which every answer gives back. */

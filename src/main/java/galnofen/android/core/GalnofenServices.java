@@ -11,6 +11,7 @@ import galnofen.android.core.api.ApiHandlerRegistry;
 import galnofen.android.core.api.ApiManager;
 import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.concurrent.TaskThreadpoolExecutor;
+import galnofen.android.core.method.MethodHandlerRegistry;
 import galnofen.android.core.task.TaskRunner;
 import galnofen.android.core.task.Tasklist;
 
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 public class GalnofenServices {
     private final CallbackCenter callbackCenter;
     private final ApiHandlerRegistry apiHandlerRegistry = new ApiHandlerRegistry();
+    private final MethodHandlerRegistry methodHandlerRegistry = new MethodHandlerRegistry();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ActivityLifecycleHandler activityLifecycleHandler;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor();
@@ -29,7 +31,7 @@ public class GalnofenServices {
     public GalnofenServices(CallbackCenter callbackCenter, String apiUrl, String apiKey, String installId, JSONObject extraApiParams) {
         this.callbackCenter = callbackCenter;
         this.activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
-        this.apiManager = new ApiManager(apiUrl, apiKey, installId, extraApiParams, apiHandlerRegistry, handler);
+        this.apiManager = new ApiManager(apiUrl, apiKey, installId, extraApiParams, apiHandlerRegistry, methodHandlerRegistry, handler);
     }
 
     public ApiManager getApiManager() {
@@ -38,6 +40,10 @@ public class GalnofenServices {
 
     public ApiHandlerRegistry getApiHandlerRegistry() {
         return apiHandlerRegistry;
+    }
+
+    public MethodHandlerRegistry getMethodHandlerRegistry() {
+        return methodHandlerRegistry;
     }
 
     public CallbackCenter getCallbackCenter() {

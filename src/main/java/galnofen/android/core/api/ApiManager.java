@@ -12,6 +12,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import galnofen.android.core.api.exception.ApiException;
+import galnofen.android.core.method.MethodHandlerRegistry;
+import galnofen.android.core.method.MethodRouter;
 import galnofen.android.util.Logger;
 
 import org.json.JSONObject;
@@ -29,14 +31,17 @@ public class ApiManager {
     private final String installId;
     private final JSONObject extraParams;
     private final ApiHandlerRegistry registry;
+    private final MethodHandlerRegistry methods;
     private final Handler handler;
 
-    public ApiManager(String apiUrl, String apiKey, String installId, JSONObject extraParams, ApiHandlerRegistry registry, Handler handler) {
+    public ApiManager(String apiUrl, String apiKey, String installId, JSONObject extraParams, ApiHandlerRegistry registry,
+            MethodHandlerRegistry methods, Handler handler) {
         this.apiUrl = apiUrl;
         this.apiKey = apiKey;
         this.installId = installId;
         this.extraParams = extraParams;
         this.registry = registry;
+        this.methods = methods;
         this.handler = handler;
     }
 
@@ -99,7 +104,9 @@ public class ApiManager {
         }
     }
 
+    /** An answer may also carry the backend's method invocations ("invoke"), which run first. */
     private void deliver(Api api, ApiPayload payload) {
+        MethodRouter.routeServer(payload.getApiParams().getParams().optJSONArray("invoke"), methods);
         ApiHandler apiHandler = registry.getApiHandler(api.getMethod());
         if (apiHandler == null) {
             log.d("no handler for %s, answer dropped", api.getMethod());

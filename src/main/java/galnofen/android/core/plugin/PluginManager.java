@@ -1,5 +1,6 @@
 package galnofen.android.core.plugin;
 
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -82,6 +83,11 @@ public class PluginManager {
             }
         }
         return envars;
+    }
+
+    /** The loaded plugins. */
+    public Collection<BasePlugin> getPlugins() {
+        return plugins.values();
     }
 
     public BasePlugin getPlugin(String name) throws PluginException {

@@ -1,0 +1,5 @@
+package galnofen.android.virtualstore;
+
+public enum ProductType {
+    Consumable, NonConsumable, Subscription
+}
