@@ -84,9 +84,7 @@ public final class NotificationUtilities {
         PendingIntent intent = 
             PendingIntent.getActivity(context, notificationID, notificationIntent, 
                     PendingIntent.FLAG_CANCEL_CURRENT);
-        notification.extras.putString(Notification.EXTRA_TITLE, app_name);
-        notification.extras.putString(Notification.EXTRA_TEXT, title);
-        notification.contentIntent = intent;
+        notification.setLatestEventInfo(context, app_name, title, intent);
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(notificationID, notification);
     }
