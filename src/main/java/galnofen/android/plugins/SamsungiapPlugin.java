@@ -125,8 +125,8 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
 
             try {
                 JSONObject json = new JSONObject();
-                json.put("currency", purchaseVO.getCurrencyUnit());
-                json.put("price", purchaseVO.getItemPrice());
+                json.put("localCurrency", purchaseVO.getCurrencyUnit());
+                json.put("localPrice", purchaseVO.getItemPrice());
                 json.put("productTitle", purchaseVO.getItemName());
                 IapAppStoreInfo iapAppStoreInfo = new IapAppStoreInfo(json);
                 iapPurchase.getIapTransaction().setIapAppStoreReceiptInfo(iapAppStoreInfo);
@@ -246,8 +246,8 @@ public class SamsungiapPlugin extends BaseIapPlugin implements IapPlugin, galnof
             ItemVO product = iapProducts.get(getAppStoreSku(appStoreSKU));
             if (product != null) {
                 JSONObject json = new JSONObject();
-                json.put("currency", product.getCurrencyUnit());
-                json.put("price", product.getItemPrice());
+                json.put("localCurrency", product.getCurrencyUnit());
+                json.put("localPrice", product.getItemPrice());
                 json.put("productTitle", product.getItemName());
                 iapAppStoreInfo = new IapAppStoreInfo(json);
             }

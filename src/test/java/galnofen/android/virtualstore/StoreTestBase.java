@@ -84,11 +84,34 @@ public abstract class StoreTestBase extends SdkTestBase {
         Galnofen.setCallback(new App());
     }
 
+    /**
+     * Plays Android's part for the activities that the store starts for a result (its sign-in and
+     * payment screens): each is run and its result handed back to the game, until the condition
+     * holds.
+     */
+    protected void answerStoreScreensUntil(java.util.function.BooleanSupplier condition) throws Exception {
+        org.robolectric.shadows.ShadowActivity shadow = shadowOf(game.get());
+        await(() -> {
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) {
+                try {
+                    android.app.Activity screen = org.robolectric.Robolectric.buildActivity(
+                            Class.forName(started.intent.getComponent().getClassName()).asSubclass(android.app.Activity.class), started.intent)
+                            .setup().get();
+                    shadow.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            return condition.getAsBoolean();
+        });
+    }
+
     private int seen = 0;
 
     /** The next callback, which must be the named one. */
-    protected Object[] next(String name) throws InterruptedException {
-        await(() -> calls.size() > seen);
+    protected Object[] next(String name) throws Exception {
+        answerStoreScreensUntil(() -> calls.size() > seen);
         org.junit.Assert.assertEquals(name, calls.get(seen)[0]);
         return calls.get(seen++);
     }

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for Fortumo's payment screen (see Fortumo). It answers at once: cancelled by default;
+ * billed (2) after payNext(), not billed (3) after failNext(). The status also goes out as the
+ * PAYMENT_STATUS_CHANGED broadcast, and the UI_FINISH_KEY preference of the request is set true in
+ * "com.fortumo.android.PREFS" when the screen finishes.
+ */
+package com.fortumo.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.UUID;
+
+public class FortumoPaymentActivity extends Activity {
+    static volatile int nextStatus = -1;
+
+    public static void payNext() {
+        nextStatus = PaymentResponse.MESSAGE_STATUS_BILLED;
+    }
+
+    public static void failNext() {
+        nextStatus = PaymentResponse.MESSAGE_STATUS_FAILED;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        int status = nextStatus;
+        nextStatus = -1;
+        Intent request = getIntent();
+        String e = PaymentRequest.EXTRA;
+        Intent response = new Intent(Fortumo.ACTION_PAYMENT_STATUS_CHANGED).setPackage(getPackageName())
+                .putExtra(e + "SERVICE_ID", request.getStringExtra(e + "SERVICE_ID"))
+                .putExtra(e + "PRODUCT_NAME", request.getStringExtra(e + "PRODUCT_NAME"))
+                .putExtra(e + "PRICE_AMOUNT", request.getStringExtra(e + "PRICE_AMOUNT"))
+                .putExtra(e + "PRICE_CURRENCY", request.getStringExtra(e + "PRICE_CURRENCY"))
+                .putExtra(e + "CREDIT_NAME", request.getStringExtra(e + "DISPLAY_STRING"))
+                .putExtra(e + "CREDIT_AMOUNT", String.valueOf(request.getDoubleExtra(e + "CREDITS_MULTIPLIER", 1)))
+                .putExtra(e + "SKU", request.getStringExtra(e + "PRODUCT_NAME"))
+                .putExtra(e + "MESSAGE_ID", Math.abs(UUID.randomUUID().getMostSignificantBits()))
+                .putExtra(e + "PAYMENT_CODE", UUID.randomUUID().toString().substring(0, 8))
+                .putExtra(e + "USER_ID", "fortumo-user").putExtra(e + "DATE", System.currentTimeMillis());
+        if (status >= 0) {
+            response.putExtra(e + "BILLING_STATUS", status);
+            if (status == PaymentResponse.MESSAGE_STATUS_BILLED) {
+                Fortumo.history.add(new PaymentResponse(response));
+            }
+            sendBroadcast(response, Fortumo.broadcastPermission);
+        }
+        setResult(status >= 0 ? RESULT_OK : RESULT_CANCELED, response);
+        String finishKey = request.getStringExtra(e + "UI_FINISH_KEY");
+        if (finishKey != null) {
+            getSharedPreferences("com.fortumo.android.PREFS", MODE_PRIVATE).edit().putBoolean(finishKey, true).commit();
+        }
+        finish();
+    }
+}
