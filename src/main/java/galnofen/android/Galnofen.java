@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import galnofen.android.appstate.AppState;
+import galnofen.android.bannerad.BannerAds;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
 import galnofen.android.core.api.Api;
@@ -28,6 +29,7 @@ import galnofen.android.downloadmanager.DownloadManager;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.extensions.VirtualStoreModule;
+import galnofen.android.takeover.Takeovers;
 import galnofen.android.util.Logger;
 
 import org.json.JSONException;
@@ -72,7 +74,10 @@ public class Galnofen {
     private void start() {
         galnofenServices.getApiHandlerRegistry().registerApiHandler(new AppStartApiHandler());
         AppState.registerApiHandlers(galnofenServices.getApiHandlerRegistry());
+        Takeovers.registerApiHandlers(galnofenServices.getApiHandlerRegistry());
+        BannerAds.registerApiHandlers(galnofenServices.getApiHandlerRegistry());
         sendAppStart();
+        executeApi("takeoverList", null);
         JSONObject plugins = bundleConfiguration.optJSONObject("plugins");
         pluginManager.load(plugins != null ? plugins : new JSONObject());
         boot(new TinyIdModule());

@@ -68,6 +68,10 @@ public class BackendServer {
     public final Map<String, JSONObject> packages = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<String, JSONObject>());
     public final List<JSONObject> purchases = new CopyOnWriteArrayList<JSONObject>();
     public final Map<String, JSONArray> subscriptions = new ConcurrentHashMap<String, JSONArray>();
+    /** Takeovers and banners by name ({takeoverId or bannerId, images: [{width, height, url}], link}), and the files served at /files/. */
+    public final Map<String, JSONObject> takeovers = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, JSONObject> banners = new ConcurrentHashMap<String, JSONObject>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     public final Map<String, Long> optOuts = new ConcurrentHashMap<String, Long>();
 
     public BackendServer(int port, String apiKey) throws Exception {
@@ -184,6 +188,9 @@ public class BackendServer {
             subscriptions.put(request.optString("installId"), params.getJSONArray("subscriptions"));
             return new JSONObject();
         });
+        methods.put("takeoverList", (request, params) -> new JSONObject().put("names", new JSONArray(takeovers.keySet())));
+        methods.put("takeoverLoad", (request, params) -> content(takeovers, params.optString("name"), "TAKEOVER_NOT_FOUND"));
+        methods.put("bannerAdLoad", (request, params) -> content(banners, params.optString("name"), "BANNERAD_NOT_FOUND"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -217,6 +224,21 @@ public class BackendServer {
             }
         }
         return found;
+    }
+
+    /** GET /files/name: a file of "files". */
+    private void serveFile(HttpExchange exchange) {
+        try {
+            byte[] body = files.get(exchange.getRequestURI().getPath().replaceFirst("^/files/", ""));
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+        } catch (Exception e) {
+            // the client went away
+        } finally {
+            exchange.close();
+        }
     }
 
     /** The cargo of a request, which every answer gives back. */
@@ -254,11 +276,22 @@ public class BackendServer {
         return memberById(params.optString("id"));
     }
 
+    private static JSONObject content(Map<String, JSONObject> all, String name, String notFound) throws Exception {
+        if (!all.containsKey(name)) {
+            throw new BackendError(notFound, "nothing named " + name);
+        }
+        return new JSONObject(all.get(name).toString());
+    }
+
     public void stop() {
         server.stop(0);
     }
 
     private void handle(HttpExchange exchange) {
+        if (exchange.getRequestMethod().equals("GET")) {
+            serveFile(exchange);
+            return;
+        }
         int code = 200;
         JSONObject answer;
         JSONObject request = null;
