@@ -1,6 +1,7 @@
 package galnofen.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -9,6 +10,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import galnofen.android.appstate.AppState;
+import galnofen.android.appversioncheck.AppVersionCallback;
+import galnofen.android.appversioncheck.NewAppVersion;
 import galnofen.android.bannerad.BannerAds;
 import galnofen.android.core.GalnofenContext;
 import galnofen.android.core.GalnofenServices;
@@ -26,9 +29,11 @@ import galnofen.android.core.plugin.callbacks.EnvarsLifecycleCallback;
 import galnofen.android.core.services.DeviceId;
 import galnofen.android.core.optout.OptOutManager;
 import galnofen.android.downloadmanager.DownloadManager;
+import galnofen.android.extensions.GooglePlusModule;
 import galnofen.android.extensions.MembershipModule;
 import galnofen.android.extensions.TinyIdModule;
 import galnofen.android.extensions.VirtualStoreModule;
+import galnofen.android.pushnotification.PushNotification;
 import galnofen.android.takeover.Takeovers;
 import galnofen.android.util.Logger;
 
@@ -39,8 +44,8 @@ import org.json.JSONObject;
  * The SDK. The game's activity starts it with onCreate and hands it its lifecycle. At start it
  * creates the app's Configuration (the class named by the manifest meta-data
  * "galnofen.configuration"), loads the configured plugins, boots the modules and sends "appStart":
- * the backend's answer authorizes the app's API key and gives the app status, the envars cargo and
- * the plugins' envars. The SDK is ready once that answer has come.
+ * the backend's answer authorizes the app's API key and gives the app status, the envars cargo,
+ * the plugins' envars and, where the app is behind, its newer version. The SDK is ready once that answer has come.
  */
 public class Galnofen {
     public static final String CONFIGURATION_META_DATA = "galnofen.configuration";
@@ -83,6 +88,8 @@ public class Galnofen {
         boot(new TinyIdModule());
         boot(new MembershipModule());
         boot(new VirtualStoreModule());
+        boot(new GooglePlusModule());
+        boot(new PushNotification());
         startOptOut();
     }
 
@@ -115,7 +122,9 @@ public class Galnofen {
 
     private void sendAppStart() {
         try {
-            galnofenServices.getApiManager().execute("appStart", new JSONObject().put("device", galnofenContext.getDeviceId().getJson()));
+            Context context = galnofenContext.getContext();
+            galnofenServices.getApiManager().execute("appStart", new JSONObject().put("device", galnofenContext.getDeviceId().getJson())
+                    .put("appVersion", context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName));
         } catch (Exception e) {
             log.e("appStart not sent", e);
         }
@@ -147,6 +156,9 @@ public class Galnofen {
             pluginManager.updateEnvars(params.optJSONObject("envars") != null ? params.optJSONObject("envars") : new JSONObject());
             galnofenContext.setApplicationAuthorized(true);
             ready = true;
+            if (params.optJSONObject("newAppVersion") != null) {
+                callbackCenter.getCallback(AppVersionCallback.class).onNewAppVersionAvailable(new NewAppVersion(params.optJSONObject("newAppVersion")));
+            }
             EnvarsLifecycleCallback envars = callbackCenter.getCallback(EnvarsLifecycleCallback.class, callbackCenter.getChannelManager().getSystemChannel());
             if (envarsLoaded) {
                 envars.onEnvarsUpdate();
@@ -293,6 +305,11 @@ public class Galnofen {
 
     public GalnofenServices getGalnofenServices() {
         return galnofenServices;
+    }
+
+    /** The bundled configuration that the app started the SDK with. */
+    public JSONObject getBundleConfiguration() {
+        return bundleConfiguration;
     }
 
     public PluginManager getPluginManager() {

@@ -37,10 +37,16 @@ public class GameActivity extends Activity {
         }
     }
 
+    /** The game's callback, set as the game does, right after the SDK starts. */
+    public static galnofen.android.core.callback.GalnofenCallback callback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Galnofen.onCreate(this, savedInstanceState);
+        if (callback != null) {
+            Galnofen.setCallback(callback);
+        }
     }
 
     @Override

@@ -39,6 +39,7 @@ public abstract class SdkTestBase {
 
     @After
     public void stop() {
+        GameActivity.callback = null;
         if (game != null) {
             game.pause().stop().destroy();
             game = null;

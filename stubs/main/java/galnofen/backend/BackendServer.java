@@ -54,6 +54,13 @@ public class BackendServer {
     public volatile String status = "DEVELOPMENT";
     public volatile JSONObject cargo = new JSONObject();
     public volatile JSONObject envars = new JSONObject();
+    /** The app's latest version, when the backend knows one; an app at another version is told of it. */
+    public volatile String latestVersion;
+    public volatile boolean latestVersionCritical;
+    public volatile String appStoreUrl;
+    /** Messages for the game, sent with the next answer; push tokens by install id. */
+    public final List<JSONObject> outbox = new CopyOnWriteArrayList<JSONObject>();
+    public final Map<String, String> pushTokens = new ConcurrentHashMap<String, String>();
     private final Map<String, String> tinyIds = new ConcurrentHashMap<String, String>();
     private final Map<String, JSONObject> members = new ConcurrentHashMap<String, JSONObject>();
     /** Member id by identity ("provider:id"). */
@@ -76,7 +83,17 @@ public class BackendServer {
 
     public BackendServer(int port, String apiKey) throws Exception {
         this.apiKey = apiKey;
-        methods.put("appStart", (request, params) -> new JSONObject().put("status", status).put("cargo", cargo).put("envars", envars));
+        methods.put("appStart", (request, params) -> new JSONObject().put("status", status).put("cargo", cargo).put("envars", envars)
+                .putOpt("newAppVersion", latestVersion == null || latestVersion.equals(params.optString("appVersion")) ? null
+                        : new JSONObject().put("critical", latestVersionCritical).put("appStoreUrl", appStoreUrl)));
+        methods.put("pushRegister", (request, params) -> {
+            pushTokens.put(request.optString("installId"), params.getString("token"));
+            return new JSONObject();
+        });
+        methods.put("pushUnregister", (request, params) -> {
+            pushTokens.remove(request.optString("installId"));
+            return new JSONObject();
+        });
         methods.put("tinyIdCreate", (request, params) -> {
             String id;
             do {
@@ -313,6 +330,10 @@ public class BackendServer {
             }
             JSONObject result = method.answer(request, params);
             result.putOpt("cargo", cargo(request));
+            if (!outbox.isEmpty()) {
+                result.put("messages", new JSONArray(outbox));
+                outbox.clear();
+            }
             answer = new JSONObject().put("params", result);
         } catch (Exception e) {
             try {

@@ -31,7 +31,7 @@ public class GalnofenServices {
     public GalnofenServices(CallbackCenter callbackCenter, String apiUrl, String apiKey, String installId, JSONObject extraApiParams) {
         this.callbackCenter = callbackCenter;
         this.activityLifecycleHandler = new ActivityLifecycleHandler(callbackCenter);
-        this.apiManager = new ApiManager(apiUrl, apiKey, installId, extraApiParams, apiHandlerRegistry, methodHandlerRegistry, handler);
+        this.apiManager = new ApiManager(apiUrl, apiKey, installId, extraApiParams, apiHandlerRegistry, methodHandlerRegistry, callbackCenter, handler);
     }
 
     public ApiManager getApiManager() {

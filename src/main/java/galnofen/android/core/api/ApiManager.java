@@ -12,8 +12,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import galnofen.android.core.api.exception.ApiException;
+import galnofen.android.core.callback.CallbackCenter;
 import galnofen.android.core.method.MethodHandlerRegistry;
 import galnofen.android.core.method.MethodRouter;
+import galnofen.android.message.Messages;
 import galnofen.android.util.Logger;
 
 import org.json.JSONObject;
@@ -32,16 +34,18 @@ public class ApiManager {
     private final JSONObject extraParams;
     private final ApiHandlerRegistry registry;
     private final MethodHandlerRegistry methods;
+    private final CallbackCenter callbackCenter;
     private final Handler handler;
 
     public ApiManager(String apiUrl, String apiKey, String installId, JSONObject extraParams, ApiHandlerRegistry registry,
-            MethodHandlerRegistry methods, Handler handler) {
+            MethodHandlerRegistry methods, CallbackCenter callbackCenter, Handler handler) {
         this.apiUrl = apiUrl;
         this.apiKey = apiKey;
         this.installId = installId;
         this.extraParams = extraParams;
         this.registry = registry;
         this.methods = methods;
+        this.callbackCenter = callbackCenter;
         this.handler = handler;
     }
 
@@ -104,9 +108,13 @@ public class ApiManager {
         }
     }
 
-    /** An answer may also carry the backend's method invocations ("invoke"), which run first. */
+    /**
+     * An answer may also carry the backend's method invocations ("invoke") and messages for the
+     * game ("messages"), which go first.
+     */
     private void deliver(Api api, ApiPayload payload) {
         MethodRouter.routeServer(payload.getApiParams().getParams().optJSONArray("invoke"), methods);
+        Messages.deliver(payload.getApiParams().getParams().optJSONArray("messages"), callbackCenter);
         ApiHandler apiHandler = registry.getApiHandler(api.getMethod());
         if (apiHandler == null) {
             log.d("no handler for %s, answer dropped", api.getMethod());

@@ -1,0 +1,7 @@
+package galnofen.android.message;
+
+import galnofen.android.core.callback.GalnofenCallback;
+
+public interface TextMessageCallback extends GalnofenCallback {
+    void onTextMessageReceive(TextMessage message);
+}
