@@ -37,6 +37,14 @@ public abstract class SdkTestBase {
         startGame(null);
     }
 
+    /** The billing stand-ins keep purchases in memory: each test starts without them. */
+    @After
+    public void forgetPurchases() {
+        com.amazon.inapp.purchasing.PurchasingManager.reset();
+        galnofen.android.iap.samsung.impl.helper.SamsungIAPHelper.reset();
+        com.fortumo.android.Fortumo.reset();
+    }
+
     @After
     public void stop() {
         GameActivity.callback = null;

@@ -136,24 +136,27 @@ public class Takeovers {
             try {
                 final GalnofenWebImageView view = BuiltInView.create(activity, id, content,
                         activity.getResources().getDisplayMetrics().widthPixels, activity.getResources().getDisplayMetrics().heightPixels, ready);
+                final CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
+                final String channel = id;
+                final LinkHanlder.ExternalLinkHandler.ExternalLinkHandlerCallback leave = new LinkHanlder.ExternalLinkHandler.ExternalLinkHandlerCallback() {
+                    public void onExternalLinkHandle() {
+                        dialog.dismiss();
+                    }
+                };
                 request.getTakeoverResponse().setCustomView(view);
                 request.getTakeoverResponse().setBuiltInView(new Runnable() {
                     public void run() {
                         dialog.setContentView(view);
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             public void onDismiss(DialogInterface d) {
+                                center.removeCallback(leave, channel);
                                 request.getCallback().onTakeoverDismiss(request.getTakeoverEvent());
                             }
                         });
+                        center.addCallback(leave, center.getChannel(channel));
                         dialog.show();
                     }
                 });
-                CallbackCenter center = Galnofen.getInstance().getGalnofenServices().getCallbackCenter();
-                center.addCallback(new LinkHanlder.ExternalLinkHandler.ExternalLinkHandlerCallback() {
-                    public void onExternalLinkHandle() {
-                        dialog.dismiss();
-                    }
-                }, center.getChannel(id));
                 view.loadImage();
             } catch (GalnofenException e) {
                 fail(request, e);

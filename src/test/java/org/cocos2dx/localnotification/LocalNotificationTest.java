@@ -79,7 +79,7 @@ public class LocalNotificationTest {
 		Notification n = shadowOf(notifications()).getAllNotifications().get(0);
 		assertEquals("Energy full", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(Cocos2dxActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("cocos2dx.galnofen.GalnofenCocosActivity", open.getComponent().getClassName());
 		assertEquals("{\"kind\":\"energy\"}", open.getStringExtra(NotificationUtilities.MSG_PAYLOAD));
 		assertEquals("{\"kind\":\"energy\"}", Cocos2dxActivity.s_notificationPayload);
 	}

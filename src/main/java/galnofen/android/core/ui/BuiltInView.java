@@ -24,7 +24,7 @@ public class BuiltInView {
 
     /**
      * The view, to be loaded (loadImage) once held; the callback hears on the main thread, through
-     * the channel of the id.
+     * the channel of the id, once.
      */
     public static GalnofenWebImageView create(Activity activity, String id, JSONObject content, int width, int height,
             final GalnofenContentViewCallback callback) throws GalnofenException {
@@ -51,8 +51,11 @@ public class BuiltInView {
                 Galnofen.getDownloadManager()), id, id + "-" + android.net.Uri.parse(url).getLastPathSegment(), url, image.optString("checksum", null), content.optJSONObject("cargo"),
                 links, content.optString("link", null));
         final Handler main = galnofen.getGalnofenServices().getHandler();
+        final CallbackCenter channels = center;
+        final String channel = id;
         center.addCallback(new GalnofenContentViewCallback() {
             public void onViewReady() {
+                channels.removeCallback(this, channel);
                 main.post(new Runnable() {
                     public void run() {
                         callback.onViewReady();
@@ -61,6 +64,7 @@ public class BuiltInView {
             }
 
             public void onViewFail(final GalnofenException e) {
+                channels.removeCallback(this, channel);
                 main.post(new Runnable() {
                     public void run() {
                         callback.onViewFail(e);
