@@ -49,14 +49,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private static final String PREFERENCES_UI_STATE = "plugin.fortumo.UI_STATE_CHANGE";
 
     // Value types understood by pushFieldValues().
-    private static final int TYPE_STRING = 0;
+    static final int TYPE_STRING = 0;
     /**
      * TYPE_NUMBER and TYPE_INT are read and pushed the same way, as a Lua number; no rounding to
      * an integer happens here.
      */
-    private static final int TYPE_NUMBER = 1;
-    private static final int TYPE_INT = 2;
-    private static final int TYPE_BOOLEAN = 3;
+    static final int TYPE_NUMBER = 1;
+    static final int TYPE_INT = 2;
+    static final int TYPE_BOOLEAN = 3;
 
     /**
      * Taken from CoronaEnvironment at construction and never replaced, so it must already exist
@@ -175,7 +175,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * Sets one field of the request table at index 1 from the Lua argument at index 2. It always
      * returns 0, so nothing is returned to Lua.
      */
-    private int pushStringOrNumberField(LuaState L, String fieldName, int valueType) {
+    int pushStringOrNumberField(LuaState L, String fieldName, int valueType) {
         return pushFieldValues(L, fieldName, null, valueType);
     }
 
@@ -183,7 +183,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * With two names, the argument at index 2 goes into the first field and the one at index 3
      * into the second, for example setService(id, secret). Unknown value types store nil.
      */
-    private int pushFieldValues(LuaState L, String firstFieldName, String secondFieldName, int valueType) {
+    int pushFieldValues(LuaState L, String firstFieldName, String secondFieldName, int valueType) {
         String[] names = new String[]{firstFieldName, secondFieldName};
 
         // Each non-null field name takes the next Lua argument after the table.
@@ -227,7 +227,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * The result task runs on the UI thread. unregisterRec tells it whether to remove the payment
      * receiver afterwards.
      */
-    private void dispatchPaymentResult(final CoronaRuntimeTaskDispatcher dispatcher, final PaymentResult result, final boolean unregisterRec) {
+    void dispatchPaymentResult(final CoronaRuntimeTaskDispatcher dispatcher, final PaymentResult result, final boolean unregisterRec) {
         activity.runOnUiThread(new PaymentResultTask(this, unregisterRec, result, dispatcher));
     }
 
@@ -267,7 +267,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     @SuppressWarnings("rawtypes")
-    private void pushServiceResponseTable(LuaState L, int serviceStatus, String id,
+    void pushServiceResponseTable(LuaState L, int serviceStatus, String id,
                                           List payments) {
         // create new table on stack
         L.newTable();

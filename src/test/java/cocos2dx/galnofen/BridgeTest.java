@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
-import cocos2dx.galnofen.example.NativeGameExample;
+import example.NativeGameExample;
 import it.partytrack.sdk.Track;
 
 import org.junit.Test;

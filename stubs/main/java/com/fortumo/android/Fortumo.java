@@ -10,6 +10,8 @@ import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Fortumo {
@@ -17,6 +19,12 @@ public class Fortumo {
     static final List<PaymentResponse> history = new CopyOnWriteArrayList<PaymentResponse>();
     static volatile String broadcastPermission;
     static volatile boolean logging;
+    /** The services of this app at Fortumo: app secret by service id. */
+    static final Map<String, String> services = new ConcurrentHashMap<String, String>();
+
+    public static void addService(String serviceId, String appSecret) {
+        services.put(serviceId, appSecret);
+    }
 
     public static void enablePaymentBroadcast(Context context, String permission) {
         broadcastPermission = permission;
@@ -49,6 +57,7 @@ public class Fortumo {
 
     public static void reset() {
         history.clear();
+        services.clear();
         FortumoPaymentActivity.nextStatus = -1;
     }
 }

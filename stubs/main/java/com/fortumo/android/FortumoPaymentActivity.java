@@ -49,9 +49,14 @@ public class FortumoPaymentActivity extends Activity {
             sendBroadcast(response, Fortumo.broadcastPermission);
         }
         setResult(status >= 0 ? RESULT_OK : RESULT_CANCELED, response);
-        String finishKey = request.getStringExtra(e + "UI_FINISH_KEY");
+        final String finishKey = request.getStringExtra(e + "UI_FINISH_KEY");
         if (finishKey != null) {
-            getSharedPreferences("com.fortumo.android.PREFS", MODE_PRIVATE).edit().putBoolean(finishKey, true).commit();
+            // after the status broadcast has been delivered, as on a device
+            new android.os.Handler(getMainLooper()).post(new Runnable() {
+                public void run() {
+                    getSharedPreferences("com.fortumo.android.PREFS", MODE_PRIVATE).edit().putBoolean(finishKey, true).commit();
+                }
+            });
         }
         finish();
     }

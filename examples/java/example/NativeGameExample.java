@@ -1,4 +1,4 @@
-package cocos2dx.galnofen.example;
+package example;
 
 import static org.robolectric.Shadows.shadowOf;
 

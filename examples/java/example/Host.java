@@ -1,0 +1,51 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.fortumo.android.Fortumo;
+import com.fortumo.android.FortumoPaymentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+/** What Corona and Marmalade hosts share here: the Fortumo scene lines and Android's part for started screens. */
+class Host {
+
+    /** "@service id secret", "@pay", "@fail", "@wait ms"; false for any other line. */
+    static boolean scene(String line, Activity activity) throws Exception {
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+        case "@service":
+            Fortumo.addService(words[1], words[2]);
+            return true;
+        case "@pay":
+            FortumoPaymentActivity.payNext();
+            return true;
+        case "@fail":
+            FortumoPaymentActivity.failNext();
+            return true;
+        case "@wait":
+            settle(activity, Long.parseLong(words[1]));
+            return true;
+        default:
+            return false;
+        }
+    }
+
+    /** Runs the UI thread for a while, running each screen that was started for a result and handing its result back. */
+    static void settle(Activity activity, long millis) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            if (started != null) {
+                Activity screen = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+                        started.intent).setup().get();
+                shadow.receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+            }
+        }
+    }
+}
