@@ -7,7 +7,7 @@ package com.fortumo.android;
 import android.content.Context;
 import android.content.Intent;
 
-public class PaymentRequest {
+public class PaymentRequest implements Cloneable {
     public static final String EXTRA = "com.fortumo.android.extra.";
     String serviceId;
     String appSecret;

@@ -49,16 +49,10 @@ public class PaymentRequestBuilder {
     }
 
     public PaymentRequest build() {
-        PaymentRequest built = new PaymentRequest();
-        built.serviceId = request.serviceId;
-        built.appSecret = request.appSecret;
-        built.displayString = request.displayString;
-        built.creditsMultiplier = request.creditsMultiplier;
-        built.productName = request.productName;
-        built.priceAmount = request.priceAmount;
-        built.priceCurrency = request.priceCurrency;
-        built.consumable = request.consumable;
-        built.icon = request.icon;
-        return built;
+        try {
+            return (PaymentRequest) request.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
