@@ -19,6 +19,11 @@ public class PaymentRequest implements Cloneable {
     boolean consumable = true;
     int icon;
 
+    @Override
+    protected PaymentRequest clone() throws CloneNotSupportedException {
+        return (PaymentRequest) super.clone();
+    }
+
     /** The payment activity, with the request as extras (PRODUCT_TYPE 1 is non-consumable). */
     public Intent toIntent(Context context) {
         return new Intent(context, FortumoPaymentActivity.class).putExtra(EXTRA + "SERVICE_ID", serviceId)

@@ -50,7 +50,7 @@ public class PaymentRequestBuilder {
 
     public PaymentRequest build() {
         try {
-            return (PaymentRequest) request.clone();
+            return request.clone();
         } catch (CloneNotSupportedException e) {
             throw new IllegalStateException(e);
         }
