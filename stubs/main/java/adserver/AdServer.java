@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the ad SDK's servers (the "*.example" hosts of the code, and the tracker): an HTTP
+ * server on 127.0.0.1 port 80; the test JVM resolves those host names to it through
+ * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written. It decrypts what the
+ * SDK sends with the app's keys, keeps it, and answers from it and from what its caller gives it
+ * (a referral, a campaign's steps). refuse() makes it answer every request with a failure.
+ */
+package adserver;
+
+import android.util.Base64;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AdServer {
+    private final String appKey;
+    private final String hashKey;
+    private final HttpServer server;
+    /** Each request as its path and the decrypted payload. */
+    public final List<String[]> received = new CopyOnWriteArrayList<String[]>();
+    /** The referral that an install gets ("-1": none), and the campaign steps that "event complete" reports. */
+    public volatile String referralKey = "-1";
+    public final List<String> conversionKeys = new CopyOnWriteArrayList<String>();
+    public final List<String> campaignActivities = new CopyOnWriteArrayList<String>();
+    private final Map<String, String> userNumbers = new ConcurrentHashMap<String, String>();
+    private volatile boolean refusing = false;
+
+    public AdServer(String appKey, String hashKey) throws Exception {
+        this.appKey = appKey;
+        this.hashKey = hashKey;
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public void refuse(boolean refusing) {
+        this.refusing = refusing;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private String decrypt(String payload, boolean md5Key) throws Exception {
+        byte[] key = md5Key ? MessageDigest.getInstance("MD5").digest(hashKey.getBytes("UTF-8")) : Arrays.copyOf(hashKey.getBytes("UTF-8"), 16);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+        return new String(cipher.doFinal(Base64.decode(payload, Base64.DEFAULT)), "UTF-8");
+    }
+
+    private static Map<String, String> form(String body) throws Exception {
+        Map<String, String> fields = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                fields.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return fields;
+    }
+
+    private void handle(HttpExchange exchange) {
+        String path = exchange.getRequestURI().getPath();
+        JSONObject answer;
+        try {
+            Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
+            boolean md5Key = path.endsWith("/GetReferral") || path.endsWith("/eventcomplete");
+            JSONObject payload = new JSONObject(decrypt(fields.get("j"), md5Key));
+            if (!appKey.equals(payload.optString("appkey")) || refusing) {
+                throw new IllegalArgumentException("refused");
+            }
+            received.add(new String[] { path, payload.toString() });
+            answer = new JSONObject().put("Result", true);
+            if (path.endsWith("/GetReferral")) {
+                String openudid = payload.optString("openudid");
+                userNumbers.putIfAbsent(openudid, String.valueOf(1000 + userNumbers.size()));
+                answer.put("Data", new JSONObject().put("conversion_key_list", new JSONArray(conversionKeys).toString())
+                        .put("referralKey", referralKey).put("user_no", userNumbers.get(openudid)).toString());
+            } else if (path.endsWith("/eventcomplete")) {
+                answer.put("Data", new JSONObject().put("campaign_activity", new JSONArray(campaignActivities)).put("is_popup", false));
+            }
+        } catch (Exception e) {
+            answer = new JSONObject();
+            try {
+                answer.put("Result", false).put("ResultMsg", String.valueOf(e.getMessage()));
+            } catch (Exception never) {
+                throw new IllegalStateException(never);
+            }
+        }
+        try {
+            byte[] bytes = answer.toString().getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+}
