@@ -264,9 +264,14 @@ public class VirtualStoreModule implements galnofen.android.core.module.Module, 
         callback(PurchaseStatusCallback.class).onPurchaseRestoreFail(new VirtualStoreException(data.get("error")));
     }
 
+    /** The store may answer on a thread of its own: the check starts on the main thread. */
     @Override
     public void onPackagesUpdateSuccess() {
-        store().checkSubscriptions(new IapSubscriptionCheck());
+        galnofen.getGalnofenServices().getHandler().post(new Runnable() {
+            public void run() {
+                store().checkSubscriptions(new IapSubscriptionCheck());
+            }
+        });
     }
 
     @Override

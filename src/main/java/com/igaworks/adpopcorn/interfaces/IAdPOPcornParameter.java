@@ -1,0 +1,5 @@
+package com.igaworks.adpopcorn.interfaces;
+
+/** The parameters that an AdPOPcorn SDK is built with. */
+public interface IAdPOPcornParameter {
+}
