@@ -28,10 +28,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * An app's part for the ad SDK: an activity that calls ADBrixManager as an app does, from a file of
- * calls, one a line: "method [json args]" (startSession is given the activity). It prints each
+ * An app's part for the ad SDK: an activity that calls ADBrixManager and AdPOPcornLauncher as an app
+ * does, from a file of calls, one a line: "method [json args]" on ADBrixManager or
+ * "AdPOPcornLauncher.method [json args]"; a Context is the activity, an ImageView one on it, and a
+ * listener ("$listener") prints what it is told ("< listener"). It prints each
  * call ("> ") and what the ad-server stand-in received ("< ", the events and demographics that it
  * decrypted). Scene lines: "@referral key conversionKey..." (what an install's referral is),
+ * "@campaign json", "@message json" and "@reward json" (AdPOPcorn's campaigns, messages and client
+ * rewards on the server),
  * "@refuse" and "@accept" (the server fails, or answers again), "@wait ms".
  *
  * mvn -q test -Dtest=AdSdkExample -Dcalls=examples/adsdk-calls.txt
@@ -50,6 +54,14 @@ public class AdSdkExample {
     private static String received(String[] request) throws Exception {
         JSONObject payload = new JSONObject(request[1]);
         StringBuilder out = new StringBuilder("< " + request[0] + ":");
+        if (request[0].startsWith("/AdPOPcorn/")) {
+            for (String key : new String[] { "msgReceiver", "msgId", "mc", "usn", "vendor" }) {
+                if (payload.has(key)) {
+                    out.append(" ").append(key).append("=").append(payload.getString(key));
+                }
+            }
+            return out.toString();
+        }
         JSONArray events = payload.optJSONArray("activity_info");
         for (int i = 0; events != null && i < events.length(); i++) {
             JSONObject e = events.getJSONObject(i);
@@ -63,16 +75,42 @@ public class AdSdkExample {
                 .append(", user ").append(payload.optString("user_no", "-")).append("]").toString();
     }
 
-    private static void settle(long millis) throws InterruptedException {
+    /** Time passes on the UI thread too; a screen that the SDK starts is run, and its texts printed. */
+    private static void settle(long millis, Activity app, List<String> out) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            android.content.Intent started = shadowOf(app).getNextStartedActivity();
+            if (started != null && started.getComponent() != null) {
+                screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+            }
+        }
+        for (ActivityController<? extends Activity> screen : screens) {
+            List<String> texts = new ArrayList<String>();
+            texts(screen.get().getWindow().getDecorView(), texts);
+            String shown = "< screen " + screen.get().getClass().getSimpleName() + " " + texts;
+            if (!out.contains(shown)) {
+                out.add(shown);
+            }
+        }
+    }
+
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+
+    private static void texts(android.view.View view, List<String> texts) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts(((android.view.ViewGroup) view).getChildAt(i), texts);
+            }
         }
     }
 
     public static List<String> run(List<String> lines) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ApplicationInfo info = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-        AdServer server = new AdServer(info.metaData.getString("tracer_app_key"), info.metaData.getString("tracer_hash_key"));
+        AdServer server = new AdServer(info.metaData.getString("adPOPcorn_media_key"), info.metaData.getString("adPOPcorn_hash_key"));
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         List<String> out = new ArrayList<String>();
         int seen = 0;
@@ -88,43 +126,100 @@ public class AdSdkExample {
                     for (int i = 2; i < words.length; i++) {
                         server.conversionKeys.add(words[i]);
                     }
+                } else if (words[0].equals("@campaign")) {
+                    server.campaigns.add(new JSONObject(line.substring(words[0].length())));
+                } else if (words[0].equals("@reward")) {
+                    server.rewards.add(new JSONObject(line.substring(words[0].length())));
+                } else if (words[0].equals("@message")) {
+                    server.messages.add(new JSONObject(line.substring(words[0].length())));
                 } else if (words[0].equals("@refuse") || words[0].equals("@accept")) {
                     server.refuse(words[0].equals("@refuse"));
                 } else if (words[0].equals("@wait")) {
-                    settle(Long.parseLong(words[1]));
+                    settle(Long.parseLong(words[1]), activity.get(), out);
                 } else {
-                    call(line, activity.get());
+                    call(line, activity.get(), out);
                 }
                 out.add("> " + line);
-                settle(300);
+                settle(300, activity.get(), out);
                 for (; seen < server.received.size(); seen++) {
                     out.add(received(server.received.get(seen)));
                 }
             }
         } finally {
+            for (ActivityController<? extends Activity> screen : screens) {
+                screen.pause().stop().destroy();
+            }
+            screens.clear();
             activity.pause().stop().destroy();
             server.stop();
         }
         return out;
     }
 
-    private static void call(String line, Activity activity) throws Exception {
+    /** A listener of the app's: each call on it is printed. */
+    private static Object listener(Class<?> type, List<String> out) {
+        return java.lang.reflect.Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : "listener";
+            }
+            List<String> shown = new ArrayList<String>();
+            for (Object arg : args != null ? args : new Object[0]) {
+                shown.add(arg == null ? "null" : arg.getClass().isArray() ? java.util.Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
+            }
+            synchronized (out) {
+                out.add("< listener " + method.getName() + shown);
+            }
+            return null;
+        });
+    }
+
+    /** "method [args]" on ADBrixManager, or "AdPOPcornLauncher.method [args]"; a Context is the activity, an interface a listener. */
+    private static void call(String line, Activity activity, List<String> out) throws Exception {
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
+        Class<?> owner = ADBrixManager.class;
+        if (name.startsWith("AdPOPcornLauncher.")) {
+            owner = com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher.class;
+            name = name.substring(name.indexOf('.') + 1);
+        }
         JSONArray args = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
-        int arity = name.equals("startSession") ? 1 : args.length();
-        for (Method m : ADBrixManager.class.getMethods()) {
-            if (m.getName().equals(name) && m.getParameterTypes().length == arity) {
-                Object[] values = new Object[arity];
-                for (int i = 0; i < arity; i++) {
-                    Class<?> type = m.getParameterTypes()[i];
-                    values[i] = type == Context.class ? activity : type == int.class ? args.getInt(i)
-                            : type == Exception.class ? new Exception(args.getString(i)) : args.isNull(i) ? null : args.getString(i);
+        for (Method m : owner.getMethods()) {
+            Class<?>[] types = m.getParameterTypes();
+            int contexts = 0;
+            for (Class<?> type : types) {
+                contexts += type == Context.class || type.isInterface() || type == android.widget.ImageView.class ? 1 : 0;
+            }
+            if (m.getName().equals(name) && types.length - contexts == args.length() - countListeners(args)) {
+                Object[] values = new Object[types.length];
+                for (int i = 0, a = 0; i < types.length; i++) {
+                    Class<?> type = types[i];
+                    if (type == Context.class) {
+                        values[i] = activity;
+                    } else if (type == android.widget.ImageView.class) {
+                        android.widget.ImageView popicon = new android.widget.ImageView(activity);
+                        activity.addContentView(popicon, new android.view.ViewGroup.LayoutParams(100, 100));
+                        values[i] = popicon;
+                    } else if (type.isInterface()) {
+                        values[i] = listener(type, out);
+                        a += args.optString(a).equals("$listener") ? 1 : 0;
+                    } else {
+                        values[i] = type == int.class ? args.getInt(a) : type == boolean.class ? args.getBoolean(a)
+                                : type == Exception.class ? new Exception(args.getString(a)) : args.isNull(a) ? null : args.getString(a);
+                        a++;
+                    }
                 }
                 m.invoke(null, values);
                 return;
             }
         }
-        throw new IllegalArgumentException("no ADBrixManager." + name + " with " + arity + " arguments");
+        throw new IllegalArgumentException("no " + owner.getSimpleName() + "." + name + " with " + args.length() + " arguments");
+    }
+
+    private static int countListeners(JSONArray args) {
+        int n = 0;
+        for (int i = 0; i < args.length(); i++) {
+            n += args.optString(i).equals("$listener") ? 1 : 0;
+        }
+        return n;
     }
 }

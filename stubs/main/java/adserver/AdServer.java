@@ -3,7 +3,8 @@
  * server on 127.0.0.1 port 80; the test JVM resolves those host names to it through
  * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written. It decrypts what the
  * SDK sends with the app's keys, keeps it, and answers from it and from what its caller gives it
- * (a referral, a campaign's steps). refuse() makes it answer every request with a failure.
+ * (a referral, a campaign's steps, AdPOPcorn's campaigns and messages). refuse() makes it answer
+ * every request with a failure.
  */
 package adserver;
 
@@ -41,6 +42,12 @@ public class AdServer {
     public volatile String referralKey = "-1";
     public final List<String> conversionKeys = new CopyOnWriteArrayList<String>();
     public final List<String> campaignActivities = new CopyOnWriteArrayList<String>();
+    /** AdPOPcorn's campaigns (the list's "Campaigns" entries) and messages ({ID, From, Title, Body, Status, Time}), given by the caller. */
+    public final List<JSONObject> campaigns = new CopyOnWriteArrayList<JSONObject>();
+    public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
+    /** Client rewards waiting for the user: {CampaignKey, CampaignName, ItemKey, ItemName, RTID, Quantity}. */
+    public final List<JSONObject> rewards = new CopyOnWriteArrayList<JSONObject>();
+    private final List<String> readMessages = new CopyOnWriteArrayList<String>();
     private final Map<String, String> userNumbers = new ConcurrentHashMap<String, String>();
     private volatile boolean refusing = false;
 
@@ -78,8 +85,72 @@ public class AdServer {
         return fields;
     }
 
+    /** A query string that the SDK sends in Base64 ("querystring=" or "q="), as its fields. */
+    private static Map<String, String> query(String encoded) throws Exception {
+        return form(new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8"));
+    }
+
+    /** AdPOPcorn's calls: messages, and the campaign list. */
+    private String adpopcorn(String path, Map<String, String> fields) throws Exception {
+        String encoded = fields.containsKey("querystring") ? fields.get("querystring") : fields.get("q");
+        Map<String, String> q = query(encoded != null ? encoded : "");
+        received.add(new String[] { path, new JSONObject(q).toString() });
+        if (path.endsWith("/GetMessageByReceiverEncode")) {
+            JSONArray unread = new JSONArray();
+            for (JSONObject message : messages) {
+                if (!readMessages.contains(q.get("msgReceiver") + "/" + message.getString("ID"))) {
+                    unread.put(new JSONObject(message.toString()).put("To", q.get("msgReceiver")));
+                }
+            }
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultDesc", "success").put("Messages", unread).toString();
+        }
+        if (path.endsWith("/ReadMessageEncode")) {
+            readMessages.add(q.get("msgReceiver") + "/" + q.get("msgId"));
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultDesc", "success").toString();
+        }
+        if (path.endsWith("/GetPendingRewardItems")) {
+            return new JSONObject().put("Result", true).put("ResultCode", rewards.isEmpty() ? 100 : 1).put("ResultMsg", "success")
+                    .put("ClientVerify", q.get("cv")).put("GUSN", "").put("Signed", "").put("USN", q.get("usn")).put("RewardInfos", new JSONArray(rewards))
+                    .toString();
+        }
+        if (path.endsWith("/Getadpopcorn")) {
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("Message", "success").put("Display", false).put("IsTracer", false)
+                    .put("isPopcode", false).put("AppList", new JSONArray()).toString();
+        }
+        if (path.contains("/GetCampaign")) {
+            if (refusing) {
+                return new JSONObject().put("Result", false).put("ResultCode", 500).put("ResultMsg", "server error").toString();
+            }
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success").put("GlobalCampaignVersion", 1 + campaigns.size())
+                    .put("PrivateCampaignVersion", 1).put("IsTest", false).put("IsPointEnable", false).put("Campaigns", new JSONArray(campaigns)).toString();
+        }
+        throw new IllegalArgumentException("no endpoint " + path);
+    }
+
+    private void reply(HttpExchange exchange, String body) {
+        try {
+            byte[] bytes = body.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(bytes);
+            out.close();
+        } catch (Exception e) {
+            exchange.close();
+        }
+    }
+
     private void handle(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
+        if (path.startsWith("/AdPOPcorn/")) {
+            try {
+                Map<String, String> fields = form(exchange.getRequestURI().getRawQuery() != null ? exchange.getRequestURI().getRawQuery() : "");
+                fields.putAll(form(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
+                reply(exchange, adpopcorn(path, fields));
+            } catch (Exception e) {
+                reply(exchange, "{\"Result\":false,\"ResultCode\":-1,\"ResultDesc\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}");
+            }
+            return;
+        }
         JSONObject answer;
         try {
             Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
@@ -106,14 +177,6 @@ public class AdServer {
                 throw new IllegalStateException(never);
             }
         }
-        try {
-            byte[] bytes = answer.toString().getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, bytes.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(bytes);
-            out.close();
-        } catch (Exception e) {
-            exchange.close();
-        }
+        reply(exchange, answer.toString());
     }
 }

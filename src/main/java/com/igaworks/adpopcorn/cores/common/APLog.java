@@ -5,8 +5,6 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.igaworks.adpopcorn.cores.popcode.PopCodeLogger;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -24,8 +22,11 @@ public class APLog {
         Log.println(level <= 0 ? Log.ERROR : level == 1 ? Log.WARN : level == 2 ? Log.INFO : level == 3 ? Log.DEBUG : Log.VERBOSE, tag, String.valueOf(msg));
     }
 
+    /** With the caller's class, method and line (trace[1]) before the message. */
     public void logging(String tag, StackTraceElement[] trace, String msg, int level) {
-        new PopCodeLogger().Logging(tag, trace, msg, level);
+        StackTraceElement caller = trace != null && trace.length > 1 ? trace[1] : null;
+        logging(tag, caller == null ? String.valueOf(msg) : "_CLASS_ = " + caller.getClassName() + "  _METHOD_ = " + caller.getMethodName()
+                + "  _LINE_ = " + caller.getLineNumber() + "  _MESSAGE_ = " + msg, level);
     }
 
     /** Adds a time-stamped line to the CS log, which keeps its last CS_LOG_LINES lines. */

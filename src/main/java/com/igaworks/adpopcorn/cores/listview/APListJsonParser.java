@@ -90,7 +90,7 @@ public class APListJsonParser {
             model.setPopupDescription(c.optString("PopupMessage", null));
             model.setImageUrl(c.optString("ImageURL", null));
             model.setLinkedUrl(c.optString("LinkedURL", null));
-            model.setTag(c.optString("Tag", null));
+            model.setTag(c.optString("Tag", String.valueOf(i)));
             model.setCampaignType(c.optString("CampaignType", null));
             model.setAuthKey(c.optString("Auth", null));
             model.setPackageName(c.optString("PackageName", null));
