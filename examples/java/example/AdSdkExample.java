@@ -30,8 +30,9 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * An app's part for the ad SDK: an activity that calls ADBrixManager and AdPOPcornLauncher as an app
  * does, from a file of calls, one a line: "method [json args]" on ADBrixManager or
- * "AdPOPcornLauncher.method [json args]"; a Context is the activity, an ImageView one on it, and a
- * listener ("$listener") prints what it is told ("< listener"). It prints each
+ * "AdPOPcornLauncher.method [json args]"; a Context is the activity, "$popicon" an ImageView on it,
+ * and a listener ("$listener") prints what it is told ("< listener"); a call that throws is printed
+ * with "!" and the exception. It prints each
  * call ("> ") and what the ad-server stand-in received ("< ", the events and demographics that it
  * decrypted). Scene lines: "@referral key conversionKey..." (what an install's referral is),
  * "@campaign json", "@message json" and "@reward json" (AdPOPcorn's campaigns, messages and client
@@ -137,7 +138,11 @@ public class AdSdkExample {
                 } else if (words[0].equals("@wait")) {
                     settle(Long.parseLong(words[1]), activity.get(), out);
                 } else {
-                    call(line, activity.get(), out);
+                    try {
+                        call(line, activity.get(), out);
+                    } catch (java.lang.reflect.InvocationTargetException e) {
+                        line += " ! " + e.getCause();
+                    }
                 }
                 out.add("> " + line);
                 settle(300, activity.get(), out);
@@ -150,10 +155,34 @@ public class AdSdkExample {
                 screen.pause().stop().destroy();
             }
             screens.clear();
+            names.clear();
             activity.pause().stop().destroy();
             server.stop();
         }
         return out;
+    }
+
+    /** The SDK's result objects by what their interfaces' getters give. */
+    private static String describe(Object value) throws Exception {
+        if (value instanceof Object[]) {
+            List<String> items = new ArrayList<String>();
+            for (Object item : (Object[]) value) {
+                items.add(describe(item));
+            }
+            return items.toString();
+        }
+        if (value == null || !value.getClass().getName().startsWith("com.igaworks")) {
+            return String.valueOf(value);
+        }
+        java.util.TreeMap<String, Object> fields = new java.util.TreeMap<String, Object>();
+        for (Class<?> type : value.getClass().getInterfaces()) {
+            for (Method getter : type.getMethods()) {
+                if (getter.getParameterTypes().length == 0 && (getter.getName().startsWith("get") || getter.getName().startsWith("is"))) {
+                    fields.put(getter.getName(), getter.invoke(value));
+                }
+            }
+        }
+        return fields.toString();
     }
 
     /** A listener of the app's: each call on it is printed. */
@@ -164,7 +193,7 @@ public class AdSdkExample {
             }
             List<String> shown = new ArrayList<String>();
             for (Object arg : args != null ? args : new Object[0]) {
-                shown.add(arg == null ? "null" : arg.getClass().isArray() ? java.util.Arrays.deepToString((Object[]) arg) : String.valueOf(arg));
+                shown.add(arg == null ? "null" : arg.getClass().isArray() ? describe((Object[]) arg) : describe(arg));
             }
             synchronized (out) {
                 out.add("< listener " + method.getName() + shown);
@@ -173,23 +202,39 @@ public class AdSdkExample {
         });
     }
 
-    /** "method [args]" on ADBrixManager, or "AdPOPcornLauncher.method [args]"; a Context is the activity, an interface a listener. */
+    private static final java.util.Map<String, Object> names = new java.util.HashMap<String, Object>();
+
+    /**
+     * "[name =] target.method [args]": the target is ADBrixManager (also when none is given),
+     * AdPOPcornLauncher, AdPOPcornFactory or a name given before; a Context is the activity, an
+     * ImageView one on it, an interface a listener; "$name" is a value named before.
+     */
     private static void call(String line, Activity activity, List<String> out) throws Exception {
+        String target = null;
+        int eq = line.indexOf(" = ");
+        if (eq > 0) {
+            target = line.substring(0, eq);
+            line = line.substring(eq + 3);
+        }
         int space = line.indexOf(' ');
         String name = space < 0 ? line : line.substring(0, space);
         Class<?> owner = ADBrixManager.class;
-        if (name.startsWith("AdPOPcornLauncher.")) {
-            owner = com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher.class;
-            name = name.substring(name.indexOf('.') + 1);
+        Object self = null;
+        int dot = name.indexOf('.');
+        if (dot > 0) {
+            String on = name.substring(0, dot);
+            name = name.substring(dot + 1);
+            self = names.get(on);
+            owner = self != null ? self.getClass() : Class.forName("com.igaworks.adpopcorn.interfaces." + on);
         }
         JSONArray args = new JSONArray(space < 0 ? "[]" : line.substring(space + 1));
         for (Method m : owner.getMethods()) {
             Class<?>[] types = m.getParameterTypes();
-            int contexts = 0;
+            int given = 0;
             for (Class<?> type : types) {
-                contexts += type == Context.class || type.isInterface() || type == android.widget.ImageView.class ? 1 : 0;
+                given += type == Context.class || (type.isInterface() && !type.getSimpleName().endsWith("Parameter")) ? 0 : 1;
             }
-            if (m.getName().equals(name) && types.length - contexts == args.length() - countListeners(args)) {
+            if (m.getName().equals(name) && given == args.length() - countListeners(args)) {
                 Object[] values = new Object[types.length];
                 for (int i = 0, a = 0; i < types.length; i++) {
                     Class<?> type = types[i];
@@ -199,16 +244,24 @@ public class AdSdkExample {
                         android.widget.ImageView popicon = new android.widget.ImageView(activity);
                         activity.addContentView(popicon, new android.view.ViewGroup.LayoutParams(100, 100));
                         values[i] = popicon;
-                    } else if (type.isInterface()) {
+                        names.put("popicon", popicon);
+                        a++;
+                    } else if (type.isInterface() && !type.getSimpleName().endsWith("Parameter")) {
                         values[i] = listener(type, out);
                         a += args.optString(a).equals("$listener") ? 1 : 0;
+                    } else if (args.optString(a).startsWith("$")) {
+                        values[i] = names.get(args.getString(a++).substring(1));
                     } else {
-                        values[i] = type == int.class ? args.getInt(a) : type == boolean.class ? args.getBoolean(a)
+                        values[i] = type == int.class ? args.getInt(a) : type == boolean.class ? args.getBoolean(a) : type == float.class ? (float) args.getDouble(a)
                                 : type == Exception.class ? new Exception(args.getString(a)) : args.isNull(a) ? null : args.getString(a);
                         a++;
                     }
                 }
-                m.invoke(null, values);
+                m.setAccessible(true);
+                Object result = m.invoke(self, values);
+                if (target != null) {
+                    names.put(target, result);
+                }
                 return;
             }
         }

@@ -47,6 +47,8 @@ public class AdServer {
     public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
     /** Client rewards waiting for the user: {CampaignKey, CampaignName, ItemKey, ItemName, RTID, Quantity}. */
     public final List<JSONObject> rewards = new CopyOnWriteArrayList<JSONObject>();
+    /** Pop codes by device and app. */
+    private final Map<String, String> popCodes = new ConcurrentHashMap<String, String>();
     private final List<String> readMessages = new CopyOnWriteArrayList<String>();
     private final Map<String, String> userNumbers = new ConcurrentHashMap<String, String>();
     private volatile boolean refusing = false;
@@ -95,6 +97,11 @@ public class AdServer {
         String encoded = fields.containsKey("querystring") ? fields.get("querystring") : fields.get("q");
         Map<String, String> q = query(encoded != null ? encoded : "");
         received.add(new String[] { path, new JSONObject(q).toString() });
+        String media = q.containsKey("msgReceiver") ? q.get("msgReceiver").split("_")[0] : q.containsKey("appkey") ? q.get("appkey") : q.get("mc");
+        if (!appKey.equals(media)) {
+            return new JSONObject().put("Result", false).put("ResultCode", 200).put("ResultMsg", "unknown media key").put("ResultDesc", "unknown media key")
+                    .put("Message", "unknown media key").put("Display", false).put("RedirectURL", "").toString();
+        }
         if (path.endsWith("/GetMessageByReceiverEncode")) {
             JSONArray unread = new JSONArray();
             for (JSONObject message : messages) {
@@ -108,14 +115,20 @@ public class AdServer {
             readMessages.add(q.get("msgReceiver") + "/" + q.get("msgId"));
             return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultDesc", "success").toString();
         }
+        if (path.endsWith("/GetMobilePopCodeEncode")) {
+            popCodes.putIfAbsent(q.get("deviceid") + "/" + q.get("appkey"), String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
+                    .put("PopCode", popCodes.get(q.get("deviceid") + "/" + q.get("appkey"))).toString();
+        }
         if (path.endsWith("/GetPendingRewardItems")) {
             return new JSONObject().put("Result", true).put("ResultCode", rewards.isEmpty() ? 100 : 1).put("ResultMsg", "success")
                     .put("ClientVerify", q.get("cv")).put("GUSN", "").put("Signed", "").put("USN", q.get("usn")).put("RewardInfos", new JSONArray(rewards))
                     .toString();
         }
         if (path.endsWith("/Getadpopcorn")) {
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("Message", "success").put("Display", false).put("IsTracer", false)
-                    .put("isPopcode", false).put("AppList", new JSONArray()).toString();
+            JSONObject first = campaigns.isEmpty() ? new JSONObject() : campaigns.get(0);
+            return new JSONObject().put("Result", true).put("ResultCode", 1).put("Message", "success").put("Display", !campaigns.isEmpty())
+                    .put("RedirectURL", first.optString("RedirectURL", first.optString("LinkedURL"))).put("PopiconImage", new JSONObject().put("ImageURL", first.optString("PopiconImageURL"))).put("IsTracer", false).put("isPopcode", false).put("AppList", "").toString();
         }
         if (path.contains("/GetCampaign")) {
             if (refusing) {

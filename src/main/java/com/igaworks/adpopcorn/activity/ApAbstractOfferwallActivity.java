@@ -430,9 +430,13 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 										MAKE_ROW_DES, model));
 					}
 
-					// This runs on the worker thread once every row message has been queued. The
-					// last rows may not have been drawn yet.
-					doAfterRequestList();
+					// This runs once every row message has been queued, on the UI thread, since it
+					// touches views. The rows are drawn by then: their messages come first.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							doAfterRequestList();
+						}
+					});
 
 					if (loadingProgress != null) {
 						loadingProgress.dismiss();

@@ -1,0 +1,80 @@
+package com.igaworks.adpopcorn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.Arrays;
+
+import example.AdSdkExample;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** AdPOPcorn's jobs, as an app calls them (see AdSdkExample). */
+@RunWith(RobolectricTestRunner.class)
+public class AdPOPcornTest {
+    private static final String CAMPAIGN = "@campaign {\"CampaignKey\":\"c1\",\"CampaignName\":\"Install Game X\",\"CampaignInfo\":\"Install and open\","
+            + "\"RewardInfo\":\"100 gems\",\"BadgeType\":7,\"BadgeTypeNew\":7,\"PackageName\":\"com.example.gamex\",\"RedirectURL\":\"http://live.adserver.example/c1\","
+            + "\"RewardItems\":[{\"ItemKey\":\"gem\",\"Name\":\"Gem\",\"Quantity\":\"100\"}]}";
+
+    private static String play(String... lines) throws Exception {
+        return String.join("\n", AdSdkExample.run(Arrays.asList(lines)));
+    }
+
+    private static void has(String out, String... parts) {
+        for (String part : parts) {
+            assertTrue(part + " not in\n" + out, out.contains(part));
+        }
+    }
+
+    @Test
+    public void initShowsAndReadsMessagesAndTheOfferwallListsTheCampaigns() throws Exception {
+        has(play("@message {\"ID\":\"m1\",\"From\":\"ops\",\"Title\":\"Welcome\",\"Body\":\"Gems for you\",\"Status\":\"1\",\"Time\":\"2026-12-13\"}", CAMPAIGN,
+                "AdPOPcornLauncher.setUsn [\"player-1\"]", "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]",
+                "@wait 1500", "AdPOPcornLauncher.openOfferWall", "@wait 1500"),
+                "GetMessageByReceiverEncode: msgReceiver=adpopcorn-media-key_player-1", "GetCampaignDataByEncodedQuery: mc=adpopcorn-media-key usn=player-1",
+                "< screen ApOfferWallActivity_NT [EVENT, Install Game X, Install and open,", "ReadMessageEncode: msgReceiver=adpopcorn-media-key_player-1 msgId=m1");
+    }
+
+    @Test
+    public void popiconWithAndWithoutAView() throws Exception {
+        has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon [\"$popicon\"]", "@wait 1000"),
+                "< listener OnRequestedGetPopicon[{getCode=");
+        has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon", "@wait 1000"),
+                "< listener OnRequestedGetPopicon[{getCode=");
+    }
+
+    @Test
+    public void classicApiOpensTheOfferwallAndGivesAPopCode() throws Exception {
+        has(play(CAMPAIGN, "param = AdPOPcornFactory.GetAdPOPcornParameter", "param.setMc [\"adpopcorn-media-key\"]", "param.setHashKey [\"adpopcorn-hash-key-01\"]",
+                "param.setUsn [\"player-2\"]", "sdk = AdPOPcornFactory.GetAdPOPcornSDK [\"$param\"]", "sdk.setEventListener [\"$listener\"]", "sdk.beginAdpopcorn",
+                "@wait 1000", "sdk.showAdList", "@wait 1500", "sdk.setPopCodeEventListener [\"$listener\"]", "sdk.activePopcode [true]", "sdk.requestPopCode", "@wait 500"),
+                "< listener OnRequestedGetPopicon[{getCode=1, getMessage=success, isSuccess=true}]",
+                "< screen ApOfferwallActivity [EVENT, Install Game X, Install and open, 100 gems]", "< listener GetPopcodeResult[true, 1, ");
+    }
+
+    @Test
+    public void clientRewardsUserAndMarket() throws Exception {
+        has(play("@reward {\"CampaignKey\":\"c0\",\"CampaignName\":\"Earlier offer\",\"ItemKey\":\"gem\",\"ItemName\":\"Gem\",\"RTID\":\"rt-1\",\"Quantity\":50}",
+                "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "AdPOPcornLauncher.setUsn [\"player-3\"]", "AdPOPcornLauncher.setMarketPlace [\"tstore\"]", "AdPOPcornLauncher.onResume", "@wait 500"),
+                "< listener onGetRewardInfo[true, success, [{getCampaignKey=c0, getCampaignTitle=Earlier offer, getItemKey=gem, getItemName=Gem, getRTID=rt-1, getRewardQuantity=50}]]",
+                "GetPendingRewardItems: mc=adpopcorn-media-key usn=player-3");
+    }
+
+    @Test
+    public void emptyListServerErrorAndMissingMediaKey() throws Exception {
+        has(play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@refuse", "AdPOPcornLauncher.showPopicon", "@wait 1000"),
+                "< screen ApOfferWallActivity_NT [EVENT, Galnofen]", "GetCampaignDataByEncodedQuery");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cocos2dx.galnofen").applicationInfo.metaData
+                .remove("adPOPcorn_media_key");
+        String withoutKey = play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 500",
+                "AdPOPcornLauncher.openOfferWall", "@wait 500");
+        has(withoutKey, "GetCampaignDataByEncodedQuery:\n", "GetPendingRewardItems: mc=null", "< screen ApOfferWallActivity_NT [EVENT, Galnofen]");
+    }
+}
