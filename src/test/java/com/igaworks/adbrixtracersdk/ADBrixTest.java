@@ -33,4 +33,11 @@ public class ADBrixTest {
         assertEquals(all, 1, out.stream().filter(l -> l.contains("GetReferral")).count());
         assertTrue(all, out.get(out.size() - 2).startsWith("< /v1/tracking: shop/open(x)"));
     }
+
+    @Test
+    public void theAdPOPcornLaunchersTrackingReachesADBrix() throws Exception {
+        String out = String.join("\n", AdSdkExample.run(Arrays.asList("startSession", "AdPOPcornLauncher.initAdPOPcorn",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 500", "AdPOPcornLauncher.openOfferWall", "@wait 500", "endSession")));
+        assertTrue(out, out.contains("< /v1/tracking: adpopcorn/open_offerwall()"));
+    }
 }
