@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -41,8 +42,26 @@ import org.robolectric.android.controller.ActivityController;
  *
  * mvn -q test -Dtest=AdSdkExample -Dcalls=examples/adsdk-calls.txt
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AdSdkExample.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdSdkExample {
+
+    /**
+     * The SDK's Apache HTTP client is the classpath's, whole, as a device's platform gives it one
+     * (the SDK jar holds a few of its classes, an https scheme among them). The class named too
+     * keeps these tests out of the other tests' sandbox, which Robolectric picks without the package.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected org.robolectric.internal.bytecode.InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+            return new org.robolectric.internal.bytecode.InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http.")
+                    .doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
+        }
+    }
 
     @Test
     public void play() throws Exception {
@@ -56,7 +75,7 @@ public class AdSdkExample {
         JSONObject payload = new JSONObject(request[1]);
         StringBuilder out = new StringBuilder("< " + request[0] + ":");
         if (request[0].startsWith("/AdPOPcorn/")) {
-            for (String key : new String[] { "msgReceiver", "msgId", "mc", "usn", "vendor" }) {
+            for (String key : new String[] { "msgReceiver", "msgId", "mc", "appKey", "usn", "vendor" }) {
                 if (payload.has(key)) {
                     out.append(" ").append(key).append("=").append(payload.getString(key));
                 }
@@ -194,6 +213,9 @@ public class AdSdkExample {
             List<String> shown = new ArrayList<String>();
             for (Object arg : args != null ? args : new Object[0]) {
                 shown.add(arg == null ? "null" : arg.getClass().isArray() ? describe((Object[]) arg) : describe(arg));
+                for (int i = 0; arg instanceof Object[] && i < ((Object[]) arg).length; i++) {
+                    names.put("item" + i, ((Object[]) arg)[i]);
+                }
             }
             synchronized (out) {
                 out.add("< listener " + method.getName() + shown);
@@ -207,7 +229,8 @@ public class AdSdkExample {
     /**
      * "[name =] target.method [args]": the target is ADBrixManager (also when none is given),
      * AdPOPcornLauncher, AdPOPcornFactory or a name given before; a Context is the activity, an
-     * ImageView one on it, an interface a listener; "$name" is a value named before.
+     * ImageView one on it, an interface a listener; "$name" is a value named before, and "itemN" the
+ * Nth item that a listener was last handed.
      */
     private static void call(String line, Activity activity, List<String> out) throws Exception {
         String target = null;

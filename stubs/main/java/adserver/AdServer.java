@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad SDK's servers (the "*.example" hosts of the code, and the tracker): an HTTP
  * server on 127.0.0.1 port 80; the test JVM resolves those host names to it through
- * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written. It decrypts what the
+ * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written; the one https host
+ * is served on port 443 with the certificate in stubs/adserver.p12, the JVM's trust store. It decrypts what the
  * SDK sends with the app's keys, keeps it, and answers from it and from what its caller gives it
  * (a referral, a campaign's steps, AdPOPcorn's campaigns and messages). refuse() makes it answer
  * every request with a failure.
@@ -12,11 +13,16 @@ import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.FileInputStream;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -26,8 +32,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +45,7 @@ public class AdServer {
     private final String appKey;
     private final String hashKey;
     private final HttpServer server;
+    private final HttpsServer secureServer;
     /** Each request as its path and the decrypted payload. */
     public final List<String[]> received = new CopyOnWriteArrayList<String[]>();
     /** The referral that an install gets ("-1": none), and the campaign steps that "event complete" reports. */
@@ -59,6 +69,19 @@ public class AdServer {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
         server.createContext("/", this::handle);
         server.start();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
+            store.load(in, password);
+        }
+        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keys.init(store, password);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(keys.getKeyManagers(), null, null);
+        secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
+        secureServer.createContext("/", this::handle);
+        secureServer.start();
     }
 
     public void refuse(boolean refusing) {
@@ -67,6 +90,7 @@ public class AdServer {
 
     public void stop() {
         server.stop(0);
+        secureServer.stop(0);
     }
 
     private String decrypt(String payload, boolean md5Key) throws Exception {
@@ -87,17 +111,26 @@ public class AdServer {
         return fields;
     }
 
-    /** A query string that the SDK sends in Base64 ("querystring=" or "q="), as its fields. */
-    private static Map<String, String> query(String encoded) throws Exception {
-        return form(new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8"));
+    private static String hex(byte[] bytes) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : bytes) {
+            out.append(String.format("%02x", b));
+        }
+        return out.toString();
     }
 
-    /** AdPOPcorn's calls: messages, and the campaign list. */
+    /** A query string that the SDK sends in Base64 ("querystring=" or "q="), as its fields; its values are not URL-escaped. */
+    private static Map<String, String> query(String encoded) throws Exception {
+        return form(new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8").replace("+", "%2B"));
+    }
+
+    /** AdPOPcorn's calls: messages, pop codes, the tracer, rewards and the campaign list. */
     private String adpopcorn(String path, Map<String, String> fields) throws Exception {
         String encoded = fields.containsKey("querystring") ? fields.get("querystring") : fields.get("q");
         Map<String, String> q = query(encoded != null ? encoded : "");
         received.add(new String[] { path, new JSONObject(q).toString() });
-        String media = q.containsKey("msgReceiver") ? q.get("msgReceiver").split("_")[0] : q.containsKey("appkey") ? q.get("appkey") : q.get("mc");
+        String media = q.containsKey("msgReceiver") ? q.get("msgReceiver").split("_")[0] : q.containsKey("appkey") ? q.get("appkey")
+                : q.containsKey("appKey") ? q.get("appKey") : q.get("mc");
         if (!appKey.equals(media)) {
             return new JSONObject().put("Result", false).put("ResultCode", 200).put("ResultMsg", "unknown media key").put("ResultDesc", "unknown media key")
                     .put("Message", "unknown media key").put("Display", false).put("RedirectURL", "").toString();
@@ -119,6 +152,24 @@ public class AdServer {
             popCodes.putIfAbsent(q.get("deviceid") + "/" + q.get("appkey"), String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
             return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
                     .put("PopCode", popCodes.get(q.get("deviceid") + "/" + q.get("appkey"))).toString();
+        }
+        if (path.endsWith("/MobileTracerEncode")) {
+            Mac hmac = Mac.getInstance("HmacMD5");
+            hmac.init(new SecretKeySpec(hashKey.getBytes("UTF-8"), "HmacMD5"));
+            boolean valid = hex(hmac.doFinal((q.get("puid") + q.get("appKey") + q.get("vendor")).getBytes("UTF-8"))).equals(q.get("signedValue"));
+            return new JSONObject().put("Result", valid).put("ResultCode", valid ? 1 : 1000).put("ResultMsg", valid ? "success" : "invalid signature").toString();
+        }
+        if (path.endsWith("/CompletePendingRewardItem")) {
+            Mac hmac = Mac.getInstance("HmacMD5");
+            hmac.init(new SecretKeySpec(hashKey.getBytes("UTF-8"), "HmacMD5"));
+            String signed = hex(hmac.doFinal((q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey")).getBytes("UTF-8")));
+            for (JSONObject reward : rewards) {
+                if (signed.equals(q.get("sign")) && reward.optString("RTID").equals(q.get("rkey"))) {
+                    rewards.remove(reward);
+                    return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success").put("IsTest", false).toString();
+                }
+            }
+            return new JSONObject().put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no such reward").put("IsTest", false).toString();
         }
         if (path.endsWith("/GetPendingRewardItems")) {
             return new JSONObject().put("Result", true).put("ResultCode", rewards.isEmpty() ? 100 : 1).put("ResultMsg", "success")

@@ -10,10 +10,11 @@ import example.AdSdkExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 /** ADBrix sessions, events, demographics and referral, as an app calls them (see AdSdkExample). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AdSdkExample.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class ADBrixTest {
 
     @Test

@@ -9,11 +9,12 @@ import example.AdSdkExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 /** AdPOPcorn's jobs, as an app calls them (see AdSdkExample). */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AdSdkExample.Runner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdPOPcornTest {
     private static final String CAMPAIGN = "@campaign {\"CampaignKey\":\"c1\",\"CampaignName\":\"Install Game X\",\"CampaignInfo\":\"Install and open\","
             + "\"RewardInfo\":\"100 gems\",\"BadgeType\":7,\"BadgeTypeNew\":7,\"PackageName\":\"com.example.gamex\",\"RedirectURL\":\"http://live.adserver.example/c1\","
@@ -58,11 +59,16 @@ public class AdPOPcornTest {
     }
 
     @Test
-    public void clientRewardsUserAndMarket() throws Exception {
+    public void clientRewardsGivenTracerUserAndMarket() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cocos2dx.galnofen").applicationInfo.metaData
+                .putBoolean("adPOPcorn_use_app_marketing", true);
         has(play("@reward {\"CampaignKey\":\"c0\",\"CampaignName\":\"Earlier offer\",\"ItemKey\":\"gem\",\"ItemName\":\"Gem\",\"RTID\":\"rt-1\",\"Quantity\":50}",
                 "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "item0.didGiveRewardItem", "@wait 500", "item0.didGiveRewardItem", "@wait 500",
                 "AdPOPcornLauncher.setUsn [\"player-3\"]", "AdPOPcornLauncher.setMarketPlace [\"tstore\"]", "AdPOPcornLauncher.onResume", "@wait 500"),
                 "< listener onGetRewardInfo[true, success, [{getCampaignKey=c0, getCampaignTitle=Earlier offer, getItemKey=gem, getItemName=Gem, getRTID=rt-1, getRewardQuantity=50}]]",
+                "MobileTracerEncode: appKey=adpopcorn-media-key", "< listener onDidGiveRewardItemResult[true, success, 1, rt-1]",
+                "< listener onDidGiveRewardItemResult[false, no such reward, 1000, rt-1]",
                 "GetPendingRewardItems: mc=adpopcorn-media-key usn=player-3");
     }
 
