@@ -38,7 +38,8 @@ import org.robolectric.android.controller.ActivityController;
  * decrypted). Scene lines: "@referral key conversionKey..." (what an install's referral is),
  * "@campaign json", "@message json" and "@reward json" (AdPOPcorn's campaigns, messages and client
  * rewards on the server),
- * "@refuse" and "@accept" (the server fails, or answers again), "@wait ms".
+ * "@refuse" and "@accept" (the server fails, or answers again), "@wait ms", "@click text" (on the
+ * newest screen that shows it; a screen that closes is printed and hands its result back).
  *
  * mvn -q test -Dtest=AdSdkExample -Dcalls=examples/adsdk-calls.txt
  */
@@ -99,22 +100,89 @@ public class AdSdkExample {
     private static void settle(long millis, Activity app, List<String> out) throws Exception {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            android.content.Intent started = shadowOf(app).getNextStartedActivity();
-            if (started != null && started.getComponent() != null) {
-                screens.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup());
+            // Any activity's start is seen here; the one on top started it.
+            org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(app).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() != null && started.intent.getComponent().getPackageName().equals(app.getPackageName())) {
+                Activity from = screens.isEmpty() ? app : screens.get(screens.size() - 1).get();
+                ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                        Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class), started.intent).setup();
+                screens.add(screen);
+                callers.put(screen.get(), new Object[] { from, started });
+            } else if (started != null) {
+                out.add("< started " + started.intent);
+            }
+            for (ActivityController<? extends Activity> screen : new ArrayList<ActivityController<? extends Activity>>(screens)) {
+                if (screen.get().isFinishing()) {
+                    out.add("< closed " + screen.get().getClass().getSimpleName());
+                    screens.remove(screen);
+                    screen.pause().stop().destroy();
+                    Object[] caller = callers.remove(screen.get());
+                    if (caller != null && ((org.robolectric.shadows.ShadowActivity.IntentForResult) caller[1]).requestCode >= 0) {
+                        shadowOf((Activity) caller[0]).callOnActivityResult(((org.robolectric.shadows.ShadowActivity.IntentForResult) caller[1]).requestCode,
+                                shadowOf(screen.get()).getResultCode(), shadowOf(screen.get()).getResultIntent());
+                    }
+                }
             }
         }
         for (ActivityController<? extends Activity> screen : screens) {
             List<String> texts = new ArrayList<String>();
             texts(screen.get().getWindow().getDecorView(), texts);
             String shown = "< screen " + screen.get().getClass().getSimpleName() + " " + texts;
-            if (!out.contains(shown)) {
+            if (!shown.equals(shownBy.put(screen.get(), shown))) {
                 out.add(shown);
             }
         }
     }
 
     private static final List<ActivityController<? extends Activity>> screens = new ArrayList<ActivityController<? extends Activity>>();
+    /** Who started each screen, and how, for the result that it answers. */
+    private static final java.util.Map<Activity, Object[]> callers = new java.util.HashMap<Activity, Object[]>();
+    /** What each screen showed last. */
+    private static final java.util.Map<Activity, String> shownBy = new java.util.HashMap<Activity, String>();
+
+    /**
+     * "@click text": a click on what shows that text on the newest screen that has it (a list's row,
+     * or a button); "@click row N" clicks a list's Nth row (a footer too).
+     */
+    private static void click(String text) {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            android.view.View view = find(screens.get(i).get().getWindow().getDecorView(), text);
+            if (text.startsWith("row ") && find(screens.get(i).get().getWindow().getDecorView(), null) != null) {
+                android.widget.ListView list = (android.widget.ListView) find(screens.get(i).get().getWindow().getDecorView(), null);
+                int position = Integer.parseInt(text.substring(4));
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+                return;
+            }
+            for (android.view.View v = view; v != null; v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null) {
+                if (v.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+                    int position = list.getPositionForView(v);
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+                if (v.hasOnClickListeners()) {
+                    v.performClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalArgumentException("nothing shows " + text);
+    }
+
+    /** The view that shows the text, or with none the first list. */
+    private static android.view.View find(android.view.View view, String text) {
+        if (text == null ? view instanceof android.widget.ListView
+                : view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.view.View found = find(((android.view.ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 
     private static void texts(android.view.View view, List<String> texts) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().length() > 0) {
@@ -154,6 +222,8 @@ public class AdSdkExample {
                     server.messages.add(new JSONObject(line.substring(words[0].length())));
                 } else if (words[0].equals("@refuse") || words[0].equals("@accept")) {
                     server.refuse(words[0].equals("@refuse"));
+                } else if (words[0].equals("@click")) {
+                    click(line.substring(words[0].length()).trim());
                 } else if (words[0].equals("@wait")) {
                     settle(Long.parseLong(words[1]), activity.get(), out);
                 } else {
@@ -174,6 +244,8 @@ public class AdSdkExample {
                 screen.pause().stop().destroy();
             }
             screens.clear();
+            callers.clear();
+            shownBy.clear();
             names.clear();
             activity.pause().stop().destroy();
             server.stop();
@@ -257,7 +329,8 @@ public class AdSdkExample {
             for (Class<?> type : types) {
                 given += type == Context.class || (type.isInterface() && !type.getSimpleName().endsWith("Parameter")) ? 0 : 1;
             }
-            if (m.getName().equals(name) && given == args.length() - countListeners(args)) {
+            if (m.getName().equals(name) && given == args.length() - countListeners(args)
+                    && java.util.Arrays.asList(types).contains(android.widget.ImageView.class) == args.toString().contains("\"$popicon\"")) {
                 Object[] values = new Object[types.length];
                 for (int i = 0, a = 0; i < types.length; i++) {
                     Class<?> type = types[i];

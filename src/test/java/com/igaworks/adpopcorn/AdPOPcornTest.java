@@ -1,7 +1,16 @@
 package com.igaworks.adpopcorn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.igaworks.adpopcorn.activity.ApBridgeActivity;
 
 import java.util.Arrays;
 
@@ -9,6 +18,7 @@ import example.AdSdkExample;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
@@ -18,6 +28,7 @@ import org.robolectric.annotation.ConscryptMode;
 public class AdPOPcornTest {
     private static final String CAMPAIGN = "@campaign {\"CampaignKey\":\"c1\",\"CampaignName\":\"Install Game X\",\"CampaignInfo\":\"Install and open\","
             + "\"RewardInfo\":\"100 gems\",\"BadgeType\":7,\"BadgeTypeNew\":7,\"PackageName\":\"com.example.gamex\",\"RedirectURL\":\"http://live.adserver.example/c1\","
+            + "\"BridgeConstructor\":\"{\\\"Title\\\":\\\"Game X\\\",\\\"Description\\\":\\\"Install it\\\"}\","
             + "\"RewardItems\":[{\"ItemKey\":\"gem\",\"Name\":\"Gem\",\"Quantity\":\"100\"}]}";
 
     private static String play(String... lines) throws Exception {
@@ -33,17 +44,20 @@ public class AdPOPcornTest {
     @Test
     public void initShowsAndReadsMessagesAndTheOfferwallListsTheCampaigns() throws Exception {
         has(play("@message {\"ID\":\"m1\",\"From\":\"ops\",\"Title\":\"Welcome\",\"Body\":\"Gems for you\",\"Status\":\"1\",\"Time\":\"2026-12-13\"}", CAMPAIGN,
+                "@campaign {\"CampaignKey\":\"s1\",\"CampaignName\":\"Coupon for friends\",\"CampaignInfo\":\"Share it\",\"RewardInfo\":\"5 gems\",\"BadgeType\":111,"
+                        + "\"BadgeTypeNew\":111,\"IsSNSType\":true,\"RewardItems\":[]}",
                 "AdPOPcornLauncher.setUsn [\"player-1\"]", "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]",
                 "@wait 1500", "AdPOPcornLauncher.openOfferWall", "@wait 1500"),
                 "GetMessageByReceiverEncode: msgReceiver=adpopcorn-media-key_player-1", "GetCampaignDataByEncodedQuery: mc=adpopcorn-media-key usn=player-1",
-                "< screen ApOfferWallActivity_NT [EVENT, Install Game X, Install and open,", "ReadMessageEncode: msgReceiver=adpopcorn-media-key_player-1 msgId=m1");
+                "< screen ApOfferWallActivity_NT [EVENT, Coupon for friends, Share it, Max , 5 gems, +0, Install Game X, Install and open,", "ReadMessageEncode: msgReceiver=adpopcorn-media-key_player-1 msgId=m1");
     }
 
     @Test
     public void popiconWithAndWithoutAView() throws Exception {
         has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
-                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon [\"$popicon\"]", "@wait 1000"),
-                "< listener OnRequestedGetPopicon[{getCode=");
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon [\"$popicon\"]", "@wait 1500",
+                "popicon.performClick", "@wait 1000"),
+                "< listener OnRequestedGetPopicon[{getCode=", "< listener OnClickedPopicon[]", "< screen ApBridgeActivity_NT [Game X, Install it, Gem x100, Join, Close");
         has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
                 "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon", "@wait 1000"),
                 "< listener OnRequestedGetPopicon[{getCode=");
@@ -82,5 +96,39 @@ public class AdPOPcornTest {
         String withoutKey = play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 500",
                 "AdPOPcornLauncher.openOfferWall", "@wait 500");
         has(withoutKey, "GetCampaignDataByEncodedQuery:\n", "GetPendingRewardItems: mc=null", "< screen ApOfferWallActivity_NT [EVENT, Galnofen]");
+    }
+
+    @Test
+    public void nativeBridgeClosesBackAndItsJoinClosesTheOfferwall() throws Exception {
+        String out = play(CAMPAIGN, "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@click Install Game X", "@wait 500", "@click Close", "@wait 500");
+        has(out, "< screen ApBridgeActivity_NT [Game X, Install it, Gem x100, Join, Close", "< closed ApBridgeActivity_NT");
+        assertFalse(out, out.contains("< closed ApOfferWallActivity_NT"));
+        has(play(CAMPAIGN, "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@click Install Game X", "@wait 500", "@click Join", "@wait 500"),
+                "< started Intent { act=android.intent.action.VIEW dat=market://details/", "< closed ApBridgeActivity_NT\n< closed ApOfferWallActivity_NT");
+    }
+
+    @Test
+    public void webBridgeFromARowAndFromOpenEventView() throws Exception {
+        has(play("@campaign {\"CampaignKey\":\"c3\",\"CampaignName\":\"Visit our page\",\"CampaignInfo\":\"Open the page\",\"RewardInfo\":\"10 gems\",\"BadgeType\":3,"
+                + "\"BadgeTypeNew\":3,\"LinkedURL\":\"http://live.adserver.example/c3\",\"RewardItems\":[]}", "AdPOPcornLauncher.initAdPOPcorn",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@click Visit our page",
+                "@wait 500", "@click Close", "@wait 500",
+                "AdPOPcornLauncher.openEventView [\"http://live.adserver.example/event?e=1\", \"http://live.adserver.example/banner.png\"]", "@wait 500"),
+                "> @click Visit our page\n< screen ApBridgeActivity [List, Close", "< closed ApBridgeActivity",
+                "> AdPOPcornLauncher.openEventView [\"http://live.adserver.example/event?e=1\", \"http://live.adserver.example/banner.png\"]\n< screen ApBridgeActivity [List, Close");
+        WebView page = (WebView) ((ViewGroup) ((ViewGroup) Robolectric.buildActivity(ApBridgeActivity.class, new Intent().putExtra("adpopcorn_link_url", "http://x.example/p?a=1")
+                .putExtra("adpopocorn_bridge_tracking_id", "t1").putExtra("isInlineMode", true)).setup().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertEquals("http://x.example/p?a=1&trackid=t1", shadowOf(page).getLastLoadedUrl());
+        page = (WebView) ((ViewGroup) ((ViewGroup) Robolectric.buildActivity(ApBridgeActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theOfferwallsFooterOpensTheCustomerServicePage() throws Exception {
+        has(play(CAMPAIGN, "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+                "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@click row 1", "@wait 500"),
+                "< screen ApCSActivity_NT [", "launch offerwall");
     }
 }

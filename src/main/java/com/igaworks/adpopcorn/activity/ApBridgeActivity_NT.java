@@ -21,8 +21,8 @@ import org.json.JSONObject;
 /**
  * A campaign's native page, built from "bridgeConstructor" ({"Title", "Description", ...}): its
  * rewards, and a join button, which for an app campaign (badge 6, 7) opens the app's
- * "packageName" when installed or its store page. Closing it answers RESULT_OK with
- * "offerWallFinish": true (close all) or false (back).
+ * "packageName" when installed or its store page. It answers RESULT_OK with "offerWallFinish":
+ * true once joined, which closes the offerwall too, or false when closed (back to the list).
  */
 public class ApBridgeActivity_NT extends Activity {
 
@@ -66,7 +66,7 @@ public class ApBridgeActivity_NT extends Activity {
         page.addView(join);
         Button close = new Button(this);
         close.setText("Close");
-        close.setOnClickListener(v -> finishWith(true));
+        close.setOnClickListener(v -> finishWith(false));
         page.addView(close);
         setContentView(page);
     }
@@ -79,6 +79,7 @@ public class ApBridgeActivity_NT extends Activity {
         } else {
             AdPOPcornSDK.onCompletedEvent();
         }
+        finishWith(true);
     }
 
     private void finishWith(boolean closeAll) {
