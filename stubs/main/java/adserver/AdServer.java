@@ -111,9 +111,12 @@ public class AdServer {
         return fields;
     }
 
-    private static String hex(byte[] bytes) {
+    /** The HMAC-MD5 of a request's fields with the hash key, in hex, as the SDK signs them. */
+    private String signed(String fields) throws Exception {
+        Mac hmac = Mac.getInstance("HmacMD5");
+        hmac.init(new SecretKeySpec(hashKey.getBytes("UTF-8"), "HmacMD5"));
         StringBuilder out = new StringBuilder();
-        for (byte b : bytes) {
+        for (byte b : hmac.doFinal(fields.getBytes("UTF-8"))) {
             out.append(String.format("%02x", b));
         }
         return out.toString();
@@ -154,15 +157,11 @@ public class AdServer {
                     .put("PopCode", popCodes.get(q.get("deviceid") + "/" + q.get("appkey"))).toString();
         }
         if (path.endsWith("/MobileTracerEncode")) {
-            Mac hmac = Mac.getInstance("HmacMD5");
-            hmac.init(new SecretKeySpec(hashKey.getBytes("UTF-8"), "HmacMD5"));
-            boolean valid = hex(hmac.doFinal((q.get("puid") + q.get("appKey") + q.get("vendor")).getBytes("UTF-8"))).equals(q.get("signedValue"));
+            boolean valid = signed(q.get("puid") + q.get("appKey") + q.get("vendor")).equals(q.get("signedValue"));
             return new JSONObject().put("Result", valid).put("ResultCode", valid ? 1 : 1000).put("ResultMsg", valid ? "success" : "invalid signature").toString();
         }
         if (path.endsWith("/CompletePendingRewardItem")) {
-            Mac hmac = Mac.getInstance("HmacMD5");
-            hmac.init(new SecretKeySpec(hashKey.getBytes("UTF-8"), "HmacMD5"));
-            String signed = hex(hmac.doFinal((q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey")).getBytes("UTF-8")));
+            String signed = signed(q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey"));
             for (JSONObject reward : rewards) {
                 if (signed.equals(q.get("sign")) && reward.optString("RTID").equals(q.get("rkey"))) {
                     rewards.remove(reward);
