@@ -243,13 +243,24 @@ public class BackendServer {
         return found;
     }
 
-    /** GET /files/name: a file of "files". */
+    /** GET /files/name: a file of "files", or with "Range: bytes=N-" the rest of it from byte N. */
     private void serveFile(HttpExchange exchange) {
         try {
             byte[] body = files.get(exchange.getRequestURI().getPath().replaceFirst("^/files/", ""));
-            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = body != null && range != null && range.matches("bytes=\\d+-") ? Integer.parseInt(range.replaceAll("\\D", "")) : 0;
+            exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            if (body != null && from > 0 && from >= body.length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+                exchange.sendResponseHeaders(416, -1);
+                return;
+            }
+            if (from > 0) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            exchange.sendResponseHeaders(body == null ? 404 : from > 0 ? 206 : 200, body != null ? body.length - from : -1);
             if (body != null) {
-                exchange.getResponseBody().write(body);
+                exchange.getResponseBody().write(body, from, body.length - from);
             }
         } catch (Exception e) {
             // the client went away

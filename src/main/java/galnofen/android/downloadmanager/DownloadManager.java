@@ -42,6 +42,32 @@ public class DownloadManager {
         this.store = context.getSharedPreferences("galnofen.downloads", Context.MODE_PRIVATE);
         this.dir = new File(context.getFilesDir(), "galnofen_downloads");
         dir.mkdirs();
+        // A task paused before it ran still marks its entry DOWNLOADING when it runs, then stops at
+        // its first read: its pause report marks the entry PAUSED again, so that resume restarts it.
+        callbackCenter.addCallbackToSystemChannel(new DownloadManagerCallback() {
+            public void onDownloadPause(DownloadEntry paused) {
+                Entry entry = entries.get(paused.getFileName());
+                if (entry != null) {
+                    entry.setStatus(DownloadEntry.STATUS.PAUSED);
+                    entry.save();
+                }
+            }
+
+            public void onDownloadStart(DownloadEntry entry) {
+            }
+
+            public void onDownloadProgressChange(DownloadEntry entry, int progress) {
+            }
+
+            public void onDownloadComplete(DownloadEntry entry) {
+            }
+
+            public void onDownloadCancel(DownloadEntry entry) {
+            }
+
+            public void onDownloadFail(DownloadEntry entry, Exception e) {
+            }
+        });
         for (Object json : store.getAll().values()) {
             try {
                 Entry entry = Entry.load(store, entries, dir, new JSONObject((String) json));

@@ -175,4 +175,26 @@ public class DownloadManagerTest extends SdkTestBase {
         assertTrue(manager.query("d.bin").isEmpty());
         assertFalse(events.contains("complete d.bin"));
     }
+
+    @Test
+    public void aQueuedDownloadPausedWithTheRunningOneResumesWithIt() throws Exception {
+        serve();
+        start();
+        Galnofen.setCallback(app);
+        byte[] a = file("a.bin", 400000);
+        byte[] b = file("b.bin", 200000);
+        DownloadManager manager = Galnofen.getDownloadManager();
+        manager.download("a.bin", url + "a.bin", md5(a), null);
+        manager.download("b.bin", url + "b.bin", md5(b), null);
+        awaitEvent("progress a.bin");
+        manager.pauseAll();
+        awaitEvent("pause b.bin");
+        for (DownloadEntry entry : manager.query()) {
+            assertEquals(DownloadEntry.STATUS.PAUSED, entry.getStatus());
+        }
+        manager.resumeAll();
+        awaitEvent("complete a.bin");
+        awaitEvent("complete b.bin");
+        assertArrayEquals(b, Files.readAllBytes(manager.query("b.bin").get(0).getFile().toPath()));
+    }
 }

@@ -80,13 +80,13 @@ public class TakeoverAndBannerTest extends SdkTestBase {
         }
     }
 
-    private static byte[] png(int width, int height) throws Exception {
+    public static byte[] png(int width, int height) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", out);
         return out.toByteArray();
     }
 
-    private static JSONObject image(int width, int height, String file) throws Exception {
+    public static JSONObject image(int width, int height, String file) throws Exception {
         return new JSONObject().put("width", width).put("height", height).put("url", "http://127.0.0.1:18080/files/" + file);
     }
 
@@ -125,7 +125,7 @@ public class TakeoverAndBannerTest extends SdkTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    private static GalnofenWebImageView findImage(Dialog dialog) {
+    public static GalnofenWebImageView findImage(Dialog dialog) {
         android.view.ViewGroup content = (android.view.ViewGroup) dialog.findViewById(android.R.id.content);
         return (GalnofenWebImageView) content.getChildAt(0);
     }

@@ -10,6 +10,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import galnofen.android.Galnofen;
 import galnofen.android.SdkTestBase;
+import galnofen.android.takeover.TakeoverCallback;
+import galnofen.android.takeover.TakeoverEvent;
+import galnofen.android.takeover.TakeoverResponse;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +35,24 @@ public abstract class StoreTestBase extends SdkTestBase {
     /** Each callback as [name, packages or products, exception]. */
     protected final List<Object[]> calls = new CopyOnWriteArrayList<Object[]>();
 
-    private final class App implements VirtualStoreCallback, PurchaseStatusCallback {
+    /** Also shows each takeover in the built-in view. */
+    private final class App implements VirtualStoreCallback, PurchaseStatusCallback, TakeoverCallback {
+        public void onTakeoverLoad(TakeoverEvent e, TakeoverResponse response) {
+            response.showBuiltInView();
+        }
+
+        public void onTakeoverRequestStart(TakeoverEvent e) {
+        }
+
+        public void onTakeoverFail(TakeoverEvent e, galnofen.android.GalnofenException ex) {
+        }
+
+        public void onTakeoverDismiss(TakeoverEvent e) {
+        }
+
+        public void onTakeoverRequestEnd(TakeoverEvent e) {
+        }
+
         public void onProductPackagesQueryComplete(ArrayList<ProductPackage> packages) {
             calls.add(new Object[] { "packages", packages, null });
         }

@@ -110,9 +110,12 @@ public class ApiManager {
 
     /**
      * An answer may also carry the backend's method invocations ("invoke") and messages for the
-     * game ("messages"), which go first.
+     * game ("messages"), which go first. Answers that come after shutdown are dropped.
      */
     private void deliver(Api api, ApiPayload payload) {
+        if (sender.isShutdown()) {
+            return; // the SDK has ended: its modules are no longer told
+        }
         MethodRouter.routeServer(payload.getApiParams().getParams().optJSONArray("invoke"), methods);
         Messages.deliver(payload.getApiParams().getParams().optJSONArray("messages"), callbackCenter);
         ApiHandler apiHandler = registry.getApiHandler(api.getMethod());

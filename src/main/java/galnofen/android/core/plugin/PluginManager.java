@@ -1,7 +1,9 @@
 package galnofen.android.core.plugin;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -22,7 +24,8 @@ import org.json.JSONObject;
 public class PluginManager {
     private static final Logger log = new Logger(PluginManager.class);
     private final Galnofen galnofen;
-    private final Map<String, BasePlugin> plugins = new ConcurrentHashMap<String, BasePlugin>();
+    /** In the configuration's order: the first store plugin configured is the store. */
+    private final Map<String, BasePlugin> plugins = Collections.synchronizedMap(new LinkedHashMap<String, BasePlugin>());
     private final Map<String, JSONObject> configured = new ConcurrentHashMap<String, JSONObject>();
     private final Map<String, Boolean> initialized = new ConcurrentHashMap<String, Boolean>();
 

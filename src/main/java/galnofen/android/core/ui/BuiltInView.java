@@ -43,8 +43,9 @@ public class BuiltInView {
         Galnofen galnofen = Galnofen.getInstance();
         CallbackCenter center = galnofen.getGalnofenServices().getCallbackCenter();
         WeakReference<CallbackCenter> centerRef = new WeakReference<CallbackCenter>(center);
+        // The image view hands each link on without its host, so the HMI handler checks none.
         LinkHanlder.AbstractLinkHandler links = new LinkHanlder.HmiLinkHandler(
-                new LinkHanlder.WebLinkHandler(new LinkHanlder.ExternalLinkHandler(null, activity, id, true, centerRef)), true, true, id,
+                new LinkHanlder.WebLinkHandler(new LinkHanlder.ExternalLinkHandler(null, activity, id, true, centerRef)), false, true, id,
                 galnofen.getGalnofenServices().getMethodHandlerRegistry());
         String url = image.optString("url");
         GalnofenWebImageView view = new GalnofenWebImageView(activity, centerRef, new WeakReference<galnofen.android.downloadmanager.DownloadManager>(
