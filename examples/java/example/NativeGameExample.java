@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -22,9 +25,17 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
+import com.amazon.inapp.purchasing.Item;
+import com.amazon.inapp.purchasing.PurchasingManager;
+import com.facebook.Session;
+import com.fortumo.android.Fortumo;
+
 import cocos2dx.galnofen.GalnofenCocosActivity;
 import cocos2dx.galnofen.ShadowGalnofenCallBack;
+import galnofen.android.iap.samsung.impl.helper.SamsungIAPHelper;
 import galnofen.backend.BackendServer;
+import it.partytrack.sdk.Track;
+import net.adways.appdriver.sdk.AppDriverTracker;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.localnotification.NotificationUtilities;
@@ -36,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The native game's part: it launches GalnofenCocosActivity (with the backend stand-in running),
@@ -43,10 +55,18 @@ import org.robolectric.android.controller.ActivityController;
  * thread of its own. It prints each call with what it returned ("> ") and each native callback
  * with its JSON ("< "). Lines starting with "@" set the scene: "@catalogue json", "@takeover name
  * json", "@banner name json", "@image file width height", "@file file bytes" (served by the
- * backend at /files/), "@install package" (an app on the device), which come before the game
- * starts; then "@state owner json" (another device saves the owner's state), "@wait ms", "@pause", "@resume", "@alarms" (fires the scheduled alarms), "@layout"
- * (the views on the activity). A JSON array or object given for a String argument goes as its
- * JSON text. "#" starts a comment.
+ * backend at /files/), "@install package" (an app on the device), the stores' items: "@amazon sku
+ * TYPE price title", "@samsung itemGroupId json" (its ItemVO fields), "@fortumo serviceId
+ * appSecret", and "@latestVersion version [critical]" (the app's newest version that the backend
+ * knows), which come before the game starts; then "@state owner json" (another device saves the
+ * owner's state), "@outbox json" (a message for the game, sent with the backend's next answer),
+ * "@push json" (a received push: its extras, such as "message" and "invoke"), "@network
+ * offline|wifi|mobile", "@referrer text" (the install referrer broadcast), "@cancelFacebook" (the
+ * player cancels the next Facebook login or dialog), "@tracked" (what PartyTrack and AppDriver
+ * recorded since the last "@tracked"), "@wait ms", "@pause", "@resume", "@alarms" (fires the
+ * scheduled alarms), "@layout" (the views on the activity). Screens started for a result run and
+ * hand their result back, as on a device. A JSON array or object given for a String argument goes
+ * as its JSON text. "#" starts a comment.
  *
  * mvn -q test -Dtest=NativeGameExample -Dcalls=examples/calls.txt
  */
@@ -65,6 +85,11 @@ public class NativeGameExample {
         BackendServer backend = new BackendServer(18080, app.getString(app.getResources().getIdentifier("galnofen_apikey", "string", app.getPackageName())));
         List<String> out = new ArrayList<String>();
         ShadowGalnofenCallBack.calls.clear();
+        Track.calls.clear();
+        AppDriverTracker.calls.clear();
+        PurchasingManager.reset();
+        SamsungIAPHelper.reset();
+        Fortumo.reset();
         Cocos2dxActivity.receivedNotifications.clear();
         ActivityController<GalnofenCocosActivity> game = null;
         int seen = 0;
@@ -75,7 +100,7 @@ public class NativeGameExample {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                if (game == null && !line.matches("@(catalogue|takeover|banner|image|file|install)\\b.*")) {
+                if (game == null && !line.matches("@(catalogue|takeover|banner|image|file|install|amazon|samsung|fortumo|latestVersion)\\b.*")) {
                     game = Robolectric.buildActivity(GalnofenCocosActivity.class).setup();
                     settle(game.get(), 500);
                 }
@@ -101,11 +126,9 @@ public class NativeGameExample {
         return out;
     }
 
-    /** Lets the UI thread and the GL thread run for a while. */
-    private static void settle(GalnofenCocosActivity game, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** Lets the UI thread (with the screens started for a result) and the GL thread run for a while. */
+    private static void settle(GalnofenCocosActivity game, long millis) throws Exception {
+        Host.settle(game, millis);
         CountDownLatch gl = new CountDownLatch(1);
         game.getGLView().queueEvent(gl::countDown);
         gl.await(5, TimeUnit.SECONDS);
@@ -113,6 +136,7 @@ public class NativeGameExample {
 
     private static String scene(String line, BackendServer backend, ActivityController<GalnofenCocosActivity> game) throws Exception {
         String[] words = line.split("\\s+", 3);
+        Context app = RuntimeEnvironment.getApplication();
         switch (words[0]) {
         case "@catalogue":
             backend.setCatalogue(new JSONObject(line.substring(words[0].length())));
@@ -134,6 +158,48 @@ public class NativeGameExample {
             new Random(bytes.length).nextBytes(bytes);
             backend.files.put(words[1], bytes);
             break;
+        case "@amazon":
+            String[] item = words[2].split("\\s+", 3);
+            PurchasingManager.addItem(new Item(words[1], Item.ItemType.valueOf(item[0]), item[1], item[2]));
+            break;
+        case "@samsung":
+            SamsungIAPHelper.addItem(words[1], new JSONObject(words[2]));
+            break;
+        case "@fortumo":
+            Fortumo.addService(words[1], words[2]);
+            break;
+        case "@latestVersion":
+            backend.latestVersion = words[1];
+            backend.latestVersionCritical = words.length > 2 && words[2].equals("critical");
+            break;
+        case "@outbox":
+            backend.outbox.add(new JSONObject(line.substring(words[0].length())));
+            break;
+        case "@push":
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
+            JSONObject extras = new JSONObject(line.substring(words[0].length()));
+            for (String key : extras.keySet()) {
+                push.putExtra(key, extras.get(key).toString());
+            }
+            app.sendBroadcast(push);
+            break;
+        case "@network":
+            shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(words[1].equals("offline") ? null
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, words[1].equals("wifi") ? ConnectivityManager.TYPE_WIFI
+                            : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            break;
+        case "@referrer":
+            app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", words[1]));
+            break;
+        case "@cancelFacebook":
+            Session.cancelNext();
+            break;
+        case "@tracked":
+            String tracked = "@tracked partytrack " + Track.calls + " appdriver " + AppDriverTracker.calls;
+            Track.calls.clear();
+            AppDriverTracker.calls.clear();
+            return tracked;
         case "@state":
             JSONObject state = backend.appStates.get(words[1]);
             backend.appStates.put(words[1], new JSONObject().put("data", new JSONObject(words[2])).put("deviceName", "another device")

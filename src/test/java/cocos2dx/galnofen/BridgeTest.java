@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import example.NativeGameExample;
-import it.partytrack.sdk.Track;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,11 +61,11 @@ public class BridgeTest {
     public void storeQueriesUnpaidPurchaseAndRestore() throws Exception {
         has(play("@catalogue {\"products\":[{\"productId\":\"gems\",\"type\":\"Consumable\"}],\"packages\":[{\"packageId\":\"gems100\",\"section\":\"gems\","
                 + "\"bundles\":[{\"productId\":\"gems\",\"quantity\":100}],\"appStoreSkus\":{\"amazoniap\":\"com.game.gems100\"}}]}",
-                "@install com.amazon.mas.test", "galnofen_queryProductsByIdsArray [[\"gems\"]]", "galnofen_queryProductPackagesByIdsArray [[\"gems100\"]]",
+                "@install com.amazon.mas.test", "@amazon com.game.gems100 CONSUMABLE $0.99 100 gems", "galnofen_queryProductsByIdsArray [[\"gems\"]]", "galnofen_queryProductPackagesByIdsArray [[\"gems100\"]]",
                 "galnofen_queryProductPackagesByQueryJson [[\"gems\"], []]", "galnofen_queryProductsByIdsArray [\"not json\"]",
                 "galnofen_purchaseWithPackageId [\"gems100\"]", "galnofen_restorePurchase"),
                 "nativeOnProductsQueryComplete [\"{\\\"cargo\\\":\\\"\\\",\\\"productid\\\":\\\"gems\\\"", "nativeOnProductPackagesQueryComplete [\"{\\\"packageid\\\":\\\"gems100\\\"",
-                "nativeOnProductsQueryComplete []", "nativeOnProductPurchaseFail {\"package\":\"{\\\"packageid\\\":\\\"gems100\\\"",
+                "nativeOnProductsQueryComplete []", "nativeOnProductPurchaseFail {\"package\":\"{\\\"packageid\\\":\\\"gems100\\\"", "\\\"description\\\":\\\"FAILED\\\"",
                 "nativeOnProductRestoreComplete []");
     }
 
@@ -74,9 +73,11 @@ public class BridgeTest {
     public void takeoversLoadAndBlock() throws Exception {
         has(play("@image t.png 300 200", "@takeover welcome {\"takeoverId\":\"w\",\"images\":[{\"width\":300,\"height\":200,\"url\":\"http://127.0.0.1:18080/files/t.png\"}]}",
                 "galnofen_hasTakeover [\"welcome\"]", "galnofen_hasTakeover [\"other\"]", "galnofen_setBlockTakeOver [true]",
-                "galnofen_loadTakeoverForName [\"welcome\", null, \"not json\"]", "@wait 500", "galnofen_loadTakeoverForName [\"other\", \"video\", {}]"),
+                "galnofen_loadTakeoverForName [\"welcome\", null, \"not json\"]", "@wait 500", "galnofen_loadTakeoverForName [\"other\", \"video\", {}]",
+                "galnofen_setBlockTakeOver [false]", "galnofen_loadTakeoverForName [\"wall\", \"offerwall\", {\"at\":\"shop\"}]"),
                 "galnofen_hasTakeover [\"welcome\"] = true", "galnofen_hasTakeover [\"other\"] = false", "< nativeOnTakeoverLoad {\"cargo\":\"{}\"}",
-                "< nativeOnTakeoverFail {\"cargo\":\"{}\",\"exception\":\"{\\\"name\\\":\\\"class galnofen.android.GalnofenException\\\",\\\"description\\\":\\\"No takeover other for video");
+                "< nativeOnTakeoverFail {\"cargo\":\"{}\",\"exception\":\"{\\\"name\\\":\\\"class galnofen.android.GalnofenException\\\",\\\"description\\\":\\\"No takeover other for video",
+                "< nativeOnTakeoverLoad {\"cargo\":\"{\\\"at\\\":\\\"shop\\\"}\"}");
     }
 
     @Test
@@ -90,10 +91,18 @@ public class BridgeTest {
     }
 
     @Test
-    public void appEventsReachTheTrackers() throws Exception {
-        Track.calls.clear();
-        play("galnofen_reportGalnofenAppEvent [\"level_up\", {\"level\":2}]", "galnofen_reportGalnofenAppEvent [\"boss\", \"\"]");
-        assertTrue(Track.calls.toString(), Track.calls.contains("event 101"));
+    public void appEventsAndTheReferralReachTheTrackers() throws Exception {
+        has(play("galnofen_reportGalnofenAppEvent [\"level_up\", {\"level\":2}]", "galnofen_reportGalnofenAppEvent [\"boss\", \"\"]",
+                "@referrer utm_source=friend", "@wait 200", "@tracked"),
+                "event 101, referrer utm_source=friend]", "action LEVEL_UP]");
+    }
+
+    @Test
+    public void pushesMessagesANewVersionAndTheNetwork() throws Exception {
+        has(play("@latestVersion 2.0", "@push {\"message\":\"{\\\"source\\\":\\\"ops\\\"}\"}", "@outbox {\"type\":\"text\",\"text\":\"Hi\"}",
+                "galnofen_executeAPI [\"tinyIdCreate\", {}]", "@network offline"),
+                "< nativeOnNewAppVersionAvailable {\"critical\":false}", "< nativeOnPushMessageReceive {\"source\":\"ops\"",
+                "< nativeOnTextMessageReceive {\"text\":\"Hi\"", "< nativeOnNetworkStatusChange {\"isOnline\":false");
     }
 
     @Test
@@ -102,10 +111,11 @@ public class BridgeTest {
                 "galnofen_facebookExecuteApi [\"me\", [\"email\"], {}, {\"ask\":1}, 0]",
                 "galnofen_facebookShowDialog [\"feed\", \"not json\", {\"BUNDLE_FIELDS\":[{\"key\":\"link\",\"value\":\"http://game.example\"}],\"BUNDLE_BINARY\":[]}]",
                 "galnofen_facebookLoginWithPublishPermissions [[\"publish_actions\"]]",
-                "galnofen_facebookExecuteApi [\"me/feed\", [\"publish_actions\"], {}, {}, 1]", "galnofen_facebookLogout", "galnofen_isFacebookLoggedIn"),
+                "galnofen_facebookExecuteApi [\"me/feed\", [\"publish_actions\"], {}, {}, 1]", "galnofen_facebookLogout", "galnofen_isFacebookLoggedIn",
+                "@cancelFacebook", "galnofen_facebookLoginWithReadPermissions"),
                 "galnofen_isFacebookLoggedIn = false", "galnofen_isFacebookLoggedIn = true", "< nativeOnFacebookLogin",
                 "nativeOnFacebookApiResponse {\"response\":\"{\\\"name\\\":\\\"Player\\\"", "nativeOnFacebookDialogResponse {\"response\":\"{\\\"post_id",
-                "\\\"method\\\":\\\"POST\\\"", "< nativeOnFacebookLogout");
+                "\\\"method\\\":\\\"POST\\\"", "< nativeOnFacebookLogout", "< nativeOnFacebookCancelLogin");
     }
 
     @Test

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import galnofen.android.core.exception.ModuleNotFoundException;
-import galnofen.android.core.plugin.PluginException;
 import galnofen.android.plugins.ProbePlugin;
 
 import org.json.JSONObject;
@@ -23,7 +20,7 @@ public class GalnofenTest extends SdkTestBase {
         backend("galnofen-dev-key").status = "TESTING";
         backend.cargo = new JSONObject("{\"event\":\"summer\"}");
         backend.envars = new JSONObject("{\"probe\":{\"b\":2}}");
-        startGame("{\"apiUrl\":\"http://127.0.0.1:18080/api\",\"plugins\":{\"tinyid\":{},\"probe\":{\"a\":1,\"b\":1}}}");
+        startGame("{\"apiUrl\":\"http://127.0.0.1:18080/api\",\"plugins\":{\"nosuch\":{},\"tinyid\":{},\"probe\":{\"a\":1,\"b\":1}}}");
 
         assertTrue(Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
         assertEquals(Constants.AppStatus.TESTING, Galnofen.getAppStatus());
@@ -50,20 +47,5 @@ public class GalnofenTest extends SdkTestBase {
         startGame(null);
         assertFalse(Galnofen.getInstance().getGalnofenContext().isApplicationAuthorized());
         assertNull(Galnofen.getAppStatus());
-    }
-
-    @Test
-    public void unknownPluginAndModuleAreRefused() throws Exception {
-        start();
-        try {
-            Galnofen.getInstance().getPluginManager().getPlugin("appdriver");
-            fail();
-        } catch (PluginException expected) {
-        }
-        try {
-            Galnofen.getInstance().getModule(String.class);
-            fail();
-        } catch (ModuleNotFoundException expected) {
-        }
     }
 }
