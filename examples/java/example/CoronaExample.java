@@ -6,7 +6,6 @@ import android.os.Looper;
 
 import com.ansca.corona.CoronaActivity;
 import com.ansca.corona.CoronaEnvironment;
-import com.fortumo.android.Fortumo;
 import com.naef.jnlua.JavaFunction;
 import com.naef.jnlua.LuaState;
 
@@ -29,13 +28,14 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * Corona's part for the Fortumo plugin: it starts the Corona activity, loads the plugin as
- * require "plugin.fortumo" does and registers it as a runtime listener, then runs a file of Lua
+ * require "plugin.fortumo" does, then runs a file of Lua
  * calls, one a line: "[name =] table.function [json args]". A string "$name" is a value named
  * before, "$listener" a Lua function that prints the event table that it gets; "lib = require
  * plugin.fortumo" loads the plugin. It prints each call with what it returned ("> ", or "!" and the
  * Lua error) and each event ("< "). Scene lines: "@service id secret" (a service of the app at
- * Fortumo), "@pay" or "@fail" (the user's answer to the next payment, else cancelled), "@wait ms"
- * (time passes: the payment screen answers, answers arrive), "@exit" (the runtime exits).
+ * Fortumo), "@wait ms" (time passes: the payment screen answers, answers arrive), "@await text"
+ * (time passes until an event holds the text, ten seconds at most), "@exit" (the runtime exits).
+ * Every payment answers cancelled (unpaid).
  *
  * mvn -q test -Dtest=CoronaExample -Dcalls=examples/corona-calls.txt
  */
@@ -82,7 +82,6 @@ public class CoronaExample {
 
     public static List<String> run(List<String> lines) throws Exception {
         final List<String> out = new ArrayList<String>();
-        Fortumo.reset();
         ActivityController<CoronaActivity> corona = Robolectric.buildActivity(CoronaActivity.class).setup();
         final LuaState L = CoronaEnvironment.getRuntime().getLuaState();
         Map<String, Object> names = new HashMap<String, Object>();
@@ -95,16 +94,20 @@ public class CoronaExample {
         try {
             for (String line : lines) {
                 line = line.trim();
-                if (line.isEmpty() || line.startsWith("#") || Host.scene(line, corona.get())) {
-                    if (line.startsWith("@")) {
-                        out.add("> " + line);
-                    }
-                    continue;
-                }
                 if (line.equals("@exit")) {
                     corona.pause().stop().destroy();
                     corona = null;
                     out.add("> @exit");
+                    continue;
+                }
+                if (line.isEmpty() || line.startsWith("#") || Host.scene(line, corona.get(), () -> {
+                    synchronized (out) {
+                        return String.join("\n", out);
+                    }
+                })) {
+                    if (line.startsWith("@")) {
+                        out.add("> " + line);
+                    }
                     continue;
                 }
                 String result;
@@ -133,7 +136,6 @@ public class CoronaExample {
         }
         if (line.equals("require plugin.fortumo")) {
             LuaLoader loader = new LuaLoader();
-            CoronaEnvironment.addRuntimeListener(loader);
             L.pushJavaFunction(loader);
             L.pushString("plugin.fortumo");
             L.call(1, 1);

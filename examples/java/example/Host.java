@@ -6,7 +6,8 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.fortumo.android.Fortumo;
-import com.fortumo.android.FortumoPaymentActivity;
+
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -14,23 +15,26 @@ import org.robolectric.shadows.ShadowActivity;
 /** What Corona and Marmalade hosts share here: the Fortumo scene lines and Android's part for started screens. */
 class Host {
 
-    /** "@service id secret", "@pay", "@fail", "@wait ms"; false for any other line. */
-    static boolean scene(String line, Activity activity) throws Exception {
+    /** "@service id secret", "@wait ms", "@await text" (until the output holds it); false for a call, and any other "@" line is refused. */
+    static boolean scene(String line, Activity activity, Supplier<String> output) throws Exception {
         String[] words = line.split("\\s+");
         switch (words[0]) {
         case "@service":
             Fortumo.addService(words[1], words[2]);
             return true;
-        case "@pay":
-            FortumoPaymentActivity.payNext();
-            return true;
-        case "@fail":
-            FortumoPaymentActivity.failNext();
-            return true;
         case "@wait":
             settle(activity, Long.parseLong(words[1]));
             return true;
+        case "@await":
+            String text = line.substring(words[0].length() + 1);
+            for (long end = System.currentTimeMillis() + 10000; !output.get().contains(text) && System.currentTimeMillis() < end;) {
+                settle(activity, 10);
+            }
+            return true;
         default:
+            if (line.startsWith("@")) {
+                throw new IllegalArgumentException("unknown scene line: " + line);
+            }
             return false;
         }
     }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.fortumo.android.Fortumo;
 import com.ideaworks3d.marmalade.LoaderActivity;
 
 import java.lang.reflect.Method;
@@ -14,6 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import plugin.fortumo.PaymentResponseWrapper;
 import plugin.fortumo.S3ELoader;
@@ -32,8 +32,9 @@ import org.robolectric.android.controller.ActivityController;
  * makes the native side's calls of a file, one a line: "[name =] method [json args]", where a
  * string "$name" is an object returned before and "$response" the object of the latest status
  * callback. It prints each call with what it returned ("> ", or "!" and the exception) and each
- * OnStatusChangeCallback ("< "). Scene lines: "@service id secret", "@pay", "@fail", "@wait ms" (time
- * passes: the payment screen answers, answers arrive).
+ * OnStatusChangeCallback ("< "). Scene lines: "@service id secret", "@wait ms" (time passes: the
+ * payment screen answers, answers arrive), "@await text" (time passes until a callback holds the
+ * text, ten seconds at most). Every payment answers cancelled (unpaid).
  *
  * mvn -q test -Dtest=MarmaladeExample -Dcalls=examples/marmalade-calls.txt
  */
@@ -62,7 +63,6 @@ public class MarmaladeExample {
 
     public static List<String> run(List<String> lines) throws Exception {
         List<String> out = new ArrayList<String>();
-        Fortumo.reset();
         ShadowS3ELoader.calls.clear();
         ActivityController<LoaderActivity> marmalade = Robolectric.buildActivity(LoaderActivity.class).setup();
         Map<String, Object> names = new HashMap<String, Object>();
@@ -74,7 +74,7 @@ public class MarmaladeExample {
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                out.add("> " + (Host.scene(line, marmalade.get()) ? line : line + call(line, loader, names)));
+                out.add("> " + (Host.scene(line, marmalade.get(), () -> ShadowS3ELoader.calls.stream().map(c -> show(c[0]) + " " + c[1]).collect(Collectors.joining("\n"))) ? line : line + call(line, loader, names)));
                 shadowOf(Looper.getMainLooper()).idle();
                 for (; seen < ShadowS3ELoader.calls.size(); seen++) {
                     Object[] callback = ShadowS3ELoader.calls.get(seen);

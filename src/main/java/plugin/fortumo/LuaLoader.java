@@ -107,6 +107,8 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         if (activity == null)
             throw new IllegalArgumentException("Activity cannot be null.");
         this.activity = activity;
+        // The plugin hears when the runtime exits, to release its receivers and Lua references.
+        CoronaEnvironment.addRuntimeListener(this);
 
         paymentCallbackRef = CoronaLua.REFNIL;
         serviceCallbackRef = CoronaLua.REFNIL;

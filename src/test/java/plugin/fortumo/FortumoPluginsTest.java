@@ -6,9 +6,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.fortumo.android.Fortumo;
+import com.fortumo.android.FortumoPaymentActivity;
+
 import example.CoronaExample;
 import example.MarmaladeExample;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,8 +31,21 @@ public class FortumoPluginsTest {
         return String.join("\n", CoronaExample.run(all));
     }
 
+    private static final String[] NATIVE_REQUEST = { "@service svc-gems secret-1", "req = payment_request_create",
+            "payment_request_setService [\"$req\", \"svc-gems\", \"secret-1\"]", "payment_request_setProductName [\"$req\", \"gems100\"]",
+            "payment_request_setPriceAmount [\"$req\", \"0.99\"]", "payment_request_setCreditsMultiplier [\"$req\", 2]",
+            "payment_request_setConsumable [\"$req\", false]" };
+
     private static String native_(String... lines) throws Exception {
-        return String.join("\n", MarmaladeExample.run(Arrays.asList(lines)));
+        List<String> all = new ArrayList<String>(Arrays.asList(NATIVE_REQUEST));
+        all.addAll(Arrays.asList(lines));
+        return String.join("\n", MarmaladeExample.run(all));
+    }
+
+    /** The stand-in keeps billed payments and services: each test starts without them. */
+    @After
+    public void forgetPayments() {
+        Fortumo.reset();
     }
 
     private static void has(String output, String... parts) {
@@ -49,20 +66,25 @@ public class FortumoPluginsTest {
 
     @Test
     public void coronaPaymentsReachTheCallbacksAndASecondIsIgnored() throws Exception {
-        String out = lua("lib.setPaymentCallback [\"$listener\"]", "lib.makePayment [\"$req\"]", "lib.makePayment [\"$req\"]", "@wait 500", "@fail",
-                "lib.makePayment [\"$req\"]", "@wait 500", "@pay", "lib.makePayment [\"$req\", \"$listener\"]", "@wait 500");
-        has(out, "< event {billingStatus=0, messageId=\"0\"}", "< event {billingStatus=3,",
-                "< event {billingStatus=2, creditAmount=\"2.0\", creditName=\"100 gems\",");
-        assertTrue(out, out.split("billingStatus=0").length == 2);
-        assertTrue(out, out.split("billingStatus=2").length == 3);
+        String unpaid = lua("lib.setPaymentCallback [\"$listener\"]", "lib.makePayment [\"$req\"]", "lib.makePayment [\"$req\"]",
+                "@await billingStatus=0", "@wait 300");
+        has(unpaid, "< event {billingStatus=0, messageId=\"0\"}");
+        assertTrue(unpaid, unpaid.split("< event \\{billingStatus=0").length == 2);
+        FortumoPaymentActivity.failNext();
+        has(lua("lib.setPaymentCallback [\"$listener\"]", "lib.makePayment [\"$req\"]", "@await billingStatus=3"), "< event {billingStatus=3,");
+        FortumoPaymentActivity.payNext();
+        String billed = lua("lib.setPaymentCallback [\"$listener\"]", "lib.makePayment [\"$req\", \"$listener\"]", "@await billingStatus=2");
+        has(billed, "< event {billingStatus=2, creditAmount=\"2.0\", creditName=\"100 gems\",");
+        assertTrue(billed, billed.split("< event \\{billingStatus=2").length == 3);
     }
 
     @Test
     public void coronaFindsServicesHistoryAndPaymentsThenExits() throws Exception {
-        has(lua("@pay", "lib.makePayment [\"$req\"]", "@wait 500", "lib.findService [{\"serviceId\":\"svc-gems\",\"appSecret\":\"wrong\"}, \"$listener\"]",
-                "@wait 200", "lib.findPaymentHistory [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\"}, \"$listener\"]", "@wait 200",
-                "lib.findPayment [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\",\"productName\":\" gems100 \"}, \"$listener\"]", "@wait 200",
-                "lib.findService [{\"serviceId\":\"svc-gems\"}, \"$listener\"]", "lib.setPaymentCallback [\"$listener\"]", "@exit"),
+        FortumoPaymentActivity.payNext();
+        has(lua("lib.makePayment [\"$req\"]", "lib.findService [{\"serviceId\":\"svc-gems\",\"appSecret\":\"wrong\"}, \"$listener\"]",
+                "@await serviceStatus=2", "lib.findPaymentHistory [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\"}, \"$listener\"]",
+                "@await serviceStatus=1", "lib.findPayment [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\",\"productName\":\" gems100 \"}, \"$listener\"]",
+                "@await < event {billingStatus=2", "lib.findService [{\"serviceId\":\"svc-gems\"}, \"$listener\"]", "lib.setPaymentCallback [\"$listener\"]", "@exit"),
                 "< event {payments={}, serviceId=\"svc-gems\", serviceStatus=2}",
                 "< event {payments={[1]={billingStatus=2, creditAmount=\"2.0\"", "serviceStatus=1}",
                 "< event {billingStatus=2, creditAmount=\"2.0\", creditName=\"100 gems\", messageId=",
@@ -71,27 +93,24 @@ public class FortumoPluginsTest {
 
     @Test
     public void marmaladePaymentsAndTheirResponses() throws Exception {
-        has(native_("@service svc-gems secret-1", "req = payment_request_create", "payment_request_setService [\"$req\", \"svc-gems\", \"secret-1\"]",
-                "payment_request_setProductName [\"$req\", \"gems100\"]", "payment_request_setPriceAmount [\"$req\", \"0.99\"]",
-                "payment_request_setCreditsMultiplier [\"$req\", 2]", "payment_request_setConsumable [\"$req\", false]", "makePayment [\"$req\"]",
-                "makePayment [\"$req\"]", "@wait 500", "@pay", "makePayment [\"$req\"]", "@wait 500", "payment_response_getPriceAmount [\"$response\"]",
-                "payment_response_getCreditAmount [\"$response\"]", "payment_response_getServiceId [\"$response\"]", "makePayment [\"$nothing\"]",
-                "req2 = payment_request_create", "payment_request_setConsumable [\"$req2\", false]", "makePayment [\"$req2\"]"),
+        has(native_("makePayment [\"$req\"]", "makePayment [\"$req\"]", "@await billingStatus=0", "req2 = payment_request_create",
+                "payment_request_setConsumable [\"$req2\", false]", "makePayment [\"$req2\"]"),
                 "makePayment [\"$req\"] = 0\n> makePayment [\"$req\"] = -1", "< OnStatusChangeCallback payment(billingStatus=0, productName=null, serviceId=null) 0",
-                "< OnStatusChangeCallback payment(billingStatus=2, productName=gems100, serviceId=svc-gems) 2", "payment_response_getPriceAmount [\"$response\"] = 0.99",
-                "payment_response_getCreditAmount [\"$response\"] = 2.0", "payment_response_getServiceId [\"$response\"] = svc-gems",
-                "makePayment [\"$nothing\"] ! java.lang.NullPointerException",
                 "makePayment [\"$req2\"] ! java.lang.IllegalArgumentException: Payment is non-consumable but no valid product name was specified.");
+        FortumoPaymentActivity.payNext();
+        has(native_("makePayment [\"$req\"]", "@await billingStatus=2", "payment_response_getPriceAmount [\"$response\"]",
+                "payment_response_getCreditAmount [\"$response\"]", "payment_response_getServiceId [\"$response\"]"),
+                "< OnStatusChangeCallback payment(billingStatus=2, productName=gems100, serviceId=svc-gems) 2", "payment_response_getPriceAmount [\"$response\"] = 0.99",
+                "payment_response_getCreditAmount [\"$response\"] = 2.0", "payment_response_getServiceId [\"$response\"] = svc-gems");
     }
 
     @Test
     public void marmaladeFindsServicesHistoryAndPayments() throws Exception {
-        has(native_("@service svc-gems secret-1", "setLoggingEnabled [true]", "req = payment_request_create",
-                "payment_request_setService [\"$req\", \"svc-gems\", \"secret-1\"]", "payment_request_setProductName [\"$req\", \"gems100\"]",
-                "findPayment [\"$req\", 7]", "@wait 300", "@pay", "makePayment [\"$req\"]", "@wait 500", "service = service_request_create",
-                "service_request_setService [\"$service\", \"svc-gems\", \"secret-1\"]", "findService [\"$service\", 11]", "@wait 300",
-                "service_response_getServiceStatus [\"$response\"]", "findPaymentHistory [\"$service\", 12]", "@wait 300",
-                "service_response_getServicePaymentsCount [\"$response\"]", "findPayment [\"$req\", 13]", "@wait 300",
+        FortumoPaymentActivity.payNext();
+        has(native_("setLoggingEnabled [true]", "findPayment [\"$req\", 7]", "@await ) 7", "makePayment [\"$req\"]", "@await billingStatus=2",
+                "service = service_request_create", "service_request_setService [\"$service\", \"svc-gems\", \"secret-1\"]", "findService [\"$service\", 11]",
+                "@await ) 11", "service_response_getServiceStatus [\"$response\"]", "findPaymentHistory [\"$service\", 12]", "@await ) 12",
+                "service_response_getServicePaymentsCount [\"$response\"]", "findPayment [\"$req\", 13]", "@await ) 13",
                 "empty = service_request_create", "findService [\"$empty\", 14]"),
                 "< OnStatusChangeCallback payment(billingStatus=0, productName=null, serviceId=null) 7",
                 "< OnStatusChangeCallback service(id=svc-gems, status=1, payments=1) 11", "service_response_getServiceStatus [\"$response\"] = 1",

@@ -80,6 +80,7 @@ public class StorePluginsTest extends StoreTestBase {
     @Test
     public void fortumoPurchasesAndRestoreWithItsFailures() throws Exception {
         Fortumo.reset();
+        Fortumo.addService("svc-noads", "app-2");
         startStore("fortumoiap", new JSONObject("{\"services\":{"
                 + "\"f-gems100\":{\"serviceId\":\"svc-gems\",\"appSecret\":\"app-1\",\"secret\":\"s-1\",\"displayString\":\"100 gems\"},"
                 + "\"f-noads\":{\"serviceId\":\"svc-noads\",\"appSecret\":\"app-2\",\"secret\":\"s-2\"}}}"));

@@ -34,11 +34,12 @@ public class Fortumo {
         logging = enabled;
     }
 
-    /** The billed payments of the service. */
+    /** The billed payments of the service, for the app secret that it was added with; none for another. */
     public static List<PaymentResponse> getPurchaseHistory(Context context, String serviceId, String appSecret, int timeout) {
         List<PaymentResponse> payments = new ArrayList<PaymentResponse>();
+        boolean known = appSecret != null && appSecret.equals(services.get(serviceId));
         for (PaymentResponse payment : history) {
-            if (payment.getServiceId().equals(serviceId)) {
+            if (known && payment.getServiceId().equals(serviceId)) {
                 payments.add(payment);
             }
         }
