@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
  * call ("> ") and what the ad-server stand-in received ("< ", the events and demographics that it
  * decrypted). Scene lines: "@referral key conversionKey..." (what an install's referral is),
  * "@campaign json", "@message json" and "@reward json" (AdPOPcorn's campaigns, messages and client
- * rewards on the server),
+ * rewards on the server), "@image name width height" (an image that the server gives at /files/name),
  * "@refuse" and "@accept" (the server fails, or answers again), "@wait ms", "@click text" (on the
  * newest screen that shows it; a screen that closes is printed and hands its result back).
  *
@@ -75,8 +75,8 @@ public class AdSdkExample {
     private static String received(String[] request) throws Exception {
         JSONObject payload = new JSONObject(request[1]);
         StringBuilder out = new StringBuilder("< " + request[0] + ":");
-        if (request[0].startsWith("/AdPOPcorn/")) {
-            for (String key : new String[] { "msgReceiver", "msgId", "mc", "appKey", "usn", "vendor" }) {
+        if (request[0].toLowerCase().startsWith("/adpopcorn/")) {
+            for (String key : new String[] { "msgReceiver", "msgId", "mc", "appKey", "usn", "vendor", "campaignkey" }) {
                 if (payload.has(key)) {
                     out.append(" ").append(key).append("=").append(payload.getString(key));
                 }
@@ -218,6 +218,11 @@ public class AdSdkExample {
                     server.campaigns.add(new JSONObject(line.substring(words[0].length())));
                 } else if (words[0].equals("@reward")) {
                     server.rewards.add(new JSONObject(line.substring(words[0].length())));
+                } else if (words[0].equals("@image")) {
+                    java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+                    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(Integer.parseInt(words[2]), Integer.parseInt(words[3]),
+                            java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+                    server.files.put(words[1], png.toByteArray());
                 } else if (words[0].equals("@message")) {
                     server.messages.add(new JSONObject(line.substring(words[0].length())));
                 } else if (words[0].equals("@refuse") || words[0].equals("@accept")) {

@@ -4,8 +4,8 @@
  * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written; the one https host
  * is served on port 443 with the certificate in stubs/adserver.p12, the JVM's trust store. It decrypts what the
  * SDK sends with the app's keys, keeps it, and answers from it and from what its caller gives it
- * (a referral, a campaign's steps, AdPOPcorn's campaigns and messages). refuse() makes it answer
- * every request with a failure.
+ * (a referral, a campaign's steps, AdPOPcorn's campaigns, messages and images). refuse() makes it
+ * answer every request with a failure.
  */
 package adserver;
 
@@ -24,6 +24,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +58,8 @@ public class AdServer {
     public final List<JSONObject> messages = new CopyOnWriteArrayList<JSONObject>();
     /** Client rewards waiting for the user: {CampaignKey, CampaignName, ItemKey, ItemName, RTID, Quantity}. */
     public final List<JSONObject> rewards = new CopyOnWriteArrayList<JSONObject>();
+    /** The images and files served at /files/ (a popicon's or a campaign's image), by name. */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     /** Pop codes by device and app. */
     private final Map<String, String> popCodes = new ConcurrentHashMap<String, String>();
     private final List<String> readMessages = new CopyOnWriteArrayList<String>();
@@ -127,67 +130,82 @@ public class AdServer {
         return form(new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8").replace("+", "%2B"));
     }
 
-    /** AdPOPcorn's calls: messages, pop codes, the tracer, rewards and the campaign list. */
+    /**
+     * AdPOPcorn's calls: messages, pop codes, the tracer, rewards, the campaign list and a campaign's
+     * event page. An unknown media key is refused with the endpoint's answer shape, holding nothing.
+     */
     private String adpopcorn(String path, Map<String, String> fields) throws Exception {
         String encoded = fields.containsKey("querystring") ? fields.get("querystring") : fields.get("q");
         Map<String, String> q = query(encoded != null ? encoded : "");
         received.add(new String[] { path, new JSONObject(q).toString() });
         String media = q.containsKey("msgReceiver") ? q.get("msgReceiver").split("_")[0] : q.containsKey("appkey") ? q.get("appkey")
                 : q.containsKey("appKey") ? q.get("appKey") : q.get("mc");
-        if (!appKey.equals(media)) {
-            return new JSONObject().put("Result", false).put("ResultCode", 200).put("ResultMsg", "unknown media key").put("ResultDesc", "unknown media key")
-                    .put("Message", "unknown media key").put("Display", false).put("RedirectURL", "").toString();
-        }
+        boolean known = media != null && media.equals(appKey);
+        List<JSONObject> campaigns = known ? this.campaigns : new ArrayList<JSONObject>();
+        JSONObject answer = new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success");
         if (path.endsWith("/GetMessageByReceiverEncode")) {
             JSONArray unread = new JSONArray();
-            for (JSONObject message : messages) {
+            for (JSONObject message : known ? messages : new ArrayList<JSONObject>()) {
                 if (!readMessages.contains(q.get("msgReceiver") + "/" + message.getString("ID"))) {
                     unread.put(new JSONObject(message.toString()).put("To", q.get("msgReceiver")));
                 }
             }
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultDesc", "success").put("Messages", unread).toString();
-        }
-        if (path.endsWith("/ReadMessageEncode")) {
-            readMessages.add(q.get("msgReceiver") + "/" + q.get("msgId"));
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultDesc", "success").toString();
-        }
-        if (path.endsWith("/GetMobilePopCodeEncode")) {
-            popCodes.putIfAbsent(q.get("deviceid") + "/" + q.get("appkey"), String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success")
-                    .put("PopCode", popCodes.get(q.get("deviceid") + "/" + q.get("appkey"))).toString();
-        }
-        if (path.endsWith("/MobileTracerEncode")) {
-            boolean valid = signed(q.get("puid") + q.get("appKey") + q.get("vendor")).equals(q.get("signedValue"));
-            return new JSONObject().put("Result", valid).put("ResultCode", valid ? 1 : 1000).put("ResultMsg", valid ? "success" : "invalid signature").toString();
-        }
-        if (path.endsWith("/CompletePendingRewardItem")) {
-            String signed = signed(q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey"));
-            for (JSONObject reward : rewards) {
-                if (signed.equals(q.get("sign")) && reward.optString("RTID").equals(q.get("rkey"))) {
-                    rewards.remove(reward);
-                    return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success").put("IsTest", false).toString();
-                }
+            answer.put("ResultDesc", "success").put("Messages", unread);
+        } else if (path.endsWith("/ReadMessageEncode")) {
+            if (known) {
+                readMessages.add(q.get("msgReceiver") + "/" + q.get("msgId"));
             }
-            return new JSONObject().put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no such reward").put("IsTest", false).toString();
-        }
-        if (path.endsWith("/GetPendingRewardItems")) {
-            return new JSONObject().put("Result", true).put("ResultCode", rewards.isEmpty() ? 100 : 1).put("ResultMsg", "success")
-                    .put("ClientVerify", q.get("cv")).put("GUSN", "").put("Signed", "").put("USN", q.get("usn")).put("RewardInfos", new JSONArray(rewards))
-                    .toString();
-        }
-        if (path.endsWith("/Getadpopcorn")) {
+            answer.put("ResultDesc", "success");
+        } else if (path.endsWith("/GetMobilePopCodeEncode")) {
+            if (known) {
+                popCodes.putIfAbsent(q.get("deviceid") + "/" + q.get("appkey"), String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
+            }
+            answer.put("PopCode", known ? popCodes.get(q.get("deviceid") + "/" + q.get("appkey")) : "");
+        } else if (path.endsWith("/MobileTracerEncode")) {
+            boolean valid = signed(q.get("puid") + q.get("appKey") + q.get("vendor")).equals(q.get("signedValue"));
+            answer.put("Result", valid).put("ResultCode", valid ? 1 : 1000).put("ResultMsg", valid ? "success" : "invalid signature");
+        } else if (path.endsWith("/CompletePendingRewardItem")) {
+            String signed = signed(q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey"));
+            JSONObject given = null;
+            for (JSONObject reward : known ? rewards : new ArrayList<JSONObject>()) {
+                given = signed.equals(q.get("sign")) && reward.optString("RTID").equals(q.get("rkey")) ? reward : given;
+            }
+            if (given == null || !rewards.remove(given)) {
+                answer.put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no such reward");
+            }
+            answer.put("IsTest", false);
+        } else if (path.endsWith("/GetPendingRewardItems")) {
+            JSONArray pending = new JSONArray(known ? rewards : new ArrayList<JSONObject>());
+            answer.put("ResultCode", pending.length() == 0 ? 100 : 1).put("ClientVerify", q.get("cv")).put("GUSN", "").put("Signed", "")
+                    .put("USN", q.get("usn")).put("RewardInfos", pending);
+        } else if (path.endsWith("/Getadpopcorn")) {
             JSONObject first = campaigns.isEmpty() ? new JSONObject() : campaigns.get(0);
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("Message", "success").put("Display", !campaigns.isEmpty())
-                    .put("RedirectURL", first.optString("RedirectURL", first.optString("LinkedURL"))).put("PopiconImage", new JSONObject().put("ImageURL", first.optString("PopiconImageURL"))).put("IsTracer", false).put("isPopcode", false).put("AppList", "").toString();
-        }
-        if (path.contains("/GetCampaign")) {
+            answer.put("Message", "success").put("Display", !campaigns.isEmpty()).put("RedirectURL", first.optString("RedirectURL", first.optString("LinkedURL")))
+                    .put("PopiconImage", new JSONObject().put("ImageURL", first.optString("PopiconImageURL"))).put("IsTracer", false).put("isPopcode", false)
+                    .put("AppList", "");
+        } else if (path.contains("/GetCampaign")) {
             if (refusing) {
                 return new JSONObject().put("Result", false).put("ResultCode", 500).put("ResultMsg", "server error").toString();
             }
-            return new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success").put("GlobalCampaignVersion", 1 + campaigns.size())
-                    .put("PrivateCampaignVersion", 1).put("IsTest", false).put("IsPointEnable", false).put("Campaigns", new JSONArray(campaigns)).toString();
+            answer.put("GlobalCampaignVersion", 1 + campaigns.size()).put("PrivateCampaignVersion", 1).put("IsTest", false).put("IsPointEnable", false)
+                    .put("Campaigns", new JSONArray(campaigns));
+        } else if (path.endsWith("/GetEventPageByEncodedQuery")) {
+            JSONObject page = null;
+            for (JSONObject campaign : campaigns) {
+                page = campaign.optString("CampaignKey").equals(q.get("campaignkey")) ? campaign : page;
+            }
+            if (page == null) {
+                answer.put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no campaign to join");
+            }
+            answer.put("IsTest", false).put("RedirectURL", page == null ? "" : page.optString("RedirectURL", page.optString("LinkedURL")));
+        } else {
+            throw new IllegalArgumentException("no endpoint " + path);
         }
-        throw new IllegalArgumentException("no endpoint " + path);
+        if (!known) {
+            answer.put("Result", false).put("ResultCode", 200).put("ResultMsg", "unknown media key").put("ResultDesc", "unknown media key")
+                    .put("Message", "unknown media key");
+        }
+        return answer.toString();
     }
 
     private void reply(HttpExchange exchange, String body) {
@@ -202,9 +220,28 @@ public class AdServer {
         }
     }
 
+    /** GET /files/name: an image or file of "files". */
+    private void serveFile(HttpExchange exchange) {
+        byte[] body = files.get(exchange.getRequestURI().getPath().substring("/files/".length()));
+        try {
+            exchange.sendResponseHeaders(body != null ? 200 : 404, body != null ? body.length : -1);
+            if (body != null) {
+                exchange.getResponseBody().write(body);
+            }
+        } catch (Exception e) {
+            // the client went away
+        } finally {
+            exchange.close();
+        }
+    }
+
     private void handle(HttpExchange exchange) {
         String path = exchange.getRequestURI().getPath();
-        if (path.startsWith("/AdPOPcorn/")) {
+        if (exchange.getRequestMethod().equals("GET") && path.startsWith("/files/")) {
+            serveFile(exchange);
+            return;
+        }
+        if (path.toLowerCase().startsWith("/adpopcorn/")) {
             try {
                 Map<String, String> fields = form(exchange.getRequestURI().getRawQuery() != null ? exchange.getRequestURI().getRawQuery() : "");
                 fields.putAll(form(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));

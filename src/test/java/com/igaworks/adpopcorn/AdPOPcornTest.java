@@ -12,7 +12,9 @@ import android.webkit.WebView;
 
 import com.igaworks.adpopcorn.activity.ApBridgeActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import example.AdSdkExample;
 
@@ -28,11 +30,15 @@ import org.robolectric.annotation.ConscryptMode;
 public class AdPOPcornTest {
     private static final String CAMPAIGN = "@campaign {\"CampaignKey\":\"c1\",\"CampaignName\":\"Install Game X\",\"CampaignInfo\":\"Install and open\","
             + "\"RewardInfo\":\"100 gems\",\"BadgeType\":7,\"BadgeTypeNew\":7,\"PackageName\":\"com.example.gamex\",\"RedirectURL\":\"http://live.adserver.example/c1\","
+            + "\"PopiconImageURL\":\"http://live.adserver.example/files/popicon.png\","
             + "\"BridgeConstructor\":\"{\\\"Title\\\":\\\"Game X\\\",\\\"Description\\\":\\\"Install it\\\"}\","
             + "\"RewardItems\":[{\"ItemKey\":\"gem\",\"Name\":\"Gem\",\"Quantity\":\"100\"}]}";
 
+    /** The campaigns' popicon image is on the server. */
     private static String play(String... lines) throws Exception {
-        return String.join("\n", AdSdkExample.run(Arrays.asList(lines)));
+        List<String> all = new ArrayList<String>(Arrays.asList("@image popicon.png 80 80"));
+        all.addAll(Arrays.asList(lines));
+        return String.join("\n", AdSdkExample.run(all));
     }
 
     private static void has(String out, String... parts) {
@@ -53,14 +59,18 @@ public class AdPOPcornTest {
     }
 
     @Test
-    public void popiconWithAndWithoutAView() throws Exception {
-        has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
+    public void popiconShowsTheServersImageAndOpenBannerTheCampaignsPage() throws Exception {
+        // without a view first: the launcher keeps the view that it was last given
+        has(play(CAMPAIGN, "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setAdEventListener [\"$listener\"]",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon", "@wait 1000",
+                "param = AdPOPcornFactory.GetAdPOPcornParameter", "param.setMc [\"adpopcorn-media-key\"]", "param.setHashKey [\"adpopcorn-hash-key-01\"]",
+                "sdk = AdPOPcornFactory.GetAdPOPcornSDK [\"$param\"]", "sdk.openBanner [\"c1\"]", "@wait 500"),
+                "< listener Onpopicon_info[null, android.graphics.Bitmap@",
+                "> sdk.openBanner [\"c1\"]\n< screen ApBridgeActivity [List, Close", "GetEventPageByEncodedQuery: mc=adpopcorn-media-key", "campaignkey=c1");
+        has(play(CAMPAIGN, "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setAdEventListener [\"$listener\"]",
                 "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon [\"$popicon\"]", "@wait 1500",
                 "popicon.performClick", "@wait 1000"),
                 "< listener OnRequestedGetPopicon[{getCode=", "< listener OnClickedPopicon[]", "< screen ApBridgeActivity_NT [Game X, Install it, Gem x100, Join, Close");
-        has(play(CAMPAIGN, "AdPOPcornLauncher.setAdEventListener [\"$listener\"]", "AdPOPcornLauncher.initAdPOPcorn",
-                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon", "@wait 1000"),
-                "< listener OnRequestedGetPopicon[{getCode=");
     }
 
     @Test
