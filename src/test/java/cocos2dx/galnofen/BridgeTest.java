@@ -64,7 +64,7 @@ public class BridgeTest {
                 "@install com.amazon.mas.test", "@amazon com.game.gems100 CONSUMABLE $0.99 100 gems", "galnofen_queryProductsByIdsArray [[\"gems\"]]", "galnofen_queryProductPackagesByIdsArray [[\"gems100\"]]",
                 "galnofen_queryProductPackagesByQueryJson [[\"gems\"], []]", "galnofen_queryProductsByIdsArray [\"not json\"]",
                 "galnofen_purchaseWithPackageId [\"gems100\"]", "galnofen_restorePurchase"),
-                "nativeOnProductsQueryComplete [\"{\\\"cargo\\\":\\\"\\\",\\\"productid\\\":\\\"gems\\\"", "nativeOnProductPackagesQueryComplete [\"{\\\"packageid\\\":\\\"gems100\\\"",
+                "nativeOnProductsQueryComplete [\"{\\\"cargo\\\":\\\"\\\",\\\"productid\\\":\\\"gems\\\"", "$ 0.99", "nativeOnProductPackagesQueryComplete [\"{\\\"packageid\\\":\\\"gems100\\\"",
                 "nativeOnProductsQueryComplete []", "nativeOnProductPurchaseFail {\"package\":\"{\\\"packageid\\\":\\\"gems100\\\"", "\\\"description\\\":\\\"FAILED\\\"",
                 "nativeOnProductRestoreComplete []");
     }

@@ -35,8 +35,4 @@ public class TakeoverEvent {
     public void addException(Exception e) {
         exceptions.add(e);
     }
-
-    public List<Exception> getExceptions() {
-        return exceptions;
-    }
 }

@@ -26,10 +26,6 @@ public class TakeoverResponse {
         this.customView = view;
     }
 
-    public View getCustomView() {
-        return customView;
-    }
-
     /** What showBuiltInView() shows, where the SDK has a view of its own. */
     public void setBuiltInView(Runnable show) {
         this.builtInView = show;

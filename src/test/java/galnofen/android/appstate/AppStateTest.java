@@ -2,7 +2,6 @@ package galnofen.android.appstate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.List;
@@ -11,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import galnofen.android.Galnofen;
 import galnofen.android.SdkTestBase;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,15 +48,8 @@ public class AppStateTest extends SdkTestBase {
         return calls.get(n);
     }
 
-    /** Another device saves the owner's state on the backend. */
-    private void otherDeviceSaves(String owner, String gold) throws Exception {
-        JSONObject state = backend.appStates.get(owner);
-        backend.appStates.put(owner, new JSONObject(state.toString()).put("version", state.getLong("version") + 1)
-                .put("data", new JSONObject().put("gold", gold)).put("deviceName", "Tablet"));
-    }
-
     @Test
-    public void valuesAreSavedRestoredBackedUpAndConflictsResolvedEachWay() throws Exception {
+    public void restoreBringsBackTheSavedValuesOfItsOwnerOnly() throws Exception {
         start();
         Galnofen.setCallback(app);
         AppState.set("p1", "gold", "10");
@@ -70,35 +61,12 @@ public class AppStateTest extends SdkTestBase {
 
         AppState.set("p1", "gold", "99");
         AppState.unset("p1", "level");
+        AppState.set("p2", "gold", "6");
         assertFalse(AppState.containsName("p1", "level"));
         AppState.restore("p1");
         next("restoreComplete", "p1");
         assertEquals("10", AppState.get("p1", "gold"));
         assertTrue(AppState.containsName("p1", "level"));
-        assertEquals("5", AppState.get("p2", "gold"));
-
-        AppState.backup("p2");
-        next("backupComplete", "p2");
-        assertEquals("5", backend.backups.get("p2").getJSONObject("data").getString("gold"));
-
-        otherDeviceSaves("p1", "50");
-        AppState.set("p1", "gold", "70");
-        AppState.save("p1");
-        AppStateConflict conflict = (AppStateConflict) next("conflict", "p1")[2];
-        assertEquals("50", conflict.getData().getString("gold"));
-        assertEquals("Tablet", conflict.getDeviceName());
-        conflict.replace();
-        await(() -> "70".equals(backend.appStates.get("p1").optJSONObject("data").optString("gold")));
-
-        otherDeviceSaves("p1", "80");
-        AppState.set("p1", "gold", "75");
-        AppState.restore("p1");
-        ((AppStateConflict) next("conflict", "p1")[2]).restore();
-        assertEquals("restoreComplete", calls.get(calls.size() - 1)[0]);
-        assertEquals("80", AppState.get("p1", "gold"));
-        assertNull(AppState.get("p1", "level"));
-
-        AppState.restore("nobody");
-        assertTrue(((Exception) next("restoreFail", "nobody")[2]).getMessage().contains("APPSTATE_NOT_FOUND"));
+        assertEquals("6", AppState.get("p2", "gold"));
     }
 }

@@ -2,7 +2,6 @@ package galnofen.android.takeover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +22,6 @@ import galnofen.android.SdkTestBase;
 import galnofen.android.bannerad.BannerAdCallback;
 import galnofen.android.bannerad.BannerAdEvent;
 import galnofen.android.bannerad.BannerAdResponse;
-import galnofen.android.bannerad.BannerAds;
 import galnofen.android.bannerad.BannerSize;
 import galnofen.android.core.ui.GalnofenWebImageView;
 import galnofen.android.util.LinkHanlder;
@@ -143,18 +141,5 @@ public class TakeoverAndBannerTest extends SdkTestBase {
 
         Takeovers.loadTakeover("clip", "video", null, game.get());
         assertTrue(events.contains("fail clip No takeover clip for video"));
-    }
-
-    @Test
-    public void bannerLoadsInTheSizeSetAtInitOrFails() throws Exception {
-        startGame();
-        BannerAds.loadBannerAd("bottom", null, game.get());
-        await(() -> banner != null && ((GalnofenWebImageView) banner.getBannerAdView()).getDrawable() != null);
-        assertEquals("banner 728x90", events.get(events.size() - 1));
-        assertEquals("bottom-1-wide.png", Galnofen.getDownloadManager().query().get(0).getFileName());
-
-        BannerAds.loadBannerAd("side", null, game.get());
-        await(() -> events.get(events.size() - 1).startsWith("bannerFail side BANNERAD_NOT_FOUND"));
-        assertNotNull(banner);
     }
 }

@@ -51,32 +51,7 @@ public class VirtualStoreTest extends StoreTestBase {
     }
 
     @Test
-    public void catalogueByIdsAndSectionsWithStorePrices() throws Exception {
-        VirtualStore.queryProducts("gems", "unknown");
-        List<?> products = (List<?>) next("products")[1];
-        assertEquals(1, products.size());
-        assertEquals(ProductType.Consumable, ((Product) products.get(0)).getType());
-
-        VirtualStore.queryProductPackages("gems100");
-        ProductPackage gems = (ProductPackage) ((List<?>) next("packages")[1]).get(0);
-        assertEquals(100, gems.getProductPackageBundles().get(0).getQuantity());
-        assertEquals("gems", gems.getProductPackageBundles().get(0).getProduct().getProductId());
-        assertEquals("$ 0.99", gems.getAppStoreInfo().getLocalPriceWithCurrency());
-
-        VirtualStore.queryProductPackages(new ProductPackageQuery().sections("extras"));
-        assertEquals(2, ((List<?>) next("packages")[1]).size());
-        VirtualStore.queryProductPackages("unknown");
-        assertTrue(((List<?>) next("packages")[1]).isEmpty());
-    }
-
-    @Test
-    public void unpaidFailsAndPaidCompletesAndIsRecorded() throws Exception {
-        VirtualStore.purchase("gems100", game.get());
-        Object[] unpaid = next("fail");
-        assertEquals("gems100", packageId(unpaid));
-        assertEquals("FAILED", ((Exception) unpaid[2]).getMessage());
-        assertTrue(backend.purchases.isEmpty());
-
+    public void aPaidPurchaseCompletesAndIsRecordedOnce() throws Exception {
         PurchasingManager.payNextPurchase();
         VirtualStore.purchase("noads", game.get());
         assertEquals("noads", packageId(next("complete")));

@@ -191,16 +191,6 @@ public class LuaState {
         push(table(index).get(key));
     }
 
-    public void setGlobal(String name) {
-        Object v = value(-1);
-        pop(1);
-        globals.put(name, v);
-    }
-
-    public void getGlobal(String name) {
-        push(globals.get(name));
-    }
-
     /** Pushes t[n] of the table at index, for an integer key such as a reference. */
     public void rawGet(int index, int n) {
         push(table(index).get(key(n)));

@@ -16,17 +16,17 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class ATAESGetTrackParam {
 
-    private static String aes(String payload, byte[] key) throws Exception {
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
-        return Base64.encodeToString(cipher.doFinal(payload.getBytes("UTF-8")), Base64.NO_WRAP);
-    }
+	private static String aes(String payload, byte[] key) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(key));
+		return Base64.encodeToString(cipher.doFinal(payload.getBytes("UTF-8")), Base64.NO_WRAP);
+	}
 
-    public static String encrypt(String payload, String hashKey) throws Exception {
-        return aes(payload, Arrays.copyOf(hashKey.getBytes("UTF-8"), 16));
-    }
+	public static String encrypt(String payload, String hashKey) throws Exception {
+		return aes(payload, Arrays.copyOf(hashKey.getBytes("UTF-8"), 16));
+	}
 
-    public static String encrypt_hashkey(String payload, String hashKey) throws Exception {
-        return aes(payload, MessageDigest.getInstance("MD5").digest(hashKey.getBytes("UTF-8")));
-    }
+	public static String encrypt_hashkey(String payload, String hashKey) throws Exception {
+		return aes(payload, MessageDigest.getInstance("MD5").digest(hashKey.getBytes("UTF-8")));
+	}
 }

@@ -3,6 +3,7 @@ package com.igaworks.adpopcorn.activity;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -20,60 +21,68 @@ import com.igaworks.adpopcorn.style.AdPOPcornStyler;
  */
 public class ApBridgeActivity extends Activity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout bar = new LinearLayout(this);
-        if (AdPOPcornStyler.eventView.BackgroundImage != 0) {
-            bar.setBackgroundResource(AdPOPcornStyler.eventView.BackgroundImage);
-        } else {
-            bar.setBackgroundColor(AdPOPcornStyler.eventView.BackgroundColor != 0 ? AdPOPcornStyler.eventView.BackgroundColor : Color.rgb(40, 40, 40));
-        }
-        if (!getIntent().getBooleanExtra("isInlineMode", false)) {
-            Button list = new Button(this);
-            list.setText("List");
-            list.setOnClickListener(v -> {
-                AdPOPcornLauncher.openOfferWall(this);
-                finish();
-            });
-            bar.addView(list);
-        }
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setOnClickListener(v -> finish());
-        bar.addView(close);
-        page.addView(bar);
-        WebView web = new WebView(this);
-        web.getSettings().setJavaScriptEnabled(true);
-        web.setWebViewClient(new WebViewClient());
-        web.addJavascriptInterface(this, "inApp");
-        page.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        setContentView(page);
-        String tracking = getIntent().getStringExtra("adpopocorn_bridge_tracking_id");
-        if (tracking == null) {
-            tracking = getIntent().getStringExtra("adpopcorn_bridge_trackingId");
-        }
-        String url = getIntent().getStringExtra("adpopcorn_link_url");
-        if (url != null) {
-            web.loadUrl(tracking != null && !url.contains("trackid=") ? url + (url.contains("?") ? "&" : "?") + "trackid=" + tracking : url);
-        }
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		LinearLayout page = new LinearLayout(this);
+		page.setOrientation(LinearLayout.VERTICAL);
+		LinearLayout bar = new LinearLayout(this);
+		if (AdPOPcornStyler.eventView.BackgroundImage != 0) {
+			bar.setBackgroundResource(AdPOPcornStyler.eventView.BackgroundImage);
+		} else {
+			bar.setBackgroundColor(AdPOPcornStyler.eventView.BackgroundColor != 0 ? AdPOPcornStyler.eventView.BackgroundColor : Color.rgb(40, 40, 40));
+		}
+		if (!getIntent().getBooleanExtra("isInlineMode", false)) {
+			Button list = new Button(this);
+			list.setText("List");
+			list.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					AdPOPcornLauncher.openOfferWall(ApBridgeActivity.this);
+					finish();
+				}
+			});
+			bar.addView(list);
+		}
+		Button close = new Button(this);
+		close.setText("Close");
+		close.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		bar.addView(close);
+		page.addView(bar);
+		WebView web = new WebView(this);
+		web.getSettings().setJavaScriptEnabled(true);
+		web.setWebViewClient(new WebViewClient());
+		web.addJavascriptInterface(this, "inApp");
+		page.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
+		setContentView(page);
+		String tracking = getIntent().getStringExtra("adpopocorn_bridge_tracking_id");
+		if (tracking == null) {
+			tracking = getIntent().getStringExtra("adpopcorn_bridge_trackingId");
+		}
+		String url = getIntent().getStringExtra("adpopcorn_link_url");
+		if (url != null) {
+			web.loadUrl(tracking != null && !url.contains("trackid=") ? url + (url.contains("?") ? "&" : "?") + "trackid=" + tracking : url);
+		}
+	}
 
-    @JavascriptInterface
-    public void completeEvent() {
-        AdPOPcornSDK.onCompletedEvent();
-    }
+	@JavascriptInterface
+	public void completeEvent() {
+		AdPOPcornSDK.onCompletedEvent();
+	}
 
-    @JavascriptInterface
-    public void close() {
-        finish();
-    }
+	@JavascriptInterface
+	public void close() {
+		finish();
+	}
 
-    @Override
-    protected void onDestroy() {
-        AdPOPcornSDK.onClosedAdPage();
-        super.onDestroy();
-    }
+	@Override
+	protected void onDestroy() {
+		AdPOPcornSDK.onClosedAdPage();
+		super.onDestroy();
+	}
 }

@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 
 /** What the app hears of the popicon and the ad pages. */
 public interface IAdPOPcornEventListener {
-    void OnClickedPopicon();
+	void OnClickedPopicon();
 
-    void OnClosedAdPage();
+	void OnClosedAdPage();
 
-    void OnCompletedEvent();
+	void OnCompletedEvent();
 
-    void OnRequestedGetPopicon(IRequestGetPopiconResult result);
+	void OnRequestedGetPopicon(IRequestGetPopiconResult result);
 
-    void Onpopicon_info(String key, Bitmap bitmap);
+	void Onpopicon_info(String key, Bitmap bitmap);
 }

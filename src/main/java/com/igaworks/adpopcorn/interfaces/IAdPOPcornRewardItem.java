@@ -2,17 +2,17 @@ package com.igaworks.adpopcorn.interfaces;
 
 /** A reward that waits for the app to give it (client rewards). */
 public interface IAdPOPcornRewardItem {
-    void didGiveRewardItem();
+	void didGiveRewardItem();
 
-    String getCampaignKey();
+	String getCampaignKey();
 
-    String getCampaignTitle();
+	String getCampaignTitle();
 
-    String getItemKey();
+	String getItemKey();
 
-    String getItemName();
+	String getItemName();
 
-    String getRTID();
+	String getRTID();
 
-    int getRewardQuantity();
+	int getRewardQuantity();
 }

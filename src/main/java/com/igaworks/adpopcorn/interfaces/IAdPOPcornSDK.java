@@ -5,45 +5,45 @@ import android.view.animation.Animation;
 
 /** The AdPOPcorn SDK as an app holds it (see AdPOPcornFactory). */
 public interface IAdPOPcornSDK {
-    void activeClientReward(boolean active);
+	void activeClientReward(boolean active);
 
-    void activePopcode(boolean active);
+	void activePopcode(boolean active);
 
-    void adpopcornConnect();
+	void adpopcornConnect();
 
-    void beginAdpopcorn();
+	void beginAdpopcorn();
 
-    void endAdpopcorn();
+	void endAdpopcorn();
 
-    String getAdpopcornIdentifier();
+	String getAdpopcornIdentifier();
 
-    String getCampaignListJsonUrl();
+	String getCampaignListJsonUrl();
 
-    View getPopiconView();
+	View getPopiconView();
 
-    void hidePopicon();
+	void hidePopicon();
 
-    void onResume();
+	void onResume();
 
-    void requestPopCode();
+	void requestPopCode();
 
-    void setActivity(int activity);
+	void setActivity(int activity);
 
-    void setEventListener(IAdPOPcornEventListener listener);
+	void setEventListener(IAdPOPcornEventListener listener);
 
-    void setLog(boolean enabled);
+	void setLog(boolean enabled);
 
-    void setPopCodeEventListener(IPopCodeResponseListener listener);
+	void setPopCodeEventListener(IPopCodeResponseListener listener);
 
-    void setPopiconAnimation(Animation animation);
+	void setPopiconAnimation(Animation animation);
 
-    void setPopiconPosition(float x, float y, boolean relative);
+	void setPopiconPosition(float x, float y, boolean relative);
 
-    void setRewardItemCallbackListener(IAdPOPcornRewardItemCallbackListener listener);
+	void setRewardItemCallbackListener(IAdPOPcornRewardItemCallbackListener listener);
 
-    void setUserFilter(String key, String value);
+	void setUserFilter(String key, String value);
 
-    void showAdList();
+	void showAdList();
 
-    void showNotificationMessage();
+	void showNotificationMessage();
 }

@@ -2,9 +2,9 @@ package com.igaworks.adpopcorn.interfaces;
 
 /** The install tracer. */
 public interface IAdPOPcornTracer {
-    void connect();
+	void connect();
 
-    void setEventListener(IAdPOPcornTracerListener listener);
+	void setEventListener(IAdPOPcornTracerListener listener);
 
-    void setLog(boolean enabled);
+	void setLog(boolean enabled);
 }

@@ -1,5 +1,5 @@
 package com.igaworks.adpopcorn.interfaces;
 
 public interface IAdPOPcornTracerListener {
-    void TracerConnectResult(boolean success, String message, int code);
+	void TracerConnectResult(boolean success, String message, int code);
 }

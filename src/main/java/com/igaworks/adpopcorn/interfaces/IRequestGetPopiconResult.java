@@ -2,9 +2,9 @@ package com.igaworks.adpopcorn.interfaces;
 
 /** The outcome of a popicon request. */
 public interface IRequestGetPopiconResult {
-    boolean isSuccess();
+	boolean isSuccess();
 
-    String getMessage();
+	String getMessage();
 
-    int getCode();
+	int getCode();
 }

@@ -5,7 +5,6 @@
 package com.amazon.inapp.purchasing;
 
 import java.util.Map;
-import java.util.Set;
 
 public final class ItemDataResponse {
     public enum ItemDataRequestStatus {
@@ -13,23 +12,17 @@ public final class ItemDataResponse {
     }
 
     private final String requestId;
-    private final Set<String> unavailableSkus;
     private final ItemDataRequestStatus status;
     private final Map<String, Item> itemData;
 
-    ItemDataResponse(String requestId, Set<String> unavailableSkus, ItemDataRequestStatus status, Map<String, Item> itemData) {
+    ItemDataResponse(String requestId, ItemDataRequestStatus status, Map<String, Item> itemData) {
         this.requestId = requestId;
-        this.unavailableSkus = unavailableSkus;
         this.status = status;
         this.itemData = itemData;
     }
 
     public String getRequestId() {
         return requestId;
-    }
-
-    public Set<String> getUnavailableSkus() {
-        return unavailableSkus;
     }
 
     public ItemDataRequestStatus getItemDataRequestStatus() {

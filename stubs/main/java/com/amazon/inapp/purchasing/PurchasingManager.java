@@ -67,7 +67,7 @@ public final class PurchasingManager {
                 unavailable.add(sku);
             }
         }
-        post(() -> observer.onItemDataResponse(new ItemDataResponse(requestId, unavailable, unavailable.isEmpty()
+        post(() -> observer.onItemDataResponse(new ItemDataResponse(requestId, unavailable.isEmpty()
                 ? ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL : ItemDataResponse.ItemDataRequestStatus.SUCCESSFUL_WITH_UNAVAILABLE_SKUS, found)));
         return requestId;
     }

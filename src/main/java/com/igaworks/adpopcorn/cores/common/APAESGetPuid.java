@@ -11,16 +11,16 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class APAESGetPuid {
 
-    public static String encrypt(String plain) throws Exception {
-        if (plain == null || plain.length() == 0) {
-            return null;
-        }
-        Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest("adpopcorn-puid".getBytes("UTF-8")), "AES"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
-            hex.append(String.format("%02X", b));
-        }
-        return hex.toString();
-    }
+	public static String encrypt(String plain) throws Exception {
+		if (plain == null || plain.length() == 0) {
+			return null;
+		}
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(MessageDigest.getInstance("MD5").digest("adpopcorn-puid".getBytes("UTF-8")), "AES"));
+		StringBuilder hex = new StringBuilder();
+		for (byte b : cipher.doFinal(plain.getBytes("UTF-8"))) {
+			hex.append(String.format("%02X", b));
+		}
+		return hex.toString();
+	}
 }

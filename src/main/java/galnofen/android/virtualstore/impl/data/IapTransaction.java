@@ -25,10 +25,6 @@ public class IapTransaction {
         return transactionId;
     }
 
-    public String getStore() {
-        return store;
-    }
-
     public String getAppSku() {
         return appSku;
     }
