@@ -2,6 +2,8 @@ package plugin.fortumo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Follows a payment: once its screen has finished (or after half an hour at most), the plugin takes
@@ -17,12 +19,21 @@ public class PaymentStateThread extends Thread {
 
     @Override
     public void run() {
-        SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = loader.activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
         try {
             for (long end = System.currentTimeMillis() + LIMIT; loader.paymentInProgress && System.currentTimeMillis() < end;) {
                 Thread.sleep(250);
                 if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
-                    break;
+                    // Its listener is told on the main thread after the key reads true: the payment
+                    // ends there, after it, unless a new one has reset the key.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
+                                loader.paymentInProgress = false;
+                            }
+                        }
+                    });
+                    return;
                 }
             }
         } catch (InterruptedException e) {

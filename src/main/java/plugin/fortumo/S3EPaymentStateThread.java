@@ -2,6 +2,8 @@ package plugin.fortumo;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ideaworks3d.marmalade.LoaderActivity;
 
@@ -18,12 +20,21 @@ public class S3EPaymentStateThread extends Thread {
 
     @Override
     public void run() {
-        SharedPreferences preferences = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
         try {
             for (long end = System.currentTimeMillis() + PaymentStateThread.LIMIT; loader.disabled && System.currentTimeMillis() < end;) {
                 Thread.sleep(250);
                 if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
-                    break;
+                    // Its listener is told on the main thread after the key reads true: the payment
+                    // ends there, after it, unless a new one has reset the key.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
+                                loader.disabled = false;
+                            }
+                        }
+                    });
+                    return;
                 }
             }
         } catch (InterruptedException e) {

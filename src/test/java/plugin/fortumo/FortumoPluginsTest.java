@@ -1,13 +1,22 @@
 package plugin.fortumo;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import com.fortumo.android.Fortumo;
 import com.fortumo.android.FortumoPaymentActivity;
+import com.ideaworks3d.marmalade.LoaderActivity;
 
 import example.CoronaExample;
 import example.MarmaladeExample;
@@ -15,6 +24,7 @@ import example.MarmaladeExample;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The Fortumo plugin for Corona and the extension for Marmalade, each job as its host's calls make it. */
@@ -81,7 +91,8 @@ public class FortumoPluginsTest {
     @Test
     public void coronaFindsServicesHistoryAndPaymentsThenExits() throws Exception {
         FortumoPaymentActivity.payNext();
-        has(lua("lib.makePayment [\"$req\"]", "lib.findService [{\"serviceId\":\"svc-gems\",\"appSecret\":\"wrong\"}, \"$listener\"]",
+        lua("lib.makePayment [\"$req\", \"$listener\"]", "@await < event {billingStatus=2");
+        has(lua("lib.findService [{\"serviceId\":\"svc-gems\",\"appSecret\":\"wrong\"}, \"$listener\"]",
                 "@await serviceStatus=2", "lib.findPaymentHistory [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\"}, \"$listener\"]",
                 "@await serviceStatus=1", "lib.findPayment [{\"serviceId\":\"svc-gems\",\"appSecret\":\"secret-1\",\"productName\":\" gems100 \"}, \"$listener\"]",
                 "@await < event {billingStatus=2", "lib.findService [{\"serviceId\":\"svc-gems\"}, \"$listener\"]", "lib.setPaymentCallback [\"$listener\"]", "@exit"),
@@ -117,5 +128,28 @@ public class FortumoPluginsTest {
                 "< OnStatusChangeCallback service(id=svc-gems, status=1, payments=1) 12", "service_response_getServicePaymentsCount [\"$response\"] = 1",
                 "< OnStatusChangeCallback payment(billingStatus=2, productName=gems100, serviceId=svc-gems) 13",
                 "findService [\"$empty\", 14] ! java.lang.IllegalArgumentException: Unable to find service");
+    }
+
+    @Test
+    public void marmaladeHearsAFinishedPaymentOnceThoughItsStateThreadSawTheFinishFirst() throws Exception {
+        ShadowS3ELoader.calls.clear();
+        LoaderActivity activity = Robolectric.buildActivity(LoaderActivity.class).setup().get();
+        S3ELoader loader = new S3ELoader();
+        Object request = loader.payment_request_create();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        assertEquals(0, loader.makePayment(request));
+        // The screen finishes while its listener is away; the state thread sees it, then the listener is told.
+        loader.terminate();
+        SharedPreferences preferences = activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
+        preferences.edit().putBoolean(PreferencesChangeListener.UI_STATE, true).commit();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof S3EPaymentStateThread && !before.contains(thread)) {
+                thread.join();
+            }
+        }
+        new S3EPreferencesChangeListener(loader).onSharedPreferenceChanged(preferences, PreferencesChangeListener.UI_STATE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowS3ELoader.calls.size());
+        assertFalse(loader.disabled);
     }
 }
