@@ -33,6 +33,7 @@ public class DownloadManager {
     private final ConcurrentHashMap<String, DownloadTask> taskMap = new ConcurrentHashMap<String, DownloadTask>();
     private final Map<String, DownloadTask> tasks = new ConcurrentHashMap<String, DownloadTask>();
     private final Map<String, Entry> entries = new ConcurrentHashMap<String, Entry>();
+    private final Map<String, Runnable> queued = new ConcurrentHashMap<String, Runnable>();
     private final SharedPreferences store;
     private final File dir;
     private final CallbackCenter callbackCenter;
@@ -42,12 +43,13 @@ public class DownloadManager {
         this.store = context.getSharedPreferences("galnofen.downloads", Context.MODE_PRIVATE);
         this.dir = new File(context.getFilesDir(), "galnofen_downloads");
         dir.mkdirs();
-        // A task paused before it ran still marks its entry DOWNLOADING when it runs, then stops at
-        // its first read: its pause report marks the entry PAUSED again, so that resume restarts it.
+        // A task paused as the pool took it still marks its entry DOWNLOADING when it runs, then
+        // stops at its first read: its pause report marks the entry PAUSED again, so that resume
+        // restarts it. A report after a resume leaves the entry as the resume set it.
         callbackCenter.addCallbackToSystemChannel(new DownloadManagerCallback() {
             public void onDownloadPause(DownloadEntry paused) {
                 Entry entry = entries.get(paused.getFileName());
-                if (entry != null) {
+                if (entry != null && entry.getStatus() == DownloadEntry.STATUS.DOWNLOADING) {
                     entry.setStatus(DownloadEntry.STATUS.PAUSED);
                     entry.save();
                 }
@@ -81,8 +83,29 @@ public class DownloadManager {
         }
     }
 
-    private void start(Entry entry, boolean resume) {
-        tasks.put(entry.getFileName(), new DownloadTask(lock, entry, callbackCenter, taskMap, resume, pool));
+    /** Each task hands its runnable to the pool through its own executor, which keeps it in queued. */
+    private void start(final Entry entry, boolean resume) {
+        queued.remove(entry.getFileName());
+        tasks.put(entry.getFileName(), new DownloadTask(lock, entry, callbackCenter, taskMap, resume,
+                new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, new LinkedBlockingQueue<Runnable>()) {
+                    @Override
+                    public void execute(Runnable runnable) {
+                        queued.put(entry.getFileName(), runnable);
+                        pool.execute(runnable);
+                    }
+                }));
+    }
+
+    /** Keeps a task that has not run from running: true when it still waited for the network or in the pool's queue. */
+    private boolean withdraw(String fileName) {
+        callbackCenter.removeCallbackOnSystemChannel(tasks.get(fileName));
+        Runnable runnable = queued.remove(fileName);
+        return runnable == null || pool.remove(runnable);
+    }
+
+    private DownloadManagerCallback callback() {
+        return callbackCenter.getCallback(DownloadManagerCallback.class, callbackCenter.getChannelManager().getDefaultChannel(),
+                callbackCenter.getChannelManager().getSystemChannel());
     }
 
     private Entry find(String fileName) throws DownloadEntryNotFoundException {
@@ -107,27 +130,33 @@ public class DownloadManager {
         if (entry.getStatus() == DownloadEntry.STATUS.INIT || entry.getStatus() == DownloadEntry.STATUS.DOWNLOADING) {
             entry.setStatus(DownloadEntry.STATUS.PAUSED);
             entry.save();
-            tasks.get(fileName).setShouldPause(true);
+            if (withdraw(fileName)) {
+                callback().onDownloadPause(new DownloadEntry(entry));
+            } else {
+                tasks.get(fileName).setShouldPause(true);
+            }
         }
     }
 
     public void resume(String fileName) throws DownloadEntryNotFoundException {
         Entry entry = find(fileName);
         if (entry.getStatus() == DownloadEntry.STATUS.PAUSED) {
+            entry.setStatus(DownloadEntry.STATUS.INIT);
+            entry.save();
             start(entry, true);
         }
     }
 
-    /** A running download stops and drops its entry; any other is dropped at once. */
+    /** A running download stops and drops its entry; any other is dropped at once, and its task never runs. */
     public void cancel(String fileName) throws DownloadEntryNotFoundException {
         Entry entry = find(fileName);
         DownloadTask running = taskMap.get(fileName);
         if (running != null) {
             running.setShouldCancel(true);
         } else {
+            withdraw(fileName);
             entry.delete(true);
-            callbackCenter.getCallback(DownloadManagerCallback.class, callbackCenter.getChannelManager().getDefaultChannel(),
-                    callbackCenter.getChannelManager().getSystemChannel()).onDownloadCancel(new DownloadEntry(entry));
+            callback().onDownloadCancel(new DownloadEntry(entry));
         }
     }
 

@@ -3,21 +3,25 @@ package galnofen.android.downloadmanager;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import galnofen.android.Galnofen;
 import galnofen.android.SdkTestBase;
@@ -196,5 +200,34 @@ public class DownloadManagerTest extends SdkTestBase {
         awaitEvent("complete a.bin");
         awaitEvent("complete b.bin");
         assertArrayEquals(b, Files.readAllBytes(manager.query("b.bin").get(0).getFile().toPath()));
+    }
+
+    @Test
+    public void queuedDownloadsPausedAndResumedOrCancelledWhileTheFirstRuns() throws Exception {
+        serve();
+        start();
+        Galnofen.setCallback(app);
+        byte[] a = file("a.bin", 400000);
+        byte[] b = file("b.bin", 200000);
+        file("c.bin", 200000);
+        DownloadManager manager = Galnofen.getDownloadManager();
+        manager.download("a.bin", url + "a.bin", md5(a), null);
+        manager.download("b.bin", url + "b.bin", md5(b), null);
+        manager.download("c.bin", url + "c.bin", null, null);
+        awaitEvent("progress a.bin");
+        manager.pause("b.bin");
+        assertEquals(DownloadEntry.STATUS.PAUSED, manager.query("b.bin").get(0).getStatus());
+        manager.resume("b.bin");
+        int resumed = events.size();
+        assertNotEquals(DownloadEntry.STATUS.PAUSED, manager.query("b.bin").get(0).getStatus());
+        File c = new File(game.get().getFilesDir(), "galnofen_downloads/c.bin");
+        manager.cancel("c.bin");
+        assertTrue(manager.query("c.bin").isEmpty());
+
+        awaitEvent("complete b.bin");
+        assertArrayEquals(b, Files.readAllBytes(manager.query("b.bin").get(0).getFile().toPath()));
+        assertFalse(events.subList(resumed, events.size()).contains("pause b.bin"));
+        assertEquals(Arrays.asList("cancel c.bin"), events.stream().filter(e -> e.contains("c.bin")).collect(Collectors.toList()));
+        assertFalse(c.exists());
     }
 }
