@@ -85,6 +85,7 @@ public class NativeGameExample {
         BackendServer backend = new BackendServer(18080, app.getString(app.getResources().getIdentifier("galnofen_apikey", "string", app.getPackageName())));
         List<String> out = new ArrayList<String>();
         ShadowGalnofenCallBack.calls.clear();
+        ShadowGalnofenCallBack.threads.clear();
         Track.calls.clear();
         AppDriverTracker.calls.clear();
         PurchasingManager.reset();

@@ -96,7 +96,7 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 
 	@Override
 	public void onAppStateBackupFail(String stateKey, AppStateException e) {
-		final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(stateKey);
+		final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(stateKey, e);
 		GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -541,7 +541,13 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 			});
 		}
 		else {
-			nativeOnProductPackagesQueryComplete("[]");
+			GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					nativeOnProductPackagesQueryComplete("[]");
+				}
+
+			});
 		}
 	}
 	private static native void nativeOnProductPackagesQueryComplete(String json);
@@ -582,7 +588,13 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 			});
 		}
 		else {
-			nativeOnProductsQueryComplete("[]");
+			GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					nativeOnProductsQueryComplete("[]");
+				}
+
+			});
 		}
 	}
 	private static native void nativeOnProductsQueryComplete(String json);

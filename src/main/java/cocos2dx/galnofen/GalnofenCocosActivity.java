@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import cocos2dx.galnofen.ccobject.CCGalnofenDeviceID;
 import cocos2dx.galnofen.ccobject.CCGalnofenDownloadEntry;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
@@ -324,7 +325,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
  
         
         // The same layout params are copied onto the direct children only when this check passes.
-        if (m_adView.getClass().isAssignableFrom(ViewGroup.class) ) {
+        if (ViewGroup.class.isAssignableFrom(m_adView.getClass())) {
             
             int count = ((ViewGroup)m_adView).getChildCount();
             
@@ -367,7 +368,12 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
             return this.bundleConfig;
         } catch (Exception e) {
             this.bundleConfig = "{}";
-        }        
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+            }
+        }
         
         return this.bundleConfig;
     }

@@ -1,8 +1,10 @@
 package cocos2dx.galnofen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
 
 import example.NativeGameExample;
 
@@ -62,11 +64,12 @@ public class BridgeTest {
         has(play("@catalogue {\"products\":[{\"productId\":\"gems\",\"type\":\"Consumable\"}],\"packages\":[{\"packageId\":\"gems100\",\"section\":\"gems\","
                 + "\"bundles\":[{\"productId\":\"gems\",\"quantity\":100}],\"appStoreSkus\":{\"amazoniap\":\"com.game.gems100\"}}]}",
                 "@install com.amazon.mas.test", "@amazon com.game.gems100 CONSUMABLE $0.99 100 gems", "galnofen_queryProductsByIdsArray [[\"gems\"]]", "galnofen_queryProductPackagesByIdsArray [[\"gems100\"]]",
-                "galnofen_queryProductPackagesByQueryJson [[\"gems\"], []]", "galnofen_queryProductsByIdsArray [\"not json\"]",
+                "galnofen_queryProductPackagesByQueryJson [[\"gems\"], []]", "galnofen_queryProductsByIdsArray [\"not json\"]", "galnofen_queryProductPackagesByIdsArray [[\"none\"]]",
                 "galnofen_purchaseWithPackageId [\"gems100\"]", "galnofen_restorePurchase"),
                 "nativeOnProductsQueryComplete [\"{\\\"cargo\\\":\\\"\\\",\\\"productid\\\":\\\"gems\\\"", "$ 0.99", "nativeOnProductPackagesQueryComplete [\"{\\\"packageid\\\":\\\"gems100\\\"",
-                "nativeOnProductsQueryComplete []", "nativeOnProductPurchaseFail {\"package\":\"{\\\"packageid\\\":\\\"gems100\\\"", "\\\"description\\\":\\\"FAILED\\\"",
+                "nativeOnProductsQueryComplete []", "nativeOnProductPackagesQueryComplete []", "nativeOnProductPurchaseFail {\"package\":\"{\\\"packageid\\\":\\\"gems100\\\"", "\\\"description\\\":\\\"FAILED\\\"",
                 "nativeOnProductRestoreComplete []");
+        assertEquals(Collections.nCopies(ShadowGalnofenCallBack.threads.size(), "GLThread"), ShadowGalnofenCallBack.threads);
     }
 
     @Test

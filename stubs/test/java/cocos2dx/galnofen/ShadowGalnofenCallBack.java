@@ -12,8 +12,16 @@ import org.robolectric.annotation.Implements;
 
 @Implements(GalnofenCallBack.class)
 public class ShadowGalnofenCallBack {
+    /** The thread that made each call, as the game's GL code would see it. */
+    public static final List<String> threads = new CopyOnWriteArrayList<String>();
     /** Each call as "nativeOnX json" (or just the name, for calls without an argument). */
-    public static final List<String> calls = new CopyOnWriteArrayList<String>();
+    public static final List<String> calls = new CopyOnWriteArrayList<String>() {
+        @Override
+        public boolean add(String call) {
+            threads.add(Thread.currentThread().getName());
+            return super.add(call);
+        }
+    };
 
     @Implementation
     protected static void nativeOnAppStateBackupComplete(String json) {

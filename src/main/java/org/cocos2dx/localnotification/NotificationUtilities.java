@@ -91,9 +91,9 @@ public final class NotificationUtilities {
 
 	public static void onCreate(Cocos2dxActivity cocos2dxActivity) {
 		cocos2dxActivity.registerReceiver(notifyGen, new IntentFilter(
-        		NotificationUtilities.RECEVIVE_MESSAGE_ACTION));
+        		NotificationUtilities.RECEVIVE_MESSAGE_ACTION), Context.RECEIVER_NOT_EXPORTED);
         cocos2dxActivity.registerReceiver(mHandleMessageReceiver, new IntentFilter(
-        		NotificationUtilities.RECEVIVE_MESSAGE_ACTION));
+        		NotificationUtilities.RECEVIVE_MESSAGE_ACTION), Context.RECEIVER_NOT_EXPORTED);
 
         RETURN_ACTIVIITY_CLASS = cocos2dxActivity.getPackageName();
         

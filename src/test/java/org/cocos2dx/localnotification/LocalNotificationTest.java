@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalNotificationTest {
@@ -82,6 +83,18 @@ public class LocalNotificationTest {
 		assertEquals("cocos2dx.galnofen.GalnofenCocosActivity", open.getComponent().getClassName());
 		assertEquals("{\"kind\":\"energy\"}", open.getStringExtra(NotificationUtilities.MSG_PAYLOAD));
 		assertEquals("{\"kind\":\"energy\"}", Cocos2dxActivity.s_notificationPayload);
+	}
+
+	@Test
+	public void otherAppsCannotSendTheGameItsNotifications() {
+		int receivers = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(activity.getApplication()).getRegisteredReceivers()) {
+			if (receiver.intentFilter.hasAction(NotificationUtilities.RECEVIVE_MESSAGE_ACTION)) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+				receivers++;
+			}
+		}
+		assertEquals(2, receivers);
 	}
 
 	@Test
