@@ -1,6 +1,7 @@
 package galnofen.android.downloadmanager;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -125,9 +126,10 @@ public class DownloadTask implements NetworkStatusChangeCallback {
             // Range offset and the progress maths rely on.
             connection.setRequestProperty("Accept-Encoding", "identity");
             connection.connect();
-            // On a 206 response this is the length of the remaining part only, so resumed progress
-            // is computed against the partial size.
-            entry.setContentLength(connection.getContentLength());
+            // On a 206 response the length is that of the remaining part only, so the bytes already
+            // on disk are added to give the whole file's length that progress is computed against.
+            entry.setContentLength(connection.getContentLength()
+                    + (isResume && connection.getResponseCode() == 206 ? entry.getDownloadFile().length() : 0));
             entry.setContentType(connection.getContentType());
             entry.setExpiry(connection.getExpiration());
             entry.setHttpResponseHeader(mapListToJson(connection.getHeaderFields()));
@@ -137,20 +139,24 @@ public class DownloadTask implements NetworkStatusChangeCallback {
 
             boolean append = false;
 
-            // 200 on a fresh start and 206 on a resume are accepted. On a resume, 416 or 200
-            // overwrite the file instead of appending to it. Any other code fails the download.
+            // 200 on a fresh start and 206 on a resume are accepted. On a resume, 200 overwrites the
+            // file instead of appending to it, and 416 keeps it: it already holds every byte. Any
+            // other code fails the download.
             if (!isResume && responseCode == 200) {
                 append = false;
             } else if (isResume && responseCode == 206) {
                 append = true;
-            } else if (isResume && (responseCode == 416 || responseCode == 200)) {
+            } else if (isResume && responseCode == 200) {
                 append = false;
+            } else if (isResume && responseCode == 416) {
+                append = true;
             } else {
                 throw new IOException("response code:" + responseCode);
             }
 
+            InputStream inputStream = new BufferedInputStream(responseCode == 416 ? new ByteArrayInputStream(new byte[0])
+                    : connection.getInputStream());
             OutputStream outputStream = new FileOutputStream(entry.getDownloadFile(), append);
-            InputStream inputStream = new BufferedInputStream(connection.getInputStream());
             try {
                 byte[] buf = new byte[BUFFER_SIZE];
                 int len;

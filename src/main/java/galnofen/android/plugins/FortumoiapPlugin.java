@@ -41,9 +41,9 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
     private static final int REQUEST_CODE = 1234;
 
     /**
-     * This holds purchases waiting for their activity result. requestPurchase pushes to the head
+     * This holds purchases waiting for their activity result. requestPurchase adds to the tail
      * and onActivityResult polls from the head, so with several payments in flight, results pair
-     * with the newest request first.
+     * with the oldest request first.
      */
     private AtomicReference<LinkedList<IapPurchase>> iapPurchases = new AtomicReference<LinkedList<IapPurchase>>();
     private int timeout = 1000;
@@ -66,8 +66,8 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE) {
-            // A result is consumed even when it produces no callback. For example, a pending
-            // status (1) or an unknown status removes the purchase without notifying its listener.
+            // A result is consumed even when it produces no callback. For example, an unknown status
+            // removes the purchase without notifying its listener.
             IapPurchase iapPurchase = iapPurchases.get().poll();
             if (iapPurchase != null) {
                 // A null intent is reported as a failure whatever the result code.
@@ -81,7 +81,7 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                     PaymentResponse paymentResponse = new PaymentResponse(data);
                     switch (paymentResponse.getBillingStatus()) {
                         // Status 2 means the payment was billed, 1 means pending and 3 means
-                        // failed. Only billed payments reach onIapSuccess.
+                        // failed. Only billed payments reach onIapSuccess; a pending one fails.
                         case 2:
                             log.d("Fortumo.MESSAGE_STATUS_BILLED");
                             AppStoreSkuInfo info = deserializeAppStoreSku(iapPurchase.getIapTransaction().getAppStoreSku());
@@ -103,6 +103,7 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                             break;
                         case 1:
                             log.d("Fortumo.MESSAGE_STATUS_PENDING");
+                            iapPurchase.getIapPurchaseListener().onIapFailed(iapPurchase, new VirtualStoreException("Fortumo purchase pending"));
                             break;
                         case 3:
                             log.d("Fortumo.MESSAGE_STATUS_FAILED");
@@ -188,7 +189,7 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                     makePayment(iapPurchase.getActivity(), paymentRequestBuilder.build());
                     // The purchase is queued after the payment activity starts. This is fine only
                     // because the result arrives later, on the UI thread.
-                    iapPurchases.get().push(iapPurchase);
+                    iapPurchases.get().add(iapPurchase);
                 } else {
                     iapPurchase.getIapPurchaseListener().onIapFailed(iapPurchase,
                             new VirtualStoreException("Package " + iapPurchase.getIapTransaction().getAppSku() + " is already owned"));
@@ -276,9 +277,8 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                     info.serviceId = serviceId;
                     info.appSecret = appSecret;
                     info.secret = secret;
-                    // optString gives "" for a missing displayString, so the package description
-                    // fallback is used only when the value is explicitly null.
-                    info.displayString = service.optString("displayString");
+                    // A missing displayString is null, so the package description is used instead.
+                    info.displayString = service.optString("displayString", null);
                     info.creditsMultiplier = service.optDouble("creditsMultiplier", 0);
                 } else {
                     log.d("Not enough information to make payment");

@@ -211,8 +211,8 @@ public class MembershipPlugin extends BaseSystemPlugin implements
             // The expiry is stamped on the member before it becomes current, so the session task
             // never sees it without one.
             newUser.setExpiry(getEnvarsSessionExpiry());
-            currentMember = newUser;
             getGalnofenServices().getApiManager().execute("memberSetCurrent", newUser.toJson());
+            currentMember = newUser;
 
             log.e("set expiry %d", getEnvarsSessionExpiry());
             if (shouldCheckExpiry()) {
@@ -226,8 +226,8 @@ public class MembershipPlugin extends BaseSystemPlugin implements
             }
         } catch (Exception e) {
             log.e("Failed to save current User", e);
-            // Any failure, including a null member, is rethrown as a MembershipException after
-            // currentMember may already have been replaced.
+            // Any failure, including a null member, is rethrown as a MembershipException; a member
+            // whose memberSetCurrent call fails does not become current.
             throw new MembershipException("Internal Error", e);
         }
 
@@ -252,10 +252,10 @@ public class MembershipPlugin extends BaseSystemPlugin implements
             sessionTask.getCountdown().pause();
             Member lastMember = currentMember;
             currentMember = null;
-            // A null current member makes this throw; the exception is only logged, and the stored
-            // member is then not removed.
-            getGalnofenServices().getApiManager().execute("memberUnsetCurrent", lastMember.toJson());
+            // The stored member goes first, so a null current member, which makes the call below
+            // throw, or a failed call cannot leave it to be revived.
             remove("cMember");
+            getGalnofenServices().getApiManager().execute("memberUnsetCurrent", lastMember.toJson());
         } catch (Exception e) {
             log.d("Failed to unset current User", e);
         }

@@ -81,6 +81,11 @@ public class DownloadManagerTest extends SdkTestBase {
                 exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+            if (from >= body.length) {
+                exchange.sendResponseHeaders(416, -1);
+                exchange.close();
+                return;
+            }
             exchange.sendResponseHeaders(range != null ? 206 : 200, body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = from; i < body.length; i += 4096) {
@@ -178,6 +183,27 @@ public class DownloadManagerTest extends SdkTestBase {
         awaitEvent("fail d.bin checksum not match");
         assertTrue(manager.query("d.bin").isEmpty());
         assertFalse(events.contains("complete d.bin"));
+    }
+
+    @Test
+    public void aResumedDownloadWhoseFileIsAlreadyWholeKeepsIt() throws Exception {
+        serve();
+        start();
+        Galnofen.setCallback(app);
+        byte[] b = file("b.bin", 400000);
+        DownloadManager manager = Galnofen.getDownloadManager();
+        manager.download("b.bin", url + "b.bin", md5(b), null);
+        awaitEvent("progress b.bin");
+        manager.pause("b.bin");
+        awaitEvent("pause b.bin");
+        // the game ended after the last bytes were written, before the download was marked done
+        File file = manager.query("b.bin").get(0).getFile();
+        Files.write(file.toPath(), b);
+        manager.resume("b.bin");
+        await(() -> events.stream().anyMatch(e -> e.startsWith("complete b.bin") || e.startsWith("fail b.bin")));
+        assertEquals("bytes=" + b.length + "-", ranges.get(0));
+        assertTrue(events.contains("complete b.bin"));
+        assertArrayEquals(b, Files.readAllBytes(file.toPath()));
     }
 
     @Test

@@ -11,8 +11,14 @@ import android.content.Intent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import com.sun.net.httpserver.HttpServer;
 
 import javax.imageio.ImageIO;
 
@@ -22,8 +28,10 @@ import galnofen.android.SdkTestBase;
 import galnofen.android.bannerad.BannerAdCallback;
 import galnofen.android.bannerad.BannerAdEvent;
 import galnofen.android.bannerad.BannerAdResponse;
+import galnofen.android.bannerad.BannerAds;
 import galnofen.android.bannerad.BannerSize;
 import galnofen.android.core.ui.GalnofenWebImageView;
+import galnofen.android.downloadmanager.DownloadManager;
 import galnofen.android.util.LinkHanlder;
 
 import org.json.JSONObject;
@@ -121,6 +129,41 @@ public class TakeoverAndBannerTest extends SdkTestBase {
         assertTrue(handler.handle("market://details?id=some.game", null));
         await(() -> events.contains("dismiss welcome"));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void anotherFilesPausedOrCancelledDownloadLeavesTheBannerLoading() throws Exception {
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        byte[] image = png(320, 50);
+        HttpServer slow = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        slow.createContext("/", exchange -> {
+            asked.countDown();
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+                exchange.sendResponseHeaders(200, image.length);
+                exchange.getResponseBody().write(image);
+            } catch (InterruptedException e) {
+            }
+            exchange.close();
+        });
+        slow.start();
+        try {
+            startGame();
+            backend.banners.put("slow", new JSONObject().put("bannerId", "slow-1").put("images", new org.json.JSONArray()
+                    .put(image(320, 50, "slow.png").put("url", "http://127.0.0.1:" + slow.getAddress().getPort() + "/slow.png"))));
+            BannerAds.loadBannerAd("slow", null, game.get());
+            await(() -> asked.getCount() == 0);
+            DownloadManager downloads = Galnofen.getDownloadManager();
+            downloads.download("other.bin", "http://127.0.0.1:18080/files/small.png", null, null);
+            downloads.pause("other.bin");
+            downloads.cancel("other.bin");
+            answer.countDown();
+            await(() -> !events.isEmpty());
+            assertEquals("[banner 728x90]", events.toString());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     public static GalnofenWebImageView findImage(Dialog dialog) {

@@ -92,6 +92,9 @@ public class StorePluginsTest extends StoreTestBase {
         FortumoPaymentActivity.failNext();
         buy("gems100");
         assertEquals("Fortumo purchase fail", ((Exception) next("fail")[2]).getMessage());
+        FortumoPaymentActivity.pendNext();
+        buy("gems100");
+        assertEquals("Fortumo purchase pending", ((Exception) next("fail")[2]).getMessage());
         FortumoPaymentActivity.payNext();
         buy("noads");
         assertEquals("noads", packageId(next("complete")));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for Fortumo's payment screen (see Fortumo). It answers at once: cancelled by default;
- * billed (2) after payNext(), not billed (3) after failNext(). The status also goes out as the
- * PAYMENT_STATUS_CHANGED broadcast, and the UI_FINISH_KEY preference of the request is set true in
- * "com.fortumo.android.PREFS" when the screen finishes.
+ * billed (2) after payNext(), not billed (3) after failNext(), pending (1) after pendNext(). The
+ * status also goes out as the PAYMENT_STATUS_CHANGED broadcast, and the UI_FINISH_KEY preference of
+ * the request is set true in "com.fortumo.android.PREFS" when the screen finishes.
  */
 package com.fortumo.android;
 
@@ -21,6 +21,10 @@ public class FortumoPaymentActivity extends Activity {
 
     public static void failNext() {
         nextStatus = PaymentResponse.MESSAGE_STATUS_FAILED;
+    }
+
+    public static void pendNext() {
+        nextStatus = PaymentResponse.MESSAGE_STATUS_PENDING;
     }
 
     @Override

@@ -1,6 +1,7 @@
 package galnofen.android.core.concurrent;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.RejectedExecutionHandler;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -50,9 +51,9 @@ public class TaskThreadpoolExecutor extends ThreadPoolExecutor implements Reject
      * @param task the task
      */
     public void execute(Task task) {
-        // Drains parked tasks first, so they are resubmitted ahead of the new one; a task rejected
-        // again here is re-parked and this loop retries it until the pool accepts it.
-        while (this.rejectedTask.peek() != null) {
+        // Drains the tasks parked so far first, so they are resubmitted ahead of the new one; a task
+        // rejected again here is re-parked and waits for the next call.
+        for (int parked = this.rejectedTask.size(); parked > 0; parked--) {
             Task rtask = this.rejectedTask.poll();
             if (rtask != null) {
                 super.execute(rtask);
@@ -63,9 +64,12 @@ public class TaskThreadpoolExecutor extends ThreadPoolExecutor implements Reject
     
     @Override
     public void rejectedExecution(Runnable r, ThreadPoolExecutor executor) {
+        // Only Task instances are kept; any other rejected Runnable, such as submit()'s future, is
+        // refused as the default handler would.
+        if (!(r instanceof Task)) {
+            throw new RejectedExecutionException("Task " + r + " rejected from " + executor);
+        }
         try {
-            // Only Task instances are kept; any other rejected Runnable is dropped without a log
-            // entry.
             if (r instanceof Task) {
                 this.rejectedTask.add((Task) r);
             }

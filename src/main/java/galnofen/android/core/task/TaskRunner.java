@@ -25,18 +25,23 @@ public class TaskRunner {
                 Iterator<TaskExecution> iter = TaskRunner.this.tasklist.iterator();
                 while (iter.hasNext()) {
                     TaskExecution next = iter.next();
-                    next.update();
-                    if (next.isFinished()) {
-                        log.d("task finished removing task %s", next.getName());
-                        if (next.getName().equals("api:noptimer")) {
-                            log.e("Why is this nop removed");
+                    // A task that throws is skipped for this tick; the others and later ticks run.
+                    try {
+                        next.update();
+                        if (next.isFinished()) {
+                            log.d("task finished removing task %s", next.getName());
+                            if (next.getName().equals("api:noptimer")) {
+                                log.e("Why is this nop removed");
+                            }
+                            // The list is modified through the list itself while it is being iterated,
+                            // so whether this works depends on Tasklist's iterator tolerating that.
+                            TaskRunner.this.tasklist.remove(next);
+                            continue;
                         }
-                        // The list is modified through the list itself while it is being iterated,
-                        // so whether this works depends on Tasklist's iterator tolerating that.
-                        TaskRunner.this.tasklist.remove(next);
-                        continue;
+                        next.execute();
+                    } catch (RuntimeException e) {
+                        log.e(e);
                     }
-                    next.execute();
                 }
                 TaskRunner.this.running.set(false);
             }

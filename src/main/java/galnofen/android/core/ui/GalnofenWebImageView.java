@@ -252,7 +252,9 @@ public class GalnofenWebImageView extends ImageView implements DownloadManagerCa
 
     @Override
     public void onDownloadCancel(DownloadEntry entry) {
-        this.fail(new GalnofenException("download canceled"));
+        if (entry != null && entry.getFileName().equals(this.fileName)) {
+            this.fail(new GalnofenException("download canceled"));
+        }
     }
 
     @Override
@@ -282,14 +284,18 @@ public class GalnofenWebImageView extends ImageView implements DownloadManagerCa
 
     @Override
     public void onDownloadFail(DownloadEntry entry, Exception e) {
-        this.fail(new GalnofenException("download failed"));
+        if (entry != null && entry.getFileName().equals(this.fileName)) {
+            this.fail(new GalnofenException("download failed"));
+        }
     }
 
     @Override
     public void onDownloadPause(DownloadEntry entry) {
-        // A pause is treated as a failure, so the view reports fail and unregisters instead of
-        // waiting for the download to resume.
-        this.fail(new GalnofenException("download paused"));
+        // A pause of this view's file is treated as a failure, so the view reports fail and
+        // unregisters instead of waiting for the download to resume.
+        if (entry != null && entry.getFileName().equals(this.fileName)) {
+            this.fail(new GalnofenException("download paused"));
+        }
     }
 
     @Override

@@ -10,10 +10,10 @@ import galnofen.android.util.Logger;
 public class MemberUnsetCurrentApiHandler extends BaseApiHandler implements ApiHandler {
 
     /**
-     * The logger is tagged with MemberSetCurrentApiHandler, so its messages appear under that
+     * The logger is tagged with MemberUnsetCurrentApiHandler, so its messages appear under that
      * class.
      */
-    private static Logger log = new Logger(MemberSetCurrentApiHandler.class);
+    private static Logger log = new Logger(MemberUnsetCurrentApiHandler.class);
     
     
     @Override
