@@ -38,7 +38,8 @@ import org.robolectric.android.controller.ActivityController;
  * decrypted). Scene lines: "@referral key conversionKey..." (what an install's referral is),
  * "@campaign json", "@message json" and "@reward json" (AdPOPcorn's campaigns, messages and client
  * rewards on the server), "@image name width height" (an image that the server gives at /files/name),
- * "@refuse" and "@accept" (the server fails, or answers again), "@wait ms", "@click text" (on the
+ * "@refuse" and "@accept" (the server fails, or answers again), "@delay ms" (the server holds each
+ * request that long before it answers), "@wait ms", "@click text" (on the
  * newest screen that shows it; a screen that closes is printed and hands its result back).
  *
  * mvn -q test -Dtest=AdSdkExample -Dcalls=examples/adsdk-calls.txt
@@ -227,6 +228,8 @@ public class AdSdkExample {
                     server.messages.add(new JSONObject(line.substring(words[0].length())));
                 } else if (words[0].equals("@refuse") || words[0].equals("@accept")) {
                     server.refuse(words[0].equals("@refuse"));
+                } else if (words[0].equals("@delay")) {
+                    server.delay(Long.parseLong(words[1]));
                 } else if (words[0].equals("@click")) {
                     click(line.substring(words[0].length()).trim());
                 } else if (words[0].equals("@wait")) {

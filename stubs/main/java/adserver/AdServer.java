@@ -1,11 +1,12 @@
 /*
- * Stand-in for the ad SDK's servers (the "*.example" hosts of the code, and the tracker): an HTTP
- * server on 127.0.0.1 port 80; the test JVM resolves those host names to it through
- * -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code stay as written; the one https host
- * is served on port 443 with the certificate in stubs/adserver.p12, the JVM's trust store. It decrypts what the
- * SDK sends with the app's keys, keeps it, and answers from it and from what its caller gives it
- * (a referral, a campaign's steps, AdPOPcorn's campaigns, messages and images). refuse() makes it
- * answer every request with a failure.
+ * Stand-in for the ad SDK's servers (the "*.example" hosts of the code, and the tracker): an HTTPS
+ * server on 127.0.0.1 port 443, with the certificate for those hosts in stubs/adserver.p12, the JVM's
+ * trust store, and an HTTP server on port 80 that serves only the images at /files/; the test JVM
+ * resolves those host names to it through -Djdk.net.hosts.file=stubs/hosts, so the URLs in the code
+ * stay as written. It decrypts what the SDK sends with the app's keys, keeps it, and answers from
+ * it and from what its caller gives it (a referral, a campaign's steps, AdPOPcorn's campaigns,
+ * messages and images). refuse() makes it answer every request with a failure; delay(ms) makes it
+ * hold each request that long before it answers.
  */
 package adserver;
 
@@ -13,6 +14,7 @@ import android.util.Base64;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -31,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -65,6 +68,7 @@ public class AdServer {
     private final List<String> readMessages = new CopyOnWriteArrayList<String>();
     private final Map<String, String> userNumbers = new ConcurrentHashMap<String, String>();
     private volatile boolean refusing = false;
+    private volatile long delayMillis = 0;
 
     public AdServer(String appKey, String hashKey) throws Exception {
         this.appKey = appKey;
@@ -84,11 +88,16 @@ public class AdServer {
         secureServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         secureServer.setHttpsConfigurator(new HttpsConfigurator(tls));
         secureServer.createContext("/", this::handle);
+        secureServer.setExecutor(Executors.newCachedThreadPool());
         secureServer.start();
     }
 
     public void refuse(boolean refusing) {
         this.refusing = refusing;
+    }
+
+    public void delay(long millis) {
+        this.delayMillis = millis;
     }
 
     public void stop() {
@@ -240,6 +249,20 @@ public class AdServer {
         if (exchange.getRequestMethod().equals("GET") && path.startsWith("/files/")) {
             serveFile(exchange);
             return;
+        }
+        if (!(exchange instanceof HttpsExchange)) {
+            try {
+                exchange.sendResponseHeaders(403, -1);
+            } catch (Exception e) {
+                // the client went away
+            }
+            exchange.close();
+            return;
+        }
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         if (path.toLowerCase().startsWith("/adpopcorn/")) {
             try {

@@ -22,7 +22,8 @@ public class ADBrixTest {
         List<String> out = AdSdkExample.run(Arrays.asList("@referral ref-42 conv-7", "setAge [30]", "startSession", "buy [\"gems\", \"100\"]",
                 "error [\"network\", \"timeout\"]", "firstTimeExperience [\"menu\"]", "retention [\"day2\"]", "viral [\"invite\"]",
                 "custom [\"tutorial\", \"step1\"]", "setGender [1]", "setUserId [\"player-1\"]", "endSession", "startSession", "endSession",
-                "@refuse", "startSession", "custom [\"shop\", \"open\", \"x\"]", "endSession", "@accept", "startSession", "endSession"));
+                "@refuse", "startSession", "custom [\"shop\", \"open\", \"x\"]", "endSession", "@accept", "startSession", "endSession",
+                "@delay 10500", "startSession", "custom [\"quest\", \"start\"]", "endSession", "@wait 11000", "@delay 0", "startSession", "endSession"));
         String all = String.join("\n", out);
         assertTrue(all, all.contains("< /v1/conversion/GetReferral: session/start() [launch 1, referral unknown"));
         String tracking = out.stream().filter(l -> l.startsWith("< /v1/tracking:")).findFirst().get();
@@ -32,7 +33,9 @@ public class ADBrixTest {
         }
         assertTrue(all, all.contains("< /v1/tracking/SetUserDemographic: ") && all.contains("userId=player-1") && all.contains("age=30"));
         assertEquals(all, 1, out.stream().filter(l -> l.contains("GetReferral")).count());
-        assertTrue(all, out.get(out.size() - 2).startsWith("< /v1/tracking: shop/open(x)"));
+        assertTrue(all, all.contains("> @accept\n> startSession\n< /v1/tracking: shop/open(x)"));
+        // the events of a request that timed out go with the next session
+        assertTrue(all, out.get(out.size() - 2).startsWith("< /v1/tracking: quest/start()"));
     }
 
     @Test

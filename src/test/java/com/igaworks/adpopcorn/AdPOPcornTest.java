@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -77,35 +79,46 @@ public class AdPOPcornTest {
     public void classicApiOpensTheOfferwallAndGivesAPopCode() throws Exception {
         has(play(CAMPAIGN, "param = AdPOPcornFactory.GetAdPOPcornParameter", "param.setMc [\"adpopcorn-media-key\"]", "param.setHashKey [\"adpopcorn-hash-key-01\"]",
                 "param.setUsn [\"player-2\"]", "sdk = AdPOPcornFactory.GetAdPOPcornSDK [\"$param\"]", "sdk.setEventListener [\"$listener\"]", "sdk.beginAdpopcorn",
-                "@wait 1000", "sdk.showAdList", "@wait 1500", "sdk.setPopCodeEventListener [\"$listener\"]", "sdk.activePopcode [true]", "sdk.requestPopCode", "@wait 500"),
-                "< listener OnRequestedGetPopicon[{getCode=1, getMessage=success, isSuccess=true}]",
-                "< screen ApOfferwallActivity [EVENT, Install Game X, Install and open, 100 gems]", "< listener GetPopcodeResult[true, 1, ");
+                "@wait 1000", "sdk.showAdList", "@wait 1500", "sdk.setPopCodeEventListener [\"$listener\"]", "sdk.activePopcode [true]", "sdk.requestPopCode", "@wait 500",
+                "icon = sdk.getPopiconView", "icon.performClick", "@wait 500", "@delay 3500", "sdk.requestPopCode", "@wait 3500"),
+                "< listener OnRequestedGetPopicon[{getCode=1, getMessage=success, isSuccess=true}]", "< screen ApBridgeActivity [List, Close",
+                "< screen ApOfferwallActivity [EVENT, Install Game X, Install and open, 100 gems]", "< listener GetPopcodeResult[true, 1, ",
+                "< listener GetPopcodeResult[false, 100, , java.net.SocketTimeoutException");
     }
 
     @Test
     public void clientRewardsGivenTracerUserAndMarket() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cocos2dx.galnofen").applicationInfo.metaData
                 .putBoolean("adPOPcorn_use_app_marketing", true);
+        // an app without the phone-state permission gets no device id
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         has(play("@reward {\"CampaignKey\":\"c0\",\"CampaignName\":\"Earlier offer\",\"ItemKey\":\"gem\",\"ItemName\":\"Gem\",\"RTID\":\"rt-1\",\"Quantity\":50}",
+                "@reward {\"CampaignKey\":\"c2\",\"CampaignName\":\"Later offer\",\"ItemKey\":\"gem\",\"ItemName\":\"Gem\",\"RTID\":\"rt-2\",\"Quantity\":20}",
                 "AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
-                "item0.didGiveRewardItem", "@wait 500", "item0.didGiveRewardItem", "@wait 500",
+                // both rewards are given before the server answers either
+                "@delay 1000", "item0.didGiveRewardItem", "item1.didGiveRewardItem", "@wait 1500", "@delay 0", "item0.didGiveRewardItem", "@wait 500",
                 "AdPOPcornLauncher.setUsn [\"player-3\"]", "AdPOPcornLauncher.setMarketPlace [\"tstore\"]", "AdPOPcornLauncher.onResume", "@wait 500"),
-                "< listener onGetRewardInfo[true, success, [{getCampaignKey=c0, getCampaignTitle=Earlier offer, getItemKey=gem, getItemName=Gem, getRTID=rt-1, getRewardQuantity=50}]]",
+                "< listener onGetRewardInfo[true, success, [{getCampaignKey=c0, getCampaignTitle=Earlier offer, getItemKey=gem, getItemName=Gem, getRTID=rt-1, getRewardQuantity=50}, ",
                 "MobileTracerEncode: appKey=adpopcorn-media-key", "< listener onDidGiveRewardItemResult[true, success, 1, rt-1]",
+                "< listener onDidGiveRewardItemResult[true, success, 1, rt-2]",
                 "< listener onDidGiveRewardItemResult[false, no such reward, 1000, rt-1]",
                 "GetPendingRewardItems: mc=adpopcorn-media-key usn=player-3");
     }
 
     @Test
     public void emptyListServerErrorAndMissingMediaKey() throws Exception {
-        has(play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000",
+        has(play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setAdEventListener [\"$listener\"]",
+                "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 1000", "AdPOPcornLauncher.showPopicon [\"$popicon\"]", "@wait 1000",
                 "AdPOPcornLauncher.openOfferWall", "@wait 1000", "@refuse", "AdPOPcornLauncher.showPopicon", "@wait 1000"),
+                "< listener OnRequestedGetPopicon[{getCode=0, getMessage=campaignList ",
                 "< screen ApOfferWallActivity_NT [EVENT, Galnofen]", "GetCampaignDataByEncodedQuery");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cocos2dx.galnofen").applicationInfo.metaData
                 .remove("adPOPcorn_media_key");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cocos2dx.galnofen").applicationInfo.metaData
+                .remove("adPOPcorn_use_app_marketing");
         String withoutKey = play("AdPOPcornLauncher.initAdPOPcorn", "AdPOPcornLauncher.setClientRewardListener [\"$listener\"]", "@wait 500",
                 "AdPOPcornLauncher.openOfferWall", "@wait 500");
-        has(withoutKey, "GetCampaignDataByEncodedQuery:\n", "GetPendingRewardItems: mc=null", "< screen ApOfferWallActivity_NT [EVENT, Galnofen]");
+        has(withoutKey, "> AdPOPcornLauncher.initAdPOPcorn\n", "GetCampaignDataByEncodedQuery:\n", "GetPendingRewardItems: mc=null", "< screen ApOfferWallActivity_NT [EVENT, Galnofen]");
     }
 
     @Test
@@ -131,6 +144,10 @@ public class AdPOPcornTest {
         WebView page = (WebView) ((ViewGroup) ((ViewGroup) Robolectric.buildActivity(ApBridgeActivity.class, new Intent().putExtra("adpopcorn_link_url", "http://x.example/p?a=1")
                 .putExtra("adpopocorn_bridge_tracking_id", "t1").putExtra("isInlineMode", true)).setup().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertEquals("http://x.example/p?a=1&trackid=t1", shadowOf(page).getLastLoadedUrl());
+        // the page's own links stay beside the bridge; another host's open outside the app
+        assertFalse(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://x.example/next"));
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://other.example/"));
+        assertEquals("http://other.example/", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         page = (WebView) ((ViewGroup) ((ViewGroup) Robolectric.buildActivity(ApBridgeActivity.class).setup().get().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
         assertNull(shadowOf(page).getLastLoadedUrl());
     }

@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
-import java.lang.ref.WeakReference;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,10 +31,10 @@ import org.json.JSONObject;
 
 public class ADBrixTracer extends AdPOPcornTracer2 {
 	private final String TAG = "ADBrixTracer";
-	private final String TRACKING_REQUEST_URL_FOR_ADBrix = "http://api.tracker.example/v1/tracking";
-	private final String DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix = "http://api.tracker.example/v1/tracking/SetUserDemographic";
-	private final String COMPLETE_REQUEST_URL_FOR_ADBrix = "http://staging.tracker.example/campaign/2/api/mobile/mobileservice.svc/eventcomplete";
-	private final String REFERRER_REQUEST_URL_FOR_ADBrix = "http://api.tracker.example/v1/conversion/GetReferral";
+	private final String TRACKING_REQUEST_URL_FOR_ADBrix = "https://api.tracker.example/v1/tracking";
+	private final String DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix = "https://api.tracker.example/v1/tracking/SetUserDemographic";
+	private final String COMPLETE_REQUEST_URL_FOR_ADBrix = "https://staging.tracker.example/campaign/2/api/mobile/mobileservice.svc/eventcomplete";
+	private final String REFERRER_REQUEST_URL_FOR_ADBrix = "https://api.tracker.example/v1/conversion/GetReferral";
 	private final String RESULT = "Result";
 	private final String DATA = "Data";
 	private final String CONVERSION_KEY_LIST = "conversion_key_list";
@@ -70,9 +69,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			Log.d("ADBrixTracer", "completeCallForADBrix");
 			String p = ATAESGetTrackParam.encrypt_hashkey(parameter.getCompleteParameterForADBrix(activity_info_list), parameter.getHashkey());
 			String app_key = parameter.getAppkey();
-			WeakReference<Thread> complteCallForADBrixRef = new WeakReference<Thread>(new HttpThreadForPostTracking(COMPLETE_REQUEST_URL_FOR_ADBrix, p, app_key, activity_info_list, 1));
-			complteCallForADBrixRef.get().setDaemon(true);
-			complteCallForADBrixRef.get().start();
+			Thread complteCallForADBrixRef = new HttpThreadForPostTracking(COMPLETE_REQUEST_URL_FOR_ADBrix, p, app_key, activity_info_list, 1);
+			complteCallForADBrixRef.setDaemon(true);
+			complteCallForADBrixRef.start();
 		}catch(Exception e){
 			setIsLiveCampaign(UNKNWON);
 			e.printStackTrace();
@@ -90,9 +89,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 		try{	
 			String p = ATAESGetTrackParam.encrypt(parameter.getDemographicParameter(), parameter.getHashkey());
 			String app_key = parameter.getAppkey();
-			WeakReference<Thread> demoCallForADBrixRef = new WeakReference<Thread>(new HttpThreadForPostTracking(DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix, p, app_key, null, 2));
-			demoCallForADBrixRef.get().setDaemon(true);
-			demoCallForADBrixRef.get().start();
+			Thread demoCallForADBrixRef = new HttpThreadForPostTracking(DEMOGRAPHIC_REQUEST_URL_FOR_ADBrix, p, app_key, null, 2);
+			demoCallForADBrixRef.setDaemon(true);
+			demoCallForADBrixRef.start();
 		}catch(Exception e){		  
 			e.printStackTrace();
 			adv_Log.Logging(TAG,
@@ -114,9 +113,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			
 			if(parameter.getReferralKey().equals("unknown") || parameter.getReferralKey().equals("-1")){
 				Log.d("TRACKER_QA", "referrerCallForADBrix > referral call send.");
-				WeakReference<Thread> trackingCallForADBrixRef = new WeakReference<Thread>(new HttpThreadForPostTracking(REFERRER_REQUEST_URL_FOR_ADBrix, p, parameter.getAppkey(), activity_info_list, REFERRER_CALLBACK));
-				trackingCallForADBrixRef.get().setDaemon(true);
-				trackingCallForADBrixRef.get().start();
+				Thread trackingCallForADBrixRef = new HttpThreadForPostTracking(REFERRER_REQUEST_URL_FOR_ADBrix, p, parameter.getAppkey(), activity_info_list, REFERRER_CALLBACK);
+				trackingCallForADBrixRef.setDaemon(true);
+				trackingCallForADBrixRef.start();
 			}
 			else{
 				Log.d("TRACKER_QA", "ADBrixTracer > referrerCallForADBrix() : referral call info already saved.");
@@ -140,9 +139,9 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 			Log.d("ADBrixTracer", "trackingForADBrix");
 			String p = ATAESGetTrackParam.encrypt(parameter.getTrackingParameterForADBrix(activity_info_list), parameter.getHashkey());			
 			
-			WeakReference<Thread> trackingCallForADBrixRef = new WeakReference<Thread>(new HttpThreadForPostTracking(TRACKING_REQUEST_URL_FOR_ADBrix, p, parameter.getAppkey(), activity_info_list, TRACKING_CALLBACK));
-			trackingCallForADBrixRef.get().setDaemon(true);
-			trackingCallForADBrixRef.get().start();
+			Thread trackingCallForADBrixRef = new HttpThreadForPostTracking(TRACKING_REQUEST_URL_FOR_ADBrix, p, parameter.getAppkey(), activity_info_list, TRACKING_CALLBACK);
+			trackingCallForADBrixRef.setDaemon(true);
+			trackingCallForADBrixRef.start();
 		}catch(Exception e){		  
 			e.printStackTrace();
 			adv_Log.Logging(TAG,
@@ -271,12 +270,32 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 							new Throwable().getStackTrace(), e.getMessage(),
 							0);					
 				}
+				if(requestType == TRACKING_CALLBACK){
+					Message tracking_msg = new Message();
+					tracking_msg.what = requestType;
+					tracking_msg.obj = "";
+					Bundle tracking_data = new Bundle();
+					tracking_data.putStringArrayList("data", activity_info_list);
+					tracking_data.putBoolean("save", true);
+					tracking_msg.setData(tracking_data);
+					HttpThreadHandler.sendMessage(tracking_msg);
+				}
 			} catch (ConnectTimeoutException e){				
 				if(e != null){		
 					e.printStackTrace();
 					adv_Log.Logging(TAG,
 							new Throwable().getStackTrace(), e.getMessage(),
 							0);											
+				}
+				if(requestType == TRACKING_CALLBACK){
+					Message tracking_msg = new Message();
+					tracking_msg.what = requestType;
+					tracking_msg.obj = "";
+					Bundle tracking_data = new Bundle();
+					tracking_data.putStringArrayList("data", activity_info_list);
+					tracking_data.putBoolean("save", true);
+					tracking_msg.setData(tracking_data);
+					HttpThreadHandler.sendMessage(tracking_msg);
 				}
 			} catch(Exception e){
 				if(e != null){					

@@ -35,7 +35,6 @@ import com.igaworks.adpopcorn.cores.listview.ApListJsonArrayModel;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.igaworks.adpopcorn.style.AdPOPcornStyler;
 
-import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -397,8 +396,8 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 
 		try {
 			campaignListArray = jsonParser.adListJsonParser(context);
-			// A null list shows the join-info alert. A JSONException is only logged and leaves the
-			// list empty.
+			// A null list shows the join-info alert. A JSONException is logged, closes the spinner
+			// and runs the error hook.
 			if (campaignListArray != null) {
 				makeListContentsThread();
 			} else
@@ -408,6 +407,9 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 			adPOPcornLog.logging(LOG_TAG, e.getStackTrace(),
 					"Error : cannot to get campaign list array from json parser \n"
 							+ e.getMessage(), 0);
+			if (loadingProgress != null)
+				loadingProgress.dismiss();
+			doAfterRequestListError();
 		}
 	}
 
@@ -580,9 +582,8 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 			// A fresh row factory is made per load, sized to the current width and height.
 			listRowContent = new APListRowContentView(context, width, height);
 
-			WeakReference<HttpThread> newThreadReference = new WeakReference<HttpThread>(
-					new HttpThread(url, GET_ADLIST_DES));
-			newThreadReference.get().start();
+			HttpThread newThread = new HttpThread(url, GET_ADLIST_DES);
+			newThread.start();
 		} else {
 			adPOPcornLog.logging(LOG_TAG,
 					"CampaignJsonUrl is null or empty string", 0);
@@ -736,24 +737,23 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 				msgMessage = popDes;
 			}
 
-			WeakReference<Intent> wr = null;
+			Intent wr = null;
 			if (isPointEnable) {
-				// In the point branch, the user id and sso id pair is appended to the link here
-				// again. This branch also sends no bridge tracking id extra.
-				wr = new WeakReference<Intent>(new Intent(this, ApBridgeActivity.class).putExtra(
+				// In the point branch the link already carries the user id and sso id pair from the
+				// click handler. This branch also sends no bridge tracking id extra.
+				wr = new Intent(this, ApBridgeActivity.class).putExtra(
 						 "adpopcorn_link_url",
-						 linkUrl + "&ptUserId=" + ptUserId + "&ssoid=" + ssoid)
+						 linkUrl)
 						.putExtra( "adpopcorn_statusbar_h", statusBarHeight)
                         .putExtra("message", msgMessage)
                         .putExtra("title", cName + " " + cType)
 						.putExtra("isPopiconMode", false)
-						.putExtra("calledByOtherActivity", true)
-				);
+						.putExtra("calledByOtherActivity", true);
 
-				wr.get().setFlags(Intent.FLAG_FROM_BACKGROUND);
-				wr.get().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				wr.setFlags(Intent.FLAG_FROM_BACKGROUND);
+				wr.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			} else {
-				wr = new WeakReference<Intent>(new Intent(this,
+				wr = new Intent(this,
 						ApBridgeActivity.class)
 						.putExtra("adpopcorn_link_url", linkUrl)
 						.putExtra("adpopcorn_statusbar_h", statusBarHeight)
@@ -761,18 +761,17 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
                         .putExtra("title", cName + " " + cType)
 						.putExtra("isPopiconMode", false)
 						.putExtra("calledByOtherActivity", true)
-						.putExtra("adpopcorn_bridge_trackingId", offerwallTrackingId)
-				);
+						.putExtra("adpopcorn_bridge_trackingId", offerwallTrackingId);
 
-				wr.get().setFlags(Intent.FLAG_FROM_BACKGROUND);
-				wr.get().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				wr.setFlags(Intent.FLAG_FROM_BACKGROUND);
+				wr.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 
             try{
                 // Tracking runs first. If it throws, openBridge is skipped and only the error is
                 // logged.
                 AdPOPcornLauncher.getAdPOPcornSDKVer2(context).tracking("open_bridge_from_offerwall", offerwallTrackingId);
-                openBridge(wr.get());
+                openBridge(wr);
             }catch (Exception e){
                 adPOPcornLog.logging(LOG_TAG, "open Bridge Error : " + e.getMessage(), 0);
             }

@@ -1,7 +1,9 @@
 package com.igaworks.adpopcorn.activity;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -56,7 +58,19 @@ public class ApBridgeActivity extends Activity {
 		page.addView(bar);
 		WebView web = new WebView(this);
 		web.getSettings().setJavaScriptEnabled(true);
-		web.setWebViewClient(new WebViewClient());
+		final String url = getIntent().getStringExtra("adpopcorn_link_url");
+		web.setWebViewClient(new WebViewClient() {
+			// Only pages of the campaign page's own host stay here, beside the inApp bridge; any
+			// other link opens outside the app.
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String link) {
+				if (Uri.parse(link).getHost() != null && Uri.parse(link).getHost().equals(Uri.parse(url).getHost())) {
+					return false;
+				}
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+				return true;
+			}
+		});
 		web.addJavascriptInterface(this, "inApp");
 		page.addView(web, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 		setContentView(page);
@@ -64,7 +78,6 @@ public class ApBridgeActivity extends Activity {
 		if (tracking == null) {
 			tracking = getIntent().getStringExtra("adpopcorn_bridge_trackingId");
 		}
-		String url = getIntent().getStringExtra("adpopcorn_link_url");
 		if (url != null) {
 			web.loadUrl(tracking != null && !url.contains("trackid=") ? url + (url.contains("?") ? "&" : "?") + "trackid=" + tracking : url);
 		}

@@ -72,8 +72,9 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 			// not cancelled.
 			this.params.setCampaignListDownloading(true);
 			  HttpClient httpclient = new DefaultHttpClient();
-			  // Only the connect timeout is set; a slow read can still block this thread.
+			  // A slow connect or read fails the download after 5 seconds.
 			  httpclient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 5000);
+			  httpclient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 5000);
 			  
 			  	String getCampaignListPostIP=this.params.getGetCampaignJsonListUrlForPost();
 			  	Log.d("IGAW_QA","ApGetCampaignListTask: URL for getCampaignList : "+getCampaignListPostIP);

@@ -55,7 +55,6 @@ import com.igaworks.adpopcorn.interfaces.APConstant;
 import com.igaworks.adpopcorn.interfaces.AdPOPcornLauncher;
 import com.igaworks.adpopcorn.style.AdPOPcornStyler;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -601,7 +600,7 @@ public class ApOfferWallActivity_NT extends Activity {
 
 	private void makeLoadingDialog(Context mContext) {
 		// The dialog is created here so the calls below have an instance; it is then replaced by
-		// ProgressDialog.show, which makes a new one.
+		// ProgressDialog.show, which makes a new, cancelable one.
 		if (mLoadingDialog == null)
 			mLoadingDialog = new ProgressDialog(mContext);
 
@@ -609,8 +608,8 @@ public class ApOfferWallActivity_NT extends Activity {
 			Log.d(TAG, "makeLoadingDialog show");
 			if (mLoadingDialog == null || !mLoadingDialog.isShowing()) {
 				mLoadingDialog.setCancelable(true);
+				mLoadingDialog = ProgressDialog.show(mContext, null, jsonParser.noti_list_loading, true, true);
 				mLoadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-				mLoadingDialog = ProgressDialog.show(mContext, null, jsonParser.noti_list_loading);
 			}
 		} else {
 			// Without a network the loading dialog is dropped and an error dialog is shown whose
@@ -884,7 +883,7 @@ public class ApOfferWallActivity_NT extends Activity {
 
 	private void requestOpenWebviewBridge(String campaignName, String campaignType, String rewardduration, String content, String url, boolean isPoint,
 			int badgeType, boolean isSNSType, String alertContent, ArrayList<RewardItemInfo> rewardItemArray) {
-		WeakReference<Intent> intent = null;
+		Intent intent = null;
 		String message = "";
 
 		// The bridge opens only for a non-empty URL that is not a blank page; the popup message is
@@ -897,23 +896,23 @@ public class ApOfferWallActivity_NT extends Activity {
 			}
 
 			csLog.write_cs_log("requestOpenWebviewBridge : isPoint :" + isPoint, context);
-			// When isPoint is true the intent stays null, and the get() call below throws inside
-			// the try, where it is ignored, so nothing opens.
+			// When isPoint is true the intent stays null, and starting it below throws inside the
+			// try, where it is ignored, so nothing opens.
 			if (!isPoint) {
-				intent = new WeakReference<Intent>(new Intent(context, ApBridgeActivity.class).putExtra("adpopcorn_link_url", url)
+				intent = new Intent(context, ApBridgeActivity.class).putExtra("adpopcorn_link_url", url)
 						.putExtra("adpopcorn_statusbar_h", statusBarHeight).putExtra("message", message).putExtra("title", campaignName + " " + campaignType)
 						.putExtra("isPopiconMode", false).putExtra("isInlineMode", params.getIsDisableListButton()).putExtra("calledByOtherActivity", true)
-						.putExtra("adpopcorn_bridge_trackingId", "").putParcelableArrayListExtra("rewardItem", rewardItemArray));
+						.putExtra("adpopcorn_bridge_trackingId", "").putParcelableArrayListExtra("rewardItem", rewardItemArray);
 
-				intent.get().setFlags(Intent.FLAG_FROM_BACKGROUND);
-				intent.get().addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				intent.setFlags(Intent.FLAG_FROM_BACKGROUND);
+				intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 
 			try {
 				AdPOPcornSDKVer2 apSdk = AdPOPcornLauncher.getAdPOPcornSDKVer2(this.context);
 				apSdk.tracking("open_bridge_from_offerwall", offerwallTrackingId);
 
-				startActivityForResult(intent.get(), BRIDGE_ACTIVITY);
+				startActivityForResult(intent, BRIDGE_ACTIVITY);
 			} catch (Exception e) {
 			}
 		}

@@ -180,8 +180,8 @@ public class AdPOPcornParameter implements IAdPOPcornParameter
 	
 	public String getBase64HttpUrl(Context c){
 		
-		String url = (AdPOPcornSDK.IS_DEV)? "http://staging.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring="
-										  : "http://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=";
+		String url = (AdPOPcornSDK.IS_DEV)? "https://staging.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring="
+										  : "https://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/Getadpopcorn?querystring=";
 		
 		url += getBase64HttpParam(c);
 		
@@ -195,7 +195,8 @@ public class AdPOPcornParameter implements IAdPOPcornParameter
 	public String getGetCampaignJsonListUrlForPost(){
 		String url = null;
 		
-		url = "http://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignDataByEncodedQuery";
+		url = (AdPOPcornSDK.IS_DEV) ? "https://staging.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignDataByEncodedQuery"
+									: "https://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignDataByEncodedQuery";
 		campaignJsonListUrlForPost = url;
 		
 		return campaignJsonListUrlForPost;
@@ -421,7 +422,7 @@ public class AdPOPcornParameter implements IAdPOPcornParameter
 
 		String url = "";
 		
-		String _url = "http://contents.adserver.example/adpopcorn/2/web/contents/view/Event/77e9656535cf42749d4aabe88dc70088/env_live?encode=true&q=";
+		String _url = "https://contents.adserver.example/adpopcorn/2/web/contents/view/Event/77e9656535cf42749d4aabe88dc70088/env_live?encode=true&q=";
 
 		if (listSeq >= 0)
 			url = param + "&" + REQSEQ + "=" + listSeq;
@@ -435,10 +436,10 @@ public class AdPOPcornParameter implements IAdPOPcornParameter
 		String url = "";
 		
 		if(AdPOPcornSDK.IS_DEV){
-			url =  "http://staging.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
+			url =  "https://staging.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
 			campaignJsonListUrl = url + APBase64.encodeString(param);
 		}else{
-			url =  "http://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
+			url =  "https://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignListByEncodedQuery?encode=true&q=";
 			campaignJsonListUrl = url + APBase64.encodeString(param);
 		}
 	}

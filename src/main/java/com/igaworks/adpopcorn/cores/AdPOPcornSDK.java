@@ -56,7 +56,6 @@ import com.igaworks.adpopcorn.interfaces.IPopCodeResponseListener;
 import com.igaworks.adpopcorn.interfaces.IRequestGetPopiconResult;
 
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -161,7 +160,8 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 			
 			hidePopicon();
 			
-			String trackId = popiconImageView.getTag().toString();
+			// A popicon without a tag is tracked as getPopicon() tracks it.
+			String trackId = popiconImageView.getTag() != null ? popiconImageView.getTag().toString() : "default";
 			if(popiconClickAction!=null&&!popiconClickAction.equals("bridge")){
 				showAdList(true, trackId);
 			}else{
@@ -876,6 +876,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
               	  message = new Message();
                   message.what = this.requestType;
                   message.obj = httpResponseString;                  
+                  message.getData().putString("trackID", trackID);
                                     	  
                   AdPOPcornSDK.this.threadHandler.sendMessage(message);
                }
@@ -929,6 +930,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 	    	 		callbackGetPendingRewardItems((String)msg.obj, context);
 	    	 		break;
 	    	 	case GET_REWARD_COMPLETE_DES:
+	    	 		rtid = msg.getData().getString("trackID");
 	    	 		callbackOnRewardCompleted((String)msg.obj, context);
 	    	 		break;
 	    	 	case OPEN_BANNER_DES:
@@ -1000,7 +1002,10 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
                           
              APGetPopiconResult eventResultObj = new APGetPopiconResult(popiconResult.GetHttpResponseDisplayEnable(),popiconResult.GetMessage(),popiconResult.GetHttpResponseResultCode());               
 			 this.apLog.logging(LOG_TAG, String.format("Popicon Request result:%b [ %s(Code:%d) ]", eventResultObj.isSuccess(), eventResultObj.getMessage(), eventResultObj.getCode()),3);
-             this.popiconImageView.setVisibility(View.VISIBLE);
+             // shown only when the server displays it and it was not hidden meanwhile
+             if (popiconResult.GetHttpResponseDisplayEnable() && !this.isPopiconHide) {
+            	 this.popiconImageView.setVisibility(View.VISIBLE);
+             }
              OnRequestedGetPopicon(eventResultObj);
               
          }
@@ -1152,6 +1157,8 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 			 sdk.rtid = rtid;
 			 
 			 thread = new HttpThread(url, this.GET_REWARD_COMPLETE_DES);
+			 // the answer names the transaction that it is for, whatever was given since
+			 thread.setTrackId(rtid);
 			 thread.setDaemon(true);
 			 thread.start();
 	
@@ -1271,7 +1278,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 	public void popiconImpression() {
 		this.apLog.logging( LOG_TAG, "Impression checking", 2 );
 		String url = parameter.getBase64HttpUrl(context);
-		Thread httpThread = (Thread) new WeakReference<HttpThread>( new HttpThread( url, GET_POPICON_IMPRESSION_DES ) ).get();
+		Thread httpThread = new HttpThread( url, GET_POPICON_IMPRESSION_DES );
 		httpThread.start();
 	}
 
@@ -1282,7 +1289,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 	
 	public void openBanner(Context context, String campaignKey) {
 		
-		String url_prefix = "http://live.adbrix.igaworks.com/adpopcorn/2/api/media/mediaservice.svc/GetEventPageByEncodedQuery?querystring=";
+		String url_prefix = "https://live.adbrix.igaworks.com/adpopcorn/2/api/media/mediaservice.svc/GetEventPageByEncodedQuery?querystring=";
 		String url_param_prefix = "&campaignkey=" + campaignKey;
 		
 		String base64Param = url_prefix +  APBase64.encodeString(parameter.getHttpParam(context, false) + url_param_prefix);

@@ -114,7 +114,7 @@ public class AdPOPcornSDKVer2 extends AdPOPcornSDK implements IAdPOPcornSDK, IAd
 
 	public String getCampaignListFormattedJsonUrl() {
 		String url = "";
-		url += "http://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignList?";
+		url += "https://live.adserver.example/AdPOPcorn/2/api/Media/MediaService.svc/GetCampaignList?";
 		url += parameter.getHttpParam(this.context, true);
 
 		return url;
@@ -169,7 +169,10 @@ public class AdPOPcornSDKVer2 extends AdPOPcornSDK implements IAdPOPcornSDK, IAd
 		
 		apLog.logging("[ADPOPCORN]", "HIDE POPICON", 2);
 		
-		popiconImageView.setVisibility(View.INVISIBLE);
+		// there is no popicon until setPopiconImageView is called
+		if (popiconImageView != null) {
+			popiconImageView.setVisibility(View.INVISIBLE);
+		}
 		isPopiconHide = true;
 	}
 

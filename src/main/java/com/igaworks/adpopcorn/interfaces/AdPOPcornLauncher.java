@@ -278,10 +278,9 @@ public class AdPOPcornLauncher {
 			ApplicationInfo info = context.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA);
-			// A missing adPOPcorn_use_app_marketing key leaves this null, and unboxing it in the
-			// if below throws, which is rethrown as a RuntimeException.
-			Boolean isUseAppMarketing = (Boolean) info.metaData
-					.get("adPOPcorn_use_app_marketing");
+			// A missing adPOPcorn_use_app_marketing key reads as false.
+			Boolean isUseAppMarketing = info.metaData
+					.getBoolean("adPOPcorn_use_app_marketing");
 			Boolean isUseClientReward = false;
 			String rewardType = info.metaData.getString("adPOPcorn_reward_server_type");
 			
@@ -393,6 +392,7 @@ public class AdPOPcornLauncher {
 			}
 
 		} catch (Exception e) {
+			isShowPopiconCalled = false;
 			throw new RuntimeException(e);
 		}
 
@@ -426,6 +426,7 @@ public class AdPOPcornLauncher {
 			}
 
 		} catch (Exception e) {
+			isShowPopiconCalled = false;
 			throw new RuntimeException(e);
 		}
 		
@@ -1032,8 +1033,8 @@ public class AdPOPcornLauncher {
 			if(isSuccess == false){
 				Log.d(TAG, "There is no available campaign.");
 				getPopiconresult = new APGetPopiconResult(false, failMessage, 0);
-				// Cancelling means onPostExecute never runs, so listeners get no failure callback
-				// from this path.
+				// Cancelling means onPostExecute never runs; onCancelled hands the failure to the
+				// listener.
 				cancel(false);
 			}else{
 				
@@ -1109,17 +1110,25 @@ public class AdPOPcornLauncher {
 					
 				}
 				
-				// The click handler reads the static selectCampaign and trackingId when clicked,
-				// not when installed, so a later task run changes the target.
+				// The click handler keeps the campaign of this run, which a later run that is still
+				// searching clears, and reads trackingId when clicked.
+				final ApListJsonArrayModel campaign = selectCampaign;
 				popiconImageView.setOnClickListener(new View.OnClickListener(){
 					@Override
 					public void onClick(View arg0) {
-						showADPageForNativieBridge(selectCampaign.getLinkedUrl(),
-								selectCampaign.getRedirectURL(), trackingId, false);
+						showADPageForNativieBridge(campaign.getLinkedUrl(),
+								campaign.getRedirectURL(), trackingId, false);
 					}});
 
 			}
 
+		}
+
+		@Override
+		protected void onCancelled() {
+			if(adPOPcornEventListener != null){
+				adPOPcornEventListener.OnRequestedGetPopicon(getPopiconresult);
+			}
 		}
 
 		@Override

@@ -1,7 +1,5 @@
 package com.igaworks.adpopcorn.cores.checker;
 
-import android.os.Environment;
-
 import java.io.File;
 
 /**
@@ -9,10 +7,9 @@ import java.io.File;
  */
 public class APRootingChecker {
 	/**
-	 * Every candidate path is prefixed with the external storage directory, so each check looks
-	 * under that directory, not at the filesystem root.
+	 * The candidate paths are absolute: each check looks at the filesystem root.
 	 */
-	private static final String ROOT_PATH = "" + Environment.getExternalStorageDirectory();
+	private static final String ROOT_PATH = "";
 	
 	private static final String ROOTING_PATH_1 = "/system/bin/su";
 	private static final String ROOTING_PATH_2 = "/system/xbin/su";
@@ -34,7 +31,7 @@ public class APRootingChecker {
 		boolean hasRootingFile = false;		
 		
 		try {
-			Runtime.getRuntime().exec("su");
+			Runtime.getRuntime().exec("su").destroy();
 			hasRootingFile = true;
 		} catch (Exception e) {
 			//No root 

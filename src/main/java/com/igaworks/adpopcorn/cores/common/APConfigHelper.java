@@ -57,8 +57,14 @@ public class APConfigHelper {
 
 		TelephonyManager tm = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = null;
+		try {
+			deviceId = tm != null ? tm.getDeviceId() : null;
+		} catch (SecurityException e) {
+			// without the phone-state permission, and on recent Android versions, there is no device id
+		}
 
-		if (tm == null || tm.getDeviceId() == null) {
+		if (deviceId == null) {
 			puid = getAnotherPUID(context);
 
 			if (puid == null) {
@@ -67,7 +73,7 @@ public class APConfigHelper {
 
 		} else {
 			try {
-				puid = APAESGetPuid.encrypt(tm.getDeviceId());
+				puid = APAESGetPuid.encrypt(deviceId);
 			} catch (Exception e) {
 				aplog.logging("[ADPOPCORN]", "Get AES Puid Error", 0);
 				e.printStackTrace();

@@ -138,17 +138,15 @@ public class APGetRewardPendingJsonParserModel {
 					// RewardInfos is required only for code 1.
 					JSONArray resultitems = comment.getJSONArray(REWARD_INFOS);
 					items = new ArrayList<>(resultitems.length());
+					int defaultQuantity = mQuantity;
 					
 					for(int i=0; i<resultitems.length(); i++){
 						
 						JSONObject jsonObj= resultitems.getJSONObject(i);
 						
-						// mQuantity carries over between items: if item 0 has Quantity 5 and item
-						// 1 has none, item 1 also gets 5. GetQuantity afterwards returns the last
-						// value seen.
-						if(jsonObj.has(QUANTITY)){
-							mQuantity = jsonObj.getInt(QUANTITY);
-						}
+						// An item without its own Quantity gets the top-level one. GetQuantity
+						// afterwards returns the last item's.
+						mQuantity = jsonObj.has(QUANTITY) ? jsonObj.getInt(QUANTITY) : defaultQuantity;
 						
 						// All five string keys are required per item; one bad item throws and
 						// discards the whole list.

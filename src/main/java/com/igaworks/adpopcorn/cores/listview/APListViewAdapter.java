@@ -522,6 +522,10 @@ public class APListViewAdapter extends BaseAdapter{
                 holder.completeTv2.setText(Html.fromHtml(completeInfoTv2));
                 holder.completeTv2.setTextSize(13);
                 holder.completeTv2.setTypeface(null, Typeface.BOLD);
+                holder.completeLayout.setVisibility(View.VISIBLE);
+            } else if (holder.completeLayout != null) {
+                // a recycled row that showed an ended coupon drops its overlay
+                holder.completeLayout.setVisibility(View.GONE);
             }
         }
         //-----------------------------------------------------------------------//

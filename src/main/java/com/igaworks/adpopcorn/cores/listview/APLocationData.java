@@ -78,9 +78,8 @@ public class APLocationData {
 		// it empty.
 		strings.clear();
 		
-		// The language is matched with contains, not equals. Any language code containing these
-		// letters takes that branch.
-		if(koString.contains("ko")){
+		// Only Korean takes this branch.
+		if(koString.equals("ko")){
 			
 			strings.put("cType" , "참여하기");
 			strings.put("cpc_type", "방문하기");

@@ -74,7 +74,7 @@ public class APWebViewDialog extends Dialog implements DialogInterface.OnDismiss
 		if (keyCode == KeyEvent.KEYCODE_BACK && webView.get().canGoBack()) {
 			webView.get().goBack();
 			return true;
-		} else {
+		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
 				this.dismiss();
 				this.finalize();
@@ -83,6 +83,7 @@ public class APWebViewDialog extends Dialog implements DialogInterface.OnDismiss
 			}
 			return super.onKeyDown(keyCode, event);
 		}
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void SetHttpUrl(String _mHttpUrl) {
@@ -149,7 +150,8 @@ public class APWebViewDialog extends Dialog implements DialogInterface.OnDismiss
 	private void setWebview() {
 		if (webView != null)
 			linearLayout.removeView(webView.get());
-		webView = new WeakReference<WebView>(new WebView(mContext));
+		WebView view = new WebView(mContext);
+		webView = new WeakReference<WebView>(view);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height, 0);
 		webView.get().setLayoutParams(params);
 		webView.get().setHorizontalScrollBarEnabled(false);
@@ -183,7 +185,7 @@ public class APWebViewDialog extends Dialog implements DialogInterface.OnDismiss
 		
 		logMessage = "adPOPCornHttpDialog HTTP URL = " + mHttpUrl;
 		aplog.logging(ADPOPCORNHTTP_TAG, logMessage, 3);
-		linearLayout.addView(webView.get(), 0);
+		linearLayout.addView(view, 0);
 		setContentView(linearLayout);
 	}
 
@@ -227,7 +229,14 @@ public class APWebViewDialog extends Dialog implements DialogInterface.OnDismiss
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-			view.loadUrl(url);
+			// Only pages of the ad page's own host stay in this view, which holds the inApp
+			// bridge; any other link opens outside the app.
+			String host = Uri.parse(url).getHost();
+			if (host != null && host.equals(Uri.parse(mHttpUrl).getHost())) {
+				view.loadUrl(url);
+			} else {
+				showAdPage(url);
+			}
 			return true;
 		}
 

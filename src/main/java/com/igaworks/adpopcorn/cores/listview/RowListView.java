@@ -220,6 +220,8 @@ public class RowListView extends FrameLayout{
 
                 completeInfoLayout.addView(textCash0);
                 completeInfoLayout.addView(textCash1);
+                // the completion info lies over the whole row, which goes beneath it below
+                parent.addView(completeInfoLayout);
             }
 
         }else{
@@ -272,7 +274,7 @@ public class RowListView extends FrameLayout{
             line1.addView(captionLayout);
         }
 
-        parent.addView(line1);
+        parent.addView(line1, 0);
         this.addView(parent);
 
     }

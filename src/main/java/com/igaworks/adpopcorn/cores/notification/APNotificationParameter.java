@@ -9,7 +9,7 @@ public class APNotificationParameter {
 	private String msgReqeustUrlFormat = "msgReceiver=%s&status=1";
 	
 	protected String GetRequestBaseURL(){
-		return "http://service.example/AdPOPcorn/2/Api/Message/messageService.svc/GetMessageByReceiverEncode?querystring=";		
+		return "https://service.example/AdPOPcorn/2/Api/Message/messageService.svc/GetMessageByReceiverEncode?querystring=";		
 	}
 	
 	

@@ -10,7 +10,7 @@ public class APNotificationReadParameter extends APNotificationParameter{
 	
 	@Override
 	protected String GetRequestBaseURL(){
-		return "http://service.example/AdPOPcorn/2/Api/Message/messageService.svc/ReadMessageEncode?querystring=";		
+		return "https://service.example/AdPOPcorn/2/Api/Message/messageService.svc/ReadMessageEncode?querystring=";		
 	}
 	
 	protected String msgId = "";

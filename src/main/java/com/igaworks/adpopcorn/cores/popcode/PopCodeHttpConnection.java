@@ -34,18 +34,19 @@ public class PopCodeHttpConnection implements IPopCodeResponseListener{
 		
 		StringBuilder sb = new StringBuilder();
 		
+		// signed as it is sent: no market code is an empty vendor
+		if( marketCode == null )
+			marketCode = "";
 		sb.append(deviceId).append(APP_KEY).append(marketCode).append(CURRENT_VERSION);
 				
 		String hmac = calcHmac(APP_SECRET, sb.toString());
 		
 		//Request Parameter값 조립하기~~
 		String connectionFormat = "deviceid=%s&appkey=%s&vendor=%s&version=%s&signedvalue=%s";
-		if( marketCode == null )
-			marketCode = "";
 		String param = String.format(connectionFormat, deviceId, APP_KEY, marketCode, CURRENT_VERSION, hmac);
 		
 		//기본 Url
-		String url = "http://service.example/AdPOPcorn/2/Api/Mobile/MobileService.svc/GetMobilePopCodeEncode?querystring=";
+		String url = "https://service.example/AdPOPcorn/2/Api/Mobile/MobileService.svc/GetMobilePopCodeEncode?querystring=";
 		
 		//Base64 Convert~~~~
 		String base64 = PopCodeBase64.encodeString(param);
@@ -162,6 +163,7 @@ public class PopCodeHttpConnection implements IPopCodeResponseListener{
 			e.printStackTrace();
 			StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 			popcodeLog.Logging(POPCODE_TAG, stackTrace, e.getMessage(), 0);
+			GetPopcodeResult("false", "100", "", String.valueOf(e.getMessage()));
 		}
 	}
 	
@@ -174,6 +176,7 @@ public class PopCodeHttpConnection implements IPopCodeResponseListener{
 		 */
 		StackTraceElement[] stackTrace = new Throwable().getStackTrace();
 		popcodeLog.Logging(POPCODE_TAG, stackTrace, e.toString(), 0);
+		GetPopcodeResult("false", "100", "", e.toString());
 	}
 	
 	private void log(String message){

@@ -27,8 +27,14 @@ public class PopCodePUID {
 		String puid = "";
 
 		TelephonyManager tManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
+		String deviceId = null;
+		try {
+			deviceId = tManager.getDeviceId();
+		} catch (SecurityException e) {
+			// without the phone-state permission, and on recent Android versions, there is no device id
+		}
 
-		if (tManager.getDeviceId() == null) {
+		if (deviceId == null) {
 
 			puid = getAnotherPUID();
 
@@ -52,8 +58,8 @@ public class PopCodePUID {
 
 			try {
 				
-				Log.d("[POPCODE]", PopCodeAESGetPuid.encrypt(tManager.getDeviceId()));
-				puid = PopCodeAESGetPuid.encrypt(tManager.getDeviceId());
+				Log.d("[POPCODE]", PopCodeAESGetPuid.encrypt(deviceId));
+				puid = PopCodeAESGetPuid.encrypt(deviceId);
 				
 			} catch (Exception e) {
 				Log.d("[POPCODE]", "get AES puid ERROR");
@@ -145,8 +151,8 @@ public class PopCodePUID {
 
 		} else {
 
-			Log.d("[POPCODE]", tManager.getDeviceId());
 			puid = getMd5Value(tManager.getDeviceId());
+			Log.d("[POPCODE]", puid);
 
 		}
 

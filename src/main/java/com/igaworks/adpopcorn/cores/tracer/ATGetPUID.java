@@ -39,14 +39,20 @@ public class ATGetPUID {
 		
 		String puid = "";
 		TelephonyManager telephony = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-		if (telephony == null || telephony.getDeviceId() == null) {
+		String deviceId = null;
+		try {
+			deviceId = telephony != null ? telephony.getDeviceId() : null;
+		} catch (SecurityException e) {
+			// without the phone-state permission, and on recent Android versions, there is no device id
+		}
+		if (deviceId == null) {
 			puid = ATGetPUID.getAnotherPUID(context);
 			if (puid == null) {
 				puid = "";
 			}
 		} else {
 			try {
-				puid = APAESGetPuid.encrypt(telephony.getDeviceId());
+				puid = APAESGetPuid.encrypt(deviceId);
 			} catch (Exception e) {
 				Log.d("[ADPOPCORN]", "get AES puid ERROR");
 				e.printStackTrace();

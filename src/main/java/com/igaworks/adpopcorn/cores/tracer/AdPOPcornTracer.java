@@ -59,7 +59,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 	private static ATLogger adv_Log = new ATLogger();						// Logging Value
 	private static ATParameter param = new ATParameter();					// Parameter holder
 	private static final String CURRENT_VERSION = "1.3.3a"; 				// SDK Version
-	private static final String CALL_MOBILE_SERVICE_URL = "http://tracer.adservice.example/AdPOPcorn/2/Api/Mobile/mobileservice.svc/MobileTracerEncode?querystring=";	// Tracer Service Url
+	private static final String CALL_MOBILE_SERVICE_URL = "https://tracer.adservice.example/AdPOPcorn/2/Api/Mobile/mobileservice.svc/MobileTracerEncode?querystring=";	// Tracer Service Url
 	
 	IAdPOPcornTracerListener eventCallback = null;
 	
@@ -213,6 +213,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 			e.printStackTrace();			
 			StackTraceElement[]	traces = new Throwable().getStackTrace();
 			adv_Log.Logging(ADPOPCORNHTTP_TAG, traces, e.getMessage(),AdPOPcornTracer.GET_ERROR_DES);
+			TracerConnectResult(false, String.valueOf(e.getMessage()), 100);
 		}			
 	}
 	
@@ -222,6 +223,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 	private void requestErrorHandler(Exception e, int requestType) {
 		StackTraceElement[]	traces = new Throwable().getStackTrace();
 		adv_Log.Logging(ADPOPCORNHTTP_TAG, traces, e.toString(),AdPOPcornTracer.GET_ERROR_DES);
+		TracerConnectResult(false, e.toString(), 100);
 	}
 	
 	/**

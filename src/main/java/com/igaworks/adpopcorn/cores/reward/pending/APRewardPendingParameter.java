@@ -28,7 +28,7 @@ public class APRewardPendingParameter {
 	private Context context;
 	
 	protected String GetRewardRequestBaseURL() {
-		return "http://live.rewards-api.example/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q=";
+		return "https://live.rewards-api.example/AdPOPcorn/2/api/Media/MediaService.svc/GetPendingRewardItems?q=";
 	}
 	
 	public String getCv() {
