@@ -64,7 +64,8 @@ public class ApBridgeActivity extends Activity {
 			// other link opens outside the app.
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String link) {
-				if (Uri.parse(link).getHost() != null && Uri.parse(link).getHost().equals(Uri.parse(url).getHost())) {
+				String host = Uri.parse(link).getHost();
+				if (host != null && host.equals(Uri.parse(url).getHost())) {
 					return false;
 				}
 				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));

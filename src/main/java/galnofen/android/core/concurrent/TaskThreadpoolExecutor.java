@@ -70,9 +70,7 @@ public class TaskThreadpoolExecutor extends ThreadPoolExecutor implements Reject
             throw new RejectedExecutionException("Task " + r + " rejected from " + executor);
         }
         try {
-            if (r instanceof Task) {
-                this.rejectedTask.add((Task) r);
-            }
+            this.rejectedTask.add((Task) r);
         } catch (Exception e) {
             log.e(e);
         }
