@@ -115,7 +115,8 @@ public class MembershipTest extends SdkTestBase {
         Object[] expired = next();
         assertEquals("expire", expired[0]);
         assertEquals(member.getId(), memberId(expired));
-        assertNull(Membership.getCurrentMember());
+        // The session task unsets the member just after it reports the expiry.
+        await(() -> Membership.getCurrentMember() == null);
         await(() -> backend.currentMembers.isEmpty());
     }
 
