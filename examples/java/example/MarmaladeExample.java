@@ -50,12 +50,14 @@ public class MarmaladeExample {
 
     static String show(Object value) {
         if (value instanceof PaymentResponseWrapper) {
-            PaymentResponseWrapper p = (PaymentResponseWrapper) value;
-            return "payment(billingStatus=" + p.getBillingStatus() + ", productName=" + p.getProductName() + ", serviceId=" + p.getServiceId() + ")";
+            PaymentResponseWrapper payment = (PaymentResponseWrapper) value;
+            return "payment(billingStatus=" + payment.getBillingStatus() + ", productName=" + payment.getProductName() + ", serviceId="
+                    + payment.getServiceId() + ")";
         }
         if (value instanceof ServiceResponse) {
-            ServiceResponse s = (ServiceResponse) value;
-            return "service(id=" + s.b + ", status=" + s.c + ", payments=" + (s.d != null ? s.d.size() : 0) + ")";
+            ServiceResponse service = (ServiceResponse) value;
+            return "service(id=" + service.serviceId + ", status=" + service.serviceStatus + ", payments="
+                    + (service.payments != null ? service.payments.size() : 0) + ")";
         }
         return value == null || value instanceof String || value instanceof Number || value instanceof Boolean ? String.valueOf(value)
                 : value.getClass().getSimpleName();

@@ -43,7 +43,7 @@ public class FindPaymentThread extends Thread {
     @Override
     public void run() {
         final int status = Fortumo.getNonConsumablePaymentStatus(loader.activity, serviceId, appSecret, productName);
-        final PaymentResponse p = find(loader.activity, serviceId, appSecret, productName);
+        final PaymentResponse payment = find(loader.activity, serviceId, appSecret, productName);
         if (callback == CoronaLua.REFNIL) {
             return;
         }
@@ -51,9 +51,11 @@ public class FindPaymentThread extends Thread {
             public void executeUsing(CoronaRuntime runtime) {
                 LuaState L = runtime.getLuaState();
                 L.rawGet(LuaState.REGISTRYINDEX, callback);
-                if (p != null) {
-                    loader.pushPaymentTable(L, status, p.getCreditAmount(), p.getCreditName(), Long.toString(p.getMessageId()), p.getPaymentCode(),
-                            p.getPriceAmount(), p.getPriceCurrency(), p.getProductName(), p.getSku(), p.getServiceId(), p.getUserId());
+                if (payment != null) {
+                    loader.pushPaymentTable(L, status, payment.getCreditAmount(), payment.getCreditName(),
+                            Long.toString(payment.getMessageId()), payment.getPaymentCode(), payment.getPriceAmount(),
+                            payment.getPriceCurrency(), payment.getProductName(), payment.getSku(), payment.getServiceId(),
+                            payment.getUserId());
                 } else {
                     loader.pushPaymentTable(L, status, null, null, null, null, null, null, productName, null, serviceId, null);
                 }

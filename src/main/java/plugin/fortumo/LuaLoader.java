@@ -75,14 +75,14 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     private Object lock;
     private BroadcastReceiver paymentReceiver;
     /**
-     * The callback functions for both payments and service requests.
+     * Registry reference to the listener given to makePayment for the payment in progress.
      */
     volatile int paymentCallbackRef;
     /**
      * Registry reference set by setPaymentCallback; CoronaLua.REFNIL means no listener. The
      * payment receiver stays registered while this or paymentCallbackRef holds a reference.
      */
-    volatile int serviceCallbackRef;
+    volatile int paymentStatusCallbackRef;
     /**
      * Cleared at the start of each makePayment so that a result from an earlier payment is not
      * delivered for the new one.
@@ -111,7 +111,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         CoronaEnvironment.addRuntimeListener(this);
 
         paymentCallbackRef = CoronaLua.REFNIL;
-        serviceCallbackRef = CoronaLua.REFNIL;
+        paymentStatusCallbackRef = CoronaLua.REFNIL;
         preferencesListener = null;
         permissionName = activity.getPackageName() + ".PAYMENT_BROADCAST_PERMISSION";
         lock = new Object();
@@ -226,11 +226,11 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
     }
 
     /**
-     * The result task runs on the UI thread. unregisterRec tells it whether to remove the payment
+     * The result task runs on the UI thread. unregisterReceiver tells it whether to remove the payment
      * receiver afterwards.
      */
-    void dispatchPaymentResult(final CoronaRuntimeTaskDispatcher dispatcher, final PaymentResult result, final boolean unregisterRec) {
-        activity.runOnUiThread(new PaymentResultTask(this, unregisterRec, result, dispatcher));
+    void dispatchPaymentResult(final CoronaRuntimeTaskDispatcher dispatcher, final PaymentResult result, final boolean unregisterReceiver) {
+        activity.runOnUiThread(new PaymentResultTask(this, unregisterReceiver, result, dispatcher));
     }
 
     /**
@@ -404,9 +404,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
      * callback. A non-function argument is silently ignored.
      */
     final int setPaymentCallback(LuaState L) {
-        if (serviceCallbackRef != CoronaLua.REFNIL) {
-            L.unref(LuaState.REGISTRYINDEX, serviceCallbackRef);
-            serviceCallbackRef = CoronaLua.REFNIL;
+        if (paymentStatusCallbackRef != CoronaLua.REFNIL) {
+            L.unref(LuaState.REGISTRYINDEX, paymentStatusCallbackRef);
+            paymentStatusCallbackRef = CoronaLua.REFNIL;
         }
 
         try {
@@ -415,12 +415,12 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
 
             L.checkType(listener, LuaType.FUNCTION);
             L.pushValue(listener);
-            serviceCallbackRef = L.ref(LuaState.REGISTRYINDEX);
+            paymentStatusCallbackRef = L.ref(LuaState.REGISTRYINDEX);
         } catch (Exception ignored) {
         }
 
         // The receiver is needed only while some Lua listener can take its events.
-        if (serviceCallbackRef != CoronaLua.REFNIL || paymentCallbackRef != CoronaLua.REFNIL) {
+        if (paymentStatusCallbackRef != CoronaLua.REFNIL || paymentCallbackRef != CoronaLua.REFNIL) {
             registerPaymentReceiver(L);
         } else {
             unregisterPaymentReceiver(L);
@@ -658,7 +658,7 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
         unregisterPreferencesListener(L);
         registerPreferencesListener(L);
 
-        if (serviceCallbackRef != CoronaLua.REFNIL || paymentCallbackRef != CoronaLua.REFNIL) {
+        if (paymentStatusCallbackRef != CoronaLua.REFNIL || paymentCallbackRef != CoronaLua.REFNIL) {
             registerPaymentReceiver(L);
         } else {
             unregisterPaymentReceiver(L);
@@ -703,9 +703,9 @@ public class LuaLoader implements JavaFunction, CoronaRuntimeListener {
             L.unref(LuaState.REGISTRYINDEX, paymentCallbackRef);
             paymentCallbackRef = CoronaLua.REFNIL;
         }
-        if (serviceCallbackRef != CoronaLua.REFNIL) {
-            L.unref(LuaState.REGISTRYINDEX, serviceCallbackRef);
-            serviceCallbackRef = CoronaLua.REFNIL;
+        if (paymentStatusCallbackRef != CoronaLua.REFNIL) {
+            L.unref(LuaState.REGISTRYINDEX, paymentStatusCallbackRef);
+            paymentStatusCallbackRef = CoronaLua.REFNIL;
         }
     }
 

@@ -30,7 +30,7 @@ public class PaymentResultTask implements Runnable {
             public void executeUsing(CoronaRuntime runtime) {
                 LuaState L = runtime.getLuaState();
                 PaymentResponse r = result.response;
-                for (int callback : new int[] { loader.paymentCallbackRef, loader.serviceCallbackRef }) {
+                for (int callback : new int[] { loader.paymentCallbackRef, loader.paymentStatusCallbackRef }) {
                     if (callback != CoronaLua.REFNIL) {
                         L.rawGet(LuaState.REGISTRYINDEX, callback);
                         loader.pushPaymentTable(L, r.getBillingStatus(), r.getCreditAmount(), r.getCreditName(), Long.toString(r.getMessageId()),

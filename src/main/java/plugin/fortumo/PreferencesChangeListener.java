@@ -27,7 +27,7 @@ public class PreferencesChangeListener implements SharedPreferences.OnSharedPref
             PaymentResult result = loader.pendingResult != null ? loader.pendingResult : new PaymentResult(new PaymentResponse(new Intent()));
             loader.pendingResult = null;
             loader.paymentInProgress = false;
-            loader.dispatchPaymentResult(dispatcher, result, loader.serviceCallbackRef == CoronaLua.REFNIL);
+            loader.dispatchPaymentResult(dispatcher, result, loader.paymentStatusCallbackRef == CoronaLua.REFNIL);
         }
     }
 }

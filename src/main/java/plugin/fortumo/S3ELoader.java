@@ -10,7 +10,6 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.fortumo.android.Fortumo;
-import com.fortumo.android.PaymentResponse;
 import com.fortumo.android.di;
 import com.fortumo.android.dr;
 import com.fortumo.android.eo;
@@ -37,7 +36,7 @@ public class S3ELoader {
      * Set after the payment activity starts; while true, makePayment returns -1 without starting a
      * payment.
      */
-    volatile boolean disabled = false;
+    volatile boolean paymentInProgress = false;
 
     private BroadcastReceiver broadcastReceiver;
     private SharedPreferences.OnSharedPreferenceChangeListener preferencesListener;
@@ -121,12 +120,12 @@ public class S3ELoader {
 
     /**
      * Returns -1 when a payment is already in progress and 0 once the payment UI has been
-     * launched. Invalid input throws before disabled is set.
+     * launched. Invalid input throws before paymentInProgress is set.
      */
     public int makePayment(Object request) {
         PaymentRequestWrapper wrapper = (PaymentRequestWrapper) request;
 
-        if (disabled) {
+        if (paymentInProgress) {
             di.a("Another payment request was ignored");
             return -1;
         }
@@ -158,7 +157,7 @@ public class S3ELoader {
 
         LoaderActivity.m_Activity.startActivityForResult(intent, 234567);
 
-        disabled = true;
+        paymentInProgress = true;
 
         // Start the background thread that follows this payment.
         new S3EPaymentStateThread(this).start();
@@ -280,24 +279,24 @@ public class S3ELoader {
 
     public String service_response_getServiceId(Object response) {
         ServiceResponse wrapper = (ServiceResponse) response;
-        return wrapper.b;
+        return wrapper.serviceId;
     }
 
     public Object service_response_getServicePaymentAtIndex(Object response, int index) {
         ServiceResponse wrapper = (ServiceResponse) response;
-        // Throws when index is outside 0 to count-1, or when d is null, so callers should check
+        // Throws when index is outside 0 to count-1, or when payments is null, so callers should check
         // service_response_getServicePaymentsCount first.
-        return new PaymentResponseWrapper(this, (PaymentResponse) wrapper.d.get(index));
+        return new PaymentResponseWrapper(this, wrapper.payments.get(index));
     }
 
     public int service_response_getServicePaymentsCount(Object response) {
         ServiceResponse wrapper = (ServiceResponse) response;
-        return wrapper.d != null ? wrapper.d.size() : 0;
+        return wrapper.payments != null ? wrapper.payments.size() : 0;
     }
 
     public int service_response_getServiceStatus(Object response) {
         ServiceResponse wrapper = (ServiceResponse) response;
-        return wrapper.c;
+        return wrapper.serviceStatus;
     }
 
     public void setLoggingEnabled(boolean enabled) {

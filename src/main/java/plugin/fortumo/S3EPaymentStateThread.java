@@ -22,7 +22,7 @@ public class S3EPaymentStateThread extends Thread {
     public void run() {
         final SharedPreferences preferences = LoaderActivity.m_Activity.getSharedPreferences("com.fortumo.android.PREFS", Context.MODE_PRIVATE);
         try {
-            for (long end = System.currentTimeMillis() + PaymentStateThread.LIMIT; loader.disabled && System.currentTimeMillis() < end;) {
+            for (long end = System.currentTimeMillis() + PaymentStateThread.LIMIT; loader.paymentInProgress && System.currentTimeMillis() < end;) {
                 Thread.sleep(250);
                 if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
                     // Its listener is told on the main thread after the key reads true: the payment
@@ -30,7 +30,7 @@ public class S3EPaymentStateThread extends Thread {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
                             if (preferences.getBoolean(PreferencesChangeListener.UI_STATE, false)) {
-                                loader.disabled = false;
+                                loader.paymentInProgress = false;
                             }
                         }
                     });
@@ -40,6 +40,6 @@ public class S3EPaymentStateThread extends Thread {
         } catch (InterruptedException e) {
             // the payment is given up
         }
-        loader.disabled = false;
+        loader.paymentInProgress = false;
     }
 }

@@ -20,7 +20,7 @@ public class S3EPaymentStatusReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         PaymentResponseWrapper response = new PaymentResponseWrapper(loader, new PaymentResponse(intent));
-        if (loader.disabled) {
+        if (loader.paymentInProgress) {
             loader.pendingResponse = response;
         } else {
             loader.OnStatusChangeCallback(response, response.getBillingStatus());

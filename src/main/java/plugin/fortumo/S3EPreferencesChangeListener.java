@@ -18,11 +18,11 @@ public class S3EPreferencesChangeListener implements SharedPreferences.OnSharedP
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences preferences, String key) {
-        if (PreferencesChangeListener.UI_STATE.equals(key) && preferences.getBoolean(key, false) && loader.disabled) {
+        if (PreferencesChangeListener.UI_STATE.equals(key) && preferences.getBoolean(key, false) && loader.paymentInProgress) {
             PaymentResponseWrapper response = loader.pendingResponse != null ? loader.pendingResponse
                     : new PaymentResponseWrapper(loader, new PaymentResponse(new Intent()));
             loader.pendingResponse = null;
-            loader.disabled = false;
+            loader.paymentInProgress = false;
             loader.OnStatusChangeCallback(response, response.getBillingStatus());
         }
     }

@@ -1,18 +1,18 @@
 package plugin.fortumo;
 
+import com.fortumo.android.PaymentResponse;
+
 import java.util.List;
 
-/** A service's answer for the native side: b the service id, c its status, d its payments. */
+/** A service's answer for the native side: the service id, its status and its payments. */
 public class ServiceResponse {
-    public final String b;
-    public final int c;
-    @SuppressWarnings("rawtypes")
-    public final List d;
+    public final String serviceId;
+    public final int serviceStatus;
+    public final List<PaymentResponse> payments;
 
-    @SuppressWarnings("rawtypes")
-    public ServiceResponse(String serviceId, int serviceStatus, List payments) {
-        this.b = serviceId;
-        this.c = serviceStatus;
-        this.d = payments;
+    public ServiceResponse(String serviceId, int serviceStatus, List<PaymentResponse> payments) {
+        this.serviceId = serviceId;
+        this.serviceStatus = serviceStatus;
+        this.payments = payments;
     }
 }

@@ -46,7 +46,7 @@ public class FortumoPluginsTest {
             "payment_request_setPriceAmount [\"$req\", \"0.99\"]", "payment_request_setCreditsMultiplier [\"$req\", 2]",
             "payment_request_setConsumable [\"$req\", false]" };
 
-    private static String native_(String... lines) throws Exception {
+    private static String marmalade(String... lines) throws Exception {
         List<String> all = new ArrayList<String>(Arrays.asList(NATIVE_REQUEST));
         all.addAll(Arrays.asList(lines));
         return String.join("\n", MarmaladeExample.run(all));
@@ -104,12 +104,12 @@ public class FortumoPluginsTest {
 
     @Test
     public void marmaladePaymentsAndTheirResponses() throws Exception {
-        has(native_("makePayment [\"$req\"]", "makePayment [\"$req\"]", "@await billingStatus=0", "req2 = payment_request_create",
+        has(marmalade("makePayment [\"$req\"]", "makePayment [\"$req\"]", "@await billingStatus=0", "req2 = payment_request_create",
                 "payment_request_setConsumable [\"$req2\", false]", "makePayment [\"$req2\"]"),
                 "makePayment [\"$req\"] = 0\n> makePayment [\"$req\"] = -1", "< OnStatusChangeCallback payment(billingStatus=0, productName=null, serviceId=null) 0",
                 "makePayment [\"$req2\"] ! java.lang.IllegalArgumentException: Payment is non-consumable but no valid product name was specified.");
         FortumoPaymentActivity.payNext();
-        has(native_("makePayment [\"$req\"]", "@await billingStatus=2", "payment_response_getPriceAmount [\"$response\"]",
+        has(marmalade("makePayment [\"$req\"]", "@await billingStatus=2", "payment_response_getPriceAmount [\"$response\"]",
                 "payment_response_getCreditAmount [\"$response\"]", "payment_response_getServiceId [\"$response\"]"),
                 "< OnStatusChangeCallback payment(billingStatus=2, productName=gems100, serviceId=svc-gems) 2", "payment_response_getPriceAmount [\"$response\"] = 0.99",
                 "payment_response_getCreditAmount [\"$response\"] = 2.0", "payment_response_getServiceId [\"$response\"] = svc-gems");
@@ -118,7 +118,7 @@ public class FortumoPluginsTest {
     @Test
     public void marmaladeFindsServicesHistoryAndPayments() throws Exception {
         FortumoPaymentActivity.payNext();
-        has(native_("setLoggingEnabled [true]", "findPayment [\"$req\", 7]", "@await ) 7", "makePayment [\"$req\"]", "@await billingStatus=2",
+        has(marmalade("setLoggingEnabled [true]", "findPayment [\"$req\", 7]", "@await ) 7", "makePayment [\"$req\"]", "@await billingStatus=2",
                 "service = service_request_create", "service_request_setService [\"$service\", \"svc-gems\", \"secret-1\"]", "findService [\"$service\", 11]",
                 "@await ) 11", "service_response_getServiceStatus [\"$response\"]", "findPaymentHistory [\"$service\", 12]", "@await ) 12",
                 "service_response_getServicePaymentsCount [\"$response\"]", "findPayment [\"$req\", 13]", "@await ) 13",
@@ -150,6 +150,6 @@ public class FortumoPluginsTest {
         new S3EPreferencesChangeListener(loader).onSharedPreferenceChanged(preferences, PreferencesChangeListener.UI_STATE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowS3ELoader.calls.size());
-        assertFalse(loader.disabled);
+        assertFalse(loader.paymentInProgress);
     }
 }
