@@ -108,13 +108,13 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 	private static native void nativeOnAppStateBackupFail(String json);
 
 	@Override
-	public void onAppStateConflict(String stateKey, AppStateConflict s_lastConflict) {
+	public void onAppStateConflict(String stateKey, AppStateConflict conflict) {
 		// The conflict goes into the message so native code receives its details. The same object
 		// is also kept on the activity, as the next step shows.
-		final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(stateKey, s_lastConflict);
+		final CCGalnofenAppStateMessage msg = new CCGalnofenAppStateMessage(stateKey, conflict);
 		// This is stored statically so the native side can reach the conflict later through the
 		// activity. Each new conflict replaces the previous one, so only the most recent is kept.
-		GalnofenCocosActivity.s_lastConflict = s_lastConflict;
+		GalnofenCocosActivity.s_lastConflict = conflict;
 		GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -269,10 +269,10 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 	private static native void nativeOnDownloadPause(String json);
 
 	@Override
-	public void onDownloadProgressChange(DownloadEntry entry, final int i) {
+	public void onDownloadProgressChange(DownloadEntry entry, final int progress) {
 		// The progress value from the SDK is passed through unchanged. It is the only download
 		// event that reports a value other than 0.
-		final CCGalnofenDownloadMessage msg = new CCGalnofenDownloadMessage(entry, i, null);
+		final CCGalnofenDownloadMessage msg = new CCGalnofenDownloadMessage(entry, progress, null);
 		GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -526,11 +526,11 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 		if (list != null && list.size()>0) {
 			final JSONArray array = new JSONArray();
 			for (int i = 0; i< list.size(); i++) {
-				CCGalnofenProductPackage package_t = new CCGalnofenProductPackage(list.get(i));
+				CCGalnofenProductPackage productPackage = new CCGalnofenProductPackage(list.get(i));
 				// Each element is the package's JSON text added as a string, not as a nested
 				// object. Two packages therefore serialize as ["{...}","{...}"] with escaped inner
 				// quotes, and the native side has to parse each element again.
-				array.put(package_t.toJsonString());
+				array.put(productPackage.toJsonString());
 			}
 			GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 				@Override
@@ -644,9 +644,9 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 			VirtualStoreException e) {
 		// The package and the exception are wrapped separately and then combined into one message,
 		// so a single JSON string reaches native code.
-		final CCGalnofenProductPackage ccmpp = new CCGalnofenProductPackage(productPackage);
-		final CCGalnofenException e1 = new CCGalnofenException(e);
-		final CCGalnofenPackagePurchaseFailMessage msg = new CCGalnofenPackagePurchaseFailMessage(ccmpp,e1);
+		final CCGalnofenProductPackage ccPackage = new CCGalnofenProductPackage(productPackage);
+		final CCGalnofenException exception = new CCGalnofenException(e);
+		final CCGalnofenPackagePurchaseFailMessage msg = new CCGalnofenPackagePurchaseFailMessage(ccPackage,exception);
 		GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 			@Override
 			public void run() {
@@ -674,11 +674,11 @@ public class GalnofenCallBack implements NetworkStatusChangeCallback, TakeoverCa
 
 	@Override
 	public void onPurchaseRestoreFail(VirtualStoreException e) {
-		final CCGalnofenException cexp = new CCGalnofenException(e);
+		final CCGalnofenException exception = new CCGalnofenException(e);
 		GalnofenCocosActivity.getInstance().getGLView().queueEvent(new Runnable() {
 			@Override
 			public void run() {
-				nativeOnProductRestoreFail(cexp.toJsonString());
+				nativeOnProductRestoreFail(exception.toJsonString());
 			}
 
 		});

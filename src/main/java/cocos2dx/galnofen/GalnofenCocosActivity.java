@@ -307,7 +307,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
             height = 90;
         }
         
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)((float)width*displayMetrics.density), (int)((float)height*displayMetrics.density));
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((int)(width*displayMetrics.density), (int)(height*displayMetrics.density));
        
         if (s_bannerLayout == GALNOFEN_BANNER_ALIGN_TOP) {
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -781,8 +781,7 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
                 @Override
                 public void run() {
                         synchronized (this) {
-                            boolean isReady = Galnofen.isReady();
-                            this.setBoolResult(isReady);
+                            this.setBoolResult(Galnofen.isReady());
                                 this.notify();
                         }
                 }
@@ -1042,11 +1041,11 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
                 @Override
                 public void run() {
                         synchronized (this) {
-                            DownloadManager hotfix = Galnofen.getDownloadManager();
+                            DownloadManager downloadManager = Galnofen.getDownloadManager();
                           
                             this.setStringResult("[]");
                             
-                            List<DownloadEntry> entries = hotfix.query(filenames);
+                            List<DownloadEntry> entries = downloadManager.query(filenames);
                             
                             if (entries != null && entries.size() > 0) {
                                 
@@ -1089,11 +1088,11 @@ public class GalnofenCocosActivity extends Cocos2dxActivity
                 @Override
                 public void run() {
                         synchronized (this) {
-                            DownloadManager hotfix = Galnofen.getDownloadManager();
+                            DownloadManager downloadManager = Galnofen.getDownloadManager();
                           
                             this.setStringResult("[]");
                             
-                            List<DownloadEntry> entries = hotfix.query();
+                            List<DownloadEntry> entries = downloadManager.query();
                             
                             if (entries != null && entries.size() > 0) {
                                 
@@ -1495,9 +1494,9 @@ private String internal_getPushDeviceToken() {
         return currentInstance.internal_backupWithOwner(appstateOwner);
     }
     
-    private static boolean galnofen_containsName(final String contextName, final String appstateOwner) {
+    private static boolean galnofen_containsName(final String key, final String appstateOwner) {
         
-        return currentInstance.internal_containsName(contextName, appstateOwner);
+        return currentInstance.internal_containsName(key, appstateOwner);
     }
     
     private static boolean galnofen_downloadManagerCancel(final String fileId) {
@@ -1533,8 +1532,7 @@ private String internal_getPushDeviceToken() {
             
             for (int i = 0; i < jsonarray.length(); i++) {
                 
-                String entry =jsonarray.get(i).toString();                
-                stringList.add(entry);
+                stringList.add(jsonarray.get(i).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1655,9 +1653,9 @@ private String internal_getPushDeviceToken() {
         return currentInstance.internal_getPushDeviceToken();
     }
     
-    private static String galnofen_getWithName(final String contextName, final String appstateOwner) {
+    private static String galnofen_getWithName(final String key, final String appstateOwner) {
         
-        return currentInstance.internal_getWithName(contextName, appstateOwner);
+        return currentInstance.internal_getWithName(key, appstateOwner);
     }
     
     private static boolean galnofen_hasTakeover(String contextName){
@@ -1702,8 +1700,7 @@ private String internal_getPushDeviceToken() {
             
             for (int i = 0; i < jsonarray.length(); i++) {
                 
-                String entry =jsonarray.get(i).toString();                
-                stringList.add(entry);
+                stringList.add(jsonarray.get(i).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1732,16 +1729,14 @@ private String internal_getPushDeviceToken() {
             
             for (int i = 0; i < jsonArraySections.length(); i++) {
                 
-                String entry =jsonArraySections.get(i).toString();                
-                sectionsList.add(entry);                
+                sectionsList.add(jsonArraySections.get(i).toString());
             }
             
             jsonArrayIds = new JSONArray(packageIdsJson);
             
             for (int i = 0; i < jsonArrayIds.length(); i++) {
                 
-                String entry =jsonArrayIds.get(i).toString();                
-                packageIdsList.add(entry);                
+                packageIdsList.add(jsonArrayIds.get(i).toString());
             }
             
             
@@ -1768,8 +1763,7 @@ private String internal_getPushDeviceToken() {
             
             for (int i = 0; i < jsonarray.length(); i++) {
                 
-                String entry =jsonarray.get(i).toString();                
-                stringList.add(entry);
+                stringList.add(jsonarray.get(i).toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1846,15 +1840,15 @@ private String internal_getPushDeviceToken() {
     
     
     
-    private static boolean galnofen_setWithName(final String contextName, final String value, final String appstateOwner) {
+    private static boolean galnofen_setWithName(final String key, final String value, final String appstateOwner) {
         
-        return currentInstance.internal_setWithName(contextName, value, appstateOwner);
+        return currentInstance.internal_setWithName(key, value, appstateOwner);
     }
     
-    private static boolean galnofen_unsetWithName(final String contextName, final String appstateOwner) {
+    private static boolean galnofen_unsetWithName(final String key, final String appstateOwner) {
         
         
-        return currentInstance.internal_unsetWithName(contextName, appstateOwner);
+        return currentInstance.internal_unsetWithName(key, appstateOwner);
     }
     
     
