@@ -1,6 +1,7 @@
 package galnofen.android.core.ui;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Handler;
 
 import java.lang.ref.WeakReference;
@@ -9,6 +10,7 @@ import java.util.ArrayList;
 import galnofen.android.Galnofen;
 import galnofen.android.GalnofenException;
 import galnofen.android.core.callback.CallbackCenter;
+import galnofen.android.downloadmanager.DownloadManager;
 import galnofen.android.util.LinkHanlder;
 
 import org.json.JSONArray;
@@ -26,7 +28,7 @@ public class BuiltInView {
      * The view, to be loaded (loadImage) once held; the callback hears on the main thread, through
      * the channel of the id, once.
      */
-    public static GalnofenWebImageView create(Activity activity, String id, JSONObject content, int width, int height,
+    public static GalnofenWebImageView create(Activity activity, final String id, JSONObject content, int width, int height,
             final GalnofenContentViewCallback callback) throws GalnofenException {
         JSONArray images = content.optJSONArray("images");
         ArrayList<Dimension> dimensions = new ArrayList<Dimension>();
@@ -41,22 +43,20 @@ public class BuiltInView {
         }
         JSONObject image = images.optJSONObject(dimensions.indexOf(best));
         Galnofen galnofen = Galnofen.getInstance();
-        CallbackCenter center = galnofen.getGalnofenServices().getCallbackCenter();
+        final CallbackCenter center = galnofen.getGalnofenServices().getCallbackCenter();
         WeakReference<CallbackCenter> centerRef = new WeakReference<CallbackCenter>(center);
         // The image view hands each link on without its host, so the HMI handler checks none.
         LinkHanlder.AbstractLinkHandler links = new LinkHanlder.HmiLinkHandler(
                 new LinkHanlder.WebLinkHandler(new LinkHanlder.ExternalLinkHandler(null, activity, id, true, centerRef)), false, true, id,
                 galnofen.getGalnofenServices().getMethodHandlerRegistry());
         String url = image.optString("url");
-        GalnofenWebImageView view = new GalnofenWebImageView(activity, centerRef, new WeakReference<galnofen.android.downloadmanager.DownloadManager>(
-                Galnofen.getDownloadManager()), id, id + "-" + android.net.Uri.parse(url).getLastPathSegment(), url, image.optString("checksum", null), content.optJSONObject("cargo"),
+        GalnofenWebImageView view = new GalnofenWebImageView(activity, centerRef, new WeakReference<DownloadManager>(
+                Galnofen.getDownloadManager()), id, id + "-" + Uri.parse(url).getLastPathSegment(), url, image.optString("checksum", null), content.optJSONObject("cargo"),
                 links, content.optString("link", null));
         final Handler main = galnofen.getGalnofenServices().getHandler();
-        final CallbackCenter channels = center;
-        final String channel = id;
         center.addCallback(new GalnofenContentViewCallback() {
             public void onViewReady() {
-                channels.removeCallback(this, channel);
+                center.removeCallback(this, id);
                 main.post(new Runnable() {
                     public void run() {
                         callback.onViewReady();
@@ -65,7 +65,7 @@ public class BuiltInView {
             }
 
             public void onViewFail(final GalnofenException e) {
-                channels.removeCallback(this, channel);
+                center.removeCallback(this, id);
                 main.post(new Runnable() {
                     public void run() {
                         callback.onViewFail(e);

@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Build;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -79,10 +77,10 @@ public class GalnofenWebImageView extends ImageView implements DownloadManagerCa
                     boolean shouldHandle = true;
 
                     @Override
-                    public void onPageFinished(WebView view, String url1) {
+                    public void onPageFinished(WebView view, String pageUrl) {
                         if (this.shouldHandle) {
                             this.shouldHandle = false;
-                            GalnofenWebImageView.this.linkHandler.handle(url1, null);
+                            GalnofenWebImageView.this.linkHandler.handle(pageUrl, null);
                         }
                     }
                 });
@@ -151,17 +149,11 @@ public class GalnofenWebImageView extends ImageView implements DownloadManagerCa
     }
 
     private static int getScreenHeight(Context context) {
-        int height;
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        height = dm.heightPixels;
-        return height;
+        return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     private static int getScreenWidth(Context context) {
-        int width;
-        DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        width = dm.widthPixels;
-        return width;
+        return context.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -196,8 +188,6 @@ public class GalnofenWebImageView extends ImageView implements DownloadManagerCa
     @Override
     protected void finalize() throws Throwable {
         LOGGER.d("image view finalized");
-        if (Build.VERSION.SDK_INT < 11) {
-        }
         super.finalize();
     }
 
