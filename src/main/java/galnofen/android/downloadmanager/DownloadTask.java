@@ -200,8 +200,7 @@ public class DownloadTask implements NetworkStatusChangeCallback {
                 if (entry.getChecksum() == null) {
                     checksumPass = true;
                 } else {
-                    String md5;
-                    md5 = Conversion.hash(entry.getDownloadFile(), "MD5");
+                    String md5 = Conversion.hash(entry.getDownloadFile(), "MD5");
 
                     if (entry.getChecksum().equals(md5)) {
                         checksumPass = true;
@@ -227,8 +226,8 @@ public class DownloadTask implements NetworkStatusChangeCallback {
     }
 
     private DownloadManagerCallback getCallback() {
-        return ((DownloadManagerCallback) callbackCenter.getCallback(DownloadManagerCallback.class, callbackCenter
-                .getChannelManager().getDefaultChannel(), callbackCenter.getChannelManager().getSystemChannel()));
+        return callbackCenter.getCallback(DownloadManagerCallback.class, callbackCenter
+                .getChannelManager().getDefaultChannel(), callbackCenter.getChannelManager().getSystemChannel());
     }
 
     /**

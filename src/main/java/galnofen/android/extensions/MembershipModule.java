@@ -136,7 +136,7 @@ public class MembershipModule implements galnofen.android.core.module.Module {
     public MembershipCallback getCallback() {
         // The default channel is passed before the system channel.
         ChannelManager channelManager = galnofen.getGalnofenServices().getCallbackCenter().getChannelManager();
-        return (MembershipCallback)galnofen.getGalnofenServices().getCallbackCenter()
+        return galnofen.getGalnofenServices().getCallbackCenter()
                 .getCallback(MembershipCallback.class, channelManager.getDefaultChannel(),
                         channelManager.getSystemChannel());
     }

@@ -62,7 +62,7 @@ public class TinyIdModule implements galnofen.android.core.module.Module {
                 .getSystemChannel();
         // Unlike the membership module, the system channel is passed before the client channel
         // here.
-        return (TinyIdCallback)galnofen.getGalnofenServices().getCallbackCenter()
+        return galnofen.getGalnofenServices().getCallbackCenter()
                 .getCallback(TinyIdCallback.class, systemChannel, clientChannel);
     }
 

@@ -62,8 +62,7 @@ public class AmazoniapPlugin extends BaseIapPlugin implements IapPlugin, galnofe
      * variant, which leaves the key out.
      */
     private JSONObject getPurchaseResponse(PurchaseResponse response) {
-        JSONObject purchaseResponse;
-        purchaseResponse = new JSONObject();
+        JSONObject purchaseResponse = new JSONObject();
         try {
             purchaseResponse.put("userId", response.getUserId());
             purchaseResponse.put("purchaseRequestStatus", response.getPurchaseRequestStatus().name());

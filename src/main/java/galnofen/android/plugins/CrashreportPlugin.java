@@ -168,8 +168,8 @@ public class CrashreportPlugin extends BaseSystemPlugin implements galnofen.andr
 					.getSharedPreferences("crashReport", 0);
 
 			if (prefs.getBoolean(KEY_CRASHDETECT, false)) {
-				((CrashReportCallback) getCallbackCenter().getCallback(
-						CrashReportCallback.class)).onPreviousCrashDetect();
+				getCallbackCenter().getCallback(
+						CrashReportCallback.class).onPreviousCrashDetect();
 				// Remove the crash indicator
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putBoolean(KEY_CRASHDETECT, false);

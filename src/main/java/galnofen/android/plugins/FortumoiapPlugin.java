@@ -20,7 +20,6 @@ import galnofen.android.core.plugin.anotations.Plugin;
 import galnofen.android.core.plugin.callbacks.ActivityLifecycleCallback;
 import galnofen.android.util.Logger;
 import galnofen.android.virtualstore.ProductPackage;
-import galnofen.android.virtualstore.ProductPackageBundle;
 import galnofen.android.virtualstore.ProductType;
 import galnofen.android.virtualstore.VirtualStoreException;
 import galnofen.android.virtualstore.impl.data.IapAppStoreInfo;
@@ -181,9 +180,9 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                     }
                     paymentRequestBuilder.setProductName(productPackage.getName());
                     paymentRequestBuilder.setPriceAmount(productPackage.getPrice());
-                    if (((ProductPackageBundle) productPackage.getProductPackageBundles().get(0)).getProduct().getType().equals(ProductType.Consumable)) {
+                    if (productPackage.getProductPackageBundles().get(0).getProduct().getType().equals(ProductType.Consumable)) {
                         paymentRequestBuilder.setConsumable(true);
-                    } else if (((ProductPackageBundle) productPackage.getProductPackageBundles().get(0)).getProduct().getType().equals(ProductType.NonConsumable)) {
+                    } else if (productPackage.getProductPackageBundles().get(0).getProduct().getType().equals(ProductType.NonConsumable)) {
                         paymentRequestBuilder.setConsumable(false);
                     }
                     makePayment(iapPurchase.getActivity(), paymentRequestBuilder.build());
@@ -227,7 +226,7 @@ public class FortumoiapPlugin extends BaseIapPlugin implements IapPlugin, Activi
                         ProductPackage productPackage = getProductPackage(productName);
                         // Only non-consumable products are restored. For each history entry, an
                         // Sku is added under the product name and the service key.
-                        if (((ProductPackageBundle) productPackage.getProductPackageBundles().get(0)).getProduct().getType().equals(ProductType.NonConsumable)) {
+                        if (productPackage.getProductPackageBundles().get(0).getProduct().getType().equals(ProductType.NonConsumable)) {
                             Callable<List<PaymentResponse>> callable = new Callable<List<PaymentResponse>>() {
                                 @Override
                                 public List<PaymentResponse> call() throws Exception {

@@ -37,7 +37,7 @@ public class MembershipPlugin extends BaseSystemPlugin implements
                         // The callback is looked up on the default channel and the system channel
                         // before the member is unset, so listeners receive the expiring member.
                         ChannelManager cm = getCallbackCenter().getChannelManager();
-                        ((MembershipCallback) getCallbackCenter().getCallback(MembershipCallback.class, cm.getDefaultChannel(), cm.getSystemChannel()))
+                        getCallbackCenter().getCallback(MembershipCallback.class, cm.getDefaultChannel(), cm.getSystemChannel())
                                 .onMemberExpire(currentMember);
                         // Unsetting also pauses the countdown, so expiry is reported only once per
                         // member.
@@ -144,7 +144,7 @@ public class MembershipPlugin extends BaseSystemPlugin implements
                 }
                 tmpMember = currentMember;
             }
-            return tmpMember == null ? null : tmpMember;
+            return tmpMember;
         } catch (Exception e) {
             log.e("Failed to load current User", e);
             return null;

@@ -31,7 +31,7 @@ public class PartytrackPlugin extends BasePlugin implements
     private static final String KEY_DEBUG = "debug";
     private Logger log = new Logger(PartytrackPlugin.class);
 
-    private Object getPpaCodes(String ani) {
+    private Object getPpaCodes(String eventName) {
         Object ppaCode = null;
         try {
             // The "_" entry under "ppa" is the fallback code when the event name has no mapping;
@@ -40,8 +40,8 @@ public class PartytrackPlugin extends BasePlugin implements
             JSONObject mappings = getEnvars().getJSONObject("ppa").getJSONObject("mappings");
             // isNull also treats an explicit JSON null mapping as absent, so the fallback stays in
             // use.
-            if (!mappings.isNull(ani)) {
-                ppaCode = mappings.get(ani);
+            if (!mappings.isNull(eventName)) {
+                ppaCode = mappings.get(eventName);
             }
         } catch (Exception ignored) {
 
@@ -72,8 +72,8 @@ public class PartytrackPlugin extends BasePlugin implements
     // AppEventCallback
     //
     @Override
-    public void onEvent(String ani, Map<String, String> params, Activity activity) {
-        Object ppaCode = getPpaCodes(ani);
+    public void onEvent(String eventName, Map<String, String> params, Activity activity) {
+        Object ppaCode = getPpaCodes(eventName);
         if (ppaCode != null) {
 
             log.d("Partytrack reportEvent %s.", ppaCode);
@@ -85,7 +85,7 @@ public class PartytrackPlugin extends BasePlugin implements
                 Track.event((String) ppaCode);
             }
         } else {
-            log.w("Partytrack reportEvent key: %s mapping not found.", ani);
+            log.w("Partytrack reportEvent key: %s mapping not found.", eventName);
         }
     }
 
