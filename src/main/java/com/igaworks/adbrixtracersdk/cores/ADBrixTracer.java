@@ -53,8 +53,8 @@ public class ADBrixTracer extends AdPOPcornTracer2 {
 	private static List<String> completeCampaignList;	
 	private int isLiveCampaign;
 
-	public ADBrixTracer(String app_name, String beaconSubscribe, String appkey, boolean isManagedService, boolean autoActivity, Context context) {
-		super(app_name, beaconSubscribe, appkey, isManagedService, autoActivity, context);
+	public ADBrixTracer(String appKey, String hashKey, String marketInfo, boolean highSecurity, boolean useTestServer, Context context) {
+		super(appKey, hashKey, marketInfo, highSecurity, useTestServer, context);
 		setIsLiveCampaign(UNKNWON);		
 	}
 	

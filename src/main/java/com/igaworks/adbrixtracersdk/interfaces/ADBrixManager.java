@@ -83,7 +83,7 @@ public class ADBrixManager {
 	 * 
 	 */
 	private static void activity(String activityId, Context context) {
-		AdPOPcornTracer2 atcore = (AdPOPcornTracer2) ADBrixManager.createTracerInstance(context);
+		AdPOPcornTracer2 atcore = ADBrixManager.createTracerInstance(context);
 		atcore.setActivityId(activityId);
 		atcore.initCustomIcon();
 	}
@@ -110,7 +110,7 @@ public class ADBrixManager {
 			return;
 		}
 		
-		ADBrixTracer atcore = (ADBrixTracer) ADBrixManager.createTracerInstance(ADBrixManager.appContext);
+		ADBrixTracer atcore = ADBrixManager.createTracerInstance(ADBrixManager.appContext);
 		
 		Date date = Calendar.getInstance().getTime();
 		// created_at is local time with second precision, such as "20240101093005". It is
@@ -347,7 +347,7 @@ public class ADBrixManager {
 			return;
 		}
 		
-		ADBrixTracer atcore = (ADBrixTracer) ADBrixManager.createTracerInstance(ADBrixManager.appContext);
+		ADBrixTracer atcore = ADBrixManager.createTracerInstance(ADBrixManager.appContext);
 				
 		// recovery pending activity		
 		long session_length = 0;
@@ -381,8 +381,7 @@ public class ADBrixManager {
 				ArrayList<String> activityList = new ArrayList<String>();
 				
 				while(it.hasNext()){
-					String a_json;
-					a_json = (String) it.next();
+					String a_json = (String) it.next();
 					
 					Log.d("IGAW_QA", "ADBrixManager > endSession >> send activity : " + a_json);
 					
@@ -493,7 +492,7 @@ public class ADBrixManager {
 	private static void init(Context context){
 		Log.d("TracerLauncher", "init");
 		
-		ADBrixManager.tracerInstance = (ADBrixTracer) createTracerInstance(context);
+		ADBrixManager.tracerInstance = createTracerInstance(context);
 		ADBrixManager.parameter = new ATRequestParameter(context);
 		
 		parameter.setAppKey(appkey);
@@ -619,7 +618,7 @@ public class ADBrixManager {
 		// with a log message until this method has run once.
 		ADBrixManager.appContext = context;
 		
-		ADBrixManager.tracerInstance = (ADBrixTracer) createTracerInstance(ADBrixManager.appContext);
+		ADBrixManager.tracerInstance = createTracerInstance(ADBrixManager.appContext);
 		
 		Log.d("IGAW_QA", "ADBrixManager > startSession() : statck_count :" + session_stack_count);
 		
