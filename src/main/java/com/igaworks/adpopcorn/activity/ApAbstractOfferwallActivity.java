@@ -425,7 +425,7 @@ public abstract class ApAbstractOfferwallActivity extends Activity {
 						// thread.
 						sleep(200);
 
-						model = (ApListJsonArrayModel) campaignListArray
+						model = campaignListArray
 								.get(count);
 						aListThreadHandler
 								.sendMessage(aListThreadHandler.obtainMessage(

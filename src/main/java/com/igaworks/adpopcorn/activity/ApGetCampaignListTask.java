@@ -90,7 +90,7 @@ public class ApGetCampaignListTask extends AsyncTask<Void, Object, String> {
 		
 	            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 		        	        
-		        HttpResponse response = (HttpResponse) httpclient.execute(httpPost);
+		        HttpResponse response = httpclient.execute(httpPost);
 
 		        HttpEntity entity = response.getEntity();
 		        

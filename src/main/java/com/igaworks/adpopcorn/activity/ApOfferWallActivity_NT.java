@@ -587,7 +587,7 @@ public class ApOfferWallActivity_NT extends Activity {
 		if (normalCampaignListArray.size() != 0)
 			normalCampaignListArray.clear();
 		for (int i = 0; i < campaignListArray.size(); i++) {
-			ApListJsonArrayModel campaign = (ApListJsonArrayModel) campaignListArray.get(i);
+			ApListJsonArrayModel campaign = campaignListArray.get(i);
 			int tmpBadgeType = campaign.getBadgeType();
 			// badge types 8 and 111 go to the social CPI pager
 			if (tmpBadgeType == 8 || tmpBadgeType == 111) {

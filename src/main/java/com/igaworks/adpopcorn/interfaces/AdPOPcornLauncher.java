@@ -205,9 +205,7 @@ public class AdPOPcornLauncher {
 	 */
 	public static IAdPOPcornSDK getAdPOPcorn(Context context) {
 
-		IAdPOPcornSDK retSDK = createAdPOPcornInstance(context);
-
-		return retSDK;
+		return createAdPOPcornInstance(context);
 	}
 
 	/**
@@ -810,7 +808,7 @@ public class AdPOPcornLauncher {
 				List<ApListJsonArrayModel> arrCampList = global_sdkInstance.getCampaignListArray();
 				int intCpnListSize = arrCampList.size();
 				int randomCampAdNumb = (int) (Math.random() * intCpnListSize);
-				selectCampaign = (ApListJsonArrayModel) arrCampList.get(randomCampAdNumb);
+				selectCampaign = arrCampList.get(randomCampAdNumb);
 				
 				jsTxt = selectCampaign.getBridgeConstructor();
 				
@@ -1008,7 +1006,7 @@ public class AdPOPcornLauncher {
 						// The index wraps with modulo, for example index 7 with 5 campaigns
 						// selects item 2. The index advances on both a skip and a pick, so the
 						// next run starts after the chosen campaign.
-						selectCampaign = (ApListJsonArrayModel) arrCampList.get(global_sdkInstance.getPopiconIndex() % arrCampList.size());
+						selectCampaign = arrCampList.get(global_sdkInstance.getPopiconIndex() % arrCampList.size());
 						
 						if(selectCampaign.getIsComplete() || selectCampaign.getDisplayType() == 2){
 							isSuccess = false;
@@ -1115,7 +1113,7 @@ public class AdPOPcornLauncher {
 				final ApListJsonArrayModel campaign = selectCampaign;
 				popiconImageView.setOnClickListener(new View.OnClickListener(){
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						showADPageForNativieBridge(campaign.getLinkedUrl(),
 								campaign.getRedirectURL(), trackingId, false);
 					}});

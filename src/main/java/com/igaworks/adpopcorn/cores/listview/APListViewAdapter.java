@@ -85,7 +85,7 @@ public class APListViewAdapter extends BaseAdapter{
     }
 
     @Override
-    public Object getItem(int arg0) {
+    public Object getItem(int position) {
         // Callers get no model object from here and must read the list passed to the constructor
         // or to setList.
         return null;
@@ -465,15 +465,15 @@ public class APListViewAdapter extends BaseAdapter{
                 holder.campaignRewardInfo1.setTextColor(Color.GRAY);
                 holder.campaignRewardText.setTextColor(Color.GRAY);
                 holder.campaignNameText.setTextColor(Color.GRAY);
-                Bitmap temp1 = getImageByCode(99);
-                holder.arrowIv.setImageBitmap(temp1);
-                bitmaps.add(temp1);
+                Bitmap completeIcon = getImageByCode(99);
+                holder.arrowIv.setImageBitmap(completeIcon);
+                bitmaps.add(completeIcon);
 
             } else {
-                Bitmap temp = getImageByCode(0);
+                Bitmap arrow = getImageByCode(0);
                 // 6-1. arrow 이미지 설정
-                holder.arrowIv.setImageBitmap(temp);
-                bitmaps.add(temp);
+                holder.arrowIv.setImageBitmap(arrow);
+                bitmaps.add(arrow);
             }
         }else{
             // 7-1. friend
