@@ -173,9 +173,7 @@ public class AdPOPcornParameter implements IAdPOPcornParameter
 	}
 
 	public String getBase64HttpParam(Context c) {
-		String base64Param = APBase64.encodeString(getHttpParam(c, false));
-		
-		return base64Param;
+		return APBase64.encodeString(getHttpParam(c, false));
 	}
 	
 	public String getBase64HttpUrl(Context c){

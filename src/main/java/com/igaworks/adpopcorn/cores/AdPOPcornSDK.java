@@ -491,7 +491,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 				Intent intent = new Intent(this.context, ApBridgeActivity.class);
 				intent.putExtra("adpopcorn_link_url", url + "&category=" + this.TRACKING_CATEGORY + "&trackid=" + trackID);
 				intent.putExtra("adpopcorn_statusbar_h", statusbar_h);				
-				intent.putExtra("adpopcorn_json_list_url", (String) this.parameter.getCampaignJsonListUrl());				
+				intent.putExtra("adpopcorn_json_list_url", this.parameter.getCampaignJsonListUrl());				
 				intent.putExtra("isPopiconMode", true);				
 				
 				intent.putExtra("calledByOtherActivity", true);
@@ -551,7 +551,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 				  }else{
 					  Intent intent = new Intent(this.context, ApOfferwallActivity.class);
 					  intent.putExtra("adpopcorn_statusbar_h", statusbar_h);
-					  intent.putExtra("adpopcorn_json_list_url", (String) this.parameter.getCampaignJsonListUrl());
+					  intent.putExtra("adpopcorn_json_list_url", this.parameter.getCampaignJsonListUrl());
 					  intent.putExtra("adpopcorn_offerwall_tracking_id", trackID);
 					  context.startActivity(intent);
 					  
@@ -783,9 +783,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
 		apLog.logging(MESSAGE_JSON_TAG,ste,message,3);
 		
 		APMessageJsonParserModel jsonModel = new APMessageJsonParserModel(jsonStr);
-		List<APNotificationMessageModel> messageArray = jsonModel.AnalyzeHttpResponse();	
-		
-		return messageArray;
+		return jsonModel.AnalyzeHttpResponse();
 	}
 	
 	/**
@@ -977,7 +975,7 @@ public class AdPOPcornSDK implements IAdPOPcornSDK, IAdPOPcornEventListener, IAd
     		 
              //팝아이콘 디스플레이
              if(popiconResult.GetHttpResponseDisplayEnable()){            	 
-            	 this.redirecturlParameter = (String) popiconResult.GetHttpResponseRedirectUrl();
+            	 this.redirecturlParameter = popiconResult.GetHttpResponseRedirectUrl();
             	 this.popiconClickAction = popiconResult.GetClickAction();
             	 PopiconImgDownThread popiconImgThread = new PopiconImgDownThread(popiconResult.GetPopiconImageUrl());
             	 popiconImgThread.start();

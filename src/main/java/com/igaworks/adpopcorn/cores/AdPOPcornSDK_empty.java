@@ -117,7 +117,7 @@ public class AdPOPcornSDK_empty implements IAdPOPcornSDK {
 	}
 
 	@Override
-	public void setPopiconAnimation(Animation arg0) {
+	public void setPopiconAnimation(Animation animation) {
 		
 	}
 

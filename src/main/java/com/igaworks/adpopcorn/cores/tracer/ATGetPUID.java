@@ -121,8 +121,7 @@ public class ATGetPUID {
 		try {
 		MessageDigest md = MessageDigest.getInstance("MD5");
 		byte[] digestResult = md.digest(value.getBytes());
-		String hex;
-			hex = new BigInteger(1, digestResult).toString(16);
+		String hex = new BigInteger(1, digestResult).toString(16);
 		while(hex.length() < 32) {
 			hex = "0" + hex;
 		}

@@ -304,8 +304,7 @@ public class AdPOPcornTracer implements IAdPOPcornTracer, IAdPOPcornTracerListen
 		StringBuffer sb = new StringBuffer();
 		    
 		for(int i=0; i<byteData.length; i++) {
-			int unsigned; 
-			unsigned = byteData[i]+ ((byteData[i]<0)?256:0);		// To prevent Under zero
+			int unsigned = byteData[i]+ ((byteData[i]<0)?256:0);		// To prevent Under zero
 			if(unsigned<16)
 				sb.append("0");
 			sb.append(Integer.toString(unsigned, 16));
