@@ -145,39 +145,40 @@ public class AdServer {
      */
     private String adpopcorn(String path, Map<String, String> fields) throws Exception {
         String encoded = fields.containsKey("querystring") ? fields.get("querystring") : fields.get("q");
-        Map<String, String> q = query(encoded != null ? encoded : "");
-        received.add(new String[] { path, new JSONObject(q).toString() });
-        String media = q.containsKey("msgReceiver") ? q.get("msgReceiver").split("_")[0] : q.containsKey("appkey") ? q.get("appkey")
-                : q.containsKey("appKey") ? q.get("appKey") : q.get("mc");
+        Map<String, String> params = query(encoded != null ? encoded : "");
+        received.add(new String[] { path, new JSONObject(params).toString() });
+        String media = params.containsKey("msgReceiver") ? params.get("msgReceiver").split("_")[0]
+                : params.containsKey("appkey") ? params.get("appkey") : params.containsKey("appKey") ? params.get("appKey") : params.get("mc");
         boolean known = media != null && media.equals(appKey);
         List<JSONObject> campaigns = known ? this.campaigns : new ArrayList<JSONObject>();
         JSONObject answer = new JSONObject().put("Result", true).put("ResultCode", 1).put("ResultMsg", "success");
         if (path.endsWith("/GetMessageByReceiverEncode")) {
             JSONArray unread = new JSONArray();
             for (JSONObject message : known ? messages : new ArrayList<JSONObject>()) {
-                if (!readMessages.contains(q.get("msgReceiver") + "/" + message.getString("ID"))) {
-                    unread.put(new JSONObject(message.toString()).put("To", q.get("msgReceiver")));
+                if (!readMessages.contains(params.get("msgReceiver") + "/" + message.getString("ID"))) {
+                    unread.put(new JSONObject(message.toString()).put("To", params.get("msgReceiver")));
                 }
             }
             answer.put("ResultDesc", "success").put("Messages", unread);
         } else if (path.endsWith("/ReadMessageEncode")) {
             if (known) {
-                readMessages.add(q.get("msgReceiver") + "/" + q.get("msgId"));
+                readMessages.add(params.get("msgReceiver") + "/" + params.get("msgId"));
             }
             answer.put("ResultDesc", "success");
         } else if (path.endsWith("/GetMobilePopCodeEncode")) {
             if (known) {
-                popCodes.putIfAbsent(q.get("deviceid") + "/" + q.get("appkey"), String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
+                popCodes.putIfAbsent(params.get("deviceid") + "/" + params.get("appkey"),
+                        String.format("%08d", Math.abs(java.util.UUID.randomUUID().hashCode()) % 100000000));
             }
-            answer.put("PopCode", known ? popCodes.get(q.get("deviceid") + "/" + q.get("appkey")) : "");
+            answer.put("PopCode", known ? popCodes.get(params.get("deviceid") + "/" + params.get("appkey")) : "");
         } else if (path.endsWith("/MobileTracerEncode")) {
-            boolean valid = signed(q.get("puid") + q.get("appKey") + q.get("vendor")).equals(q.get("signedValue"));
+            boolean valid = signed(params.get("puid") + params.get("appKey") + params.get("vendor")).equals(params.get("signedValue"));
             answer.put("Result", valid).put("ResultCode", valid ? 1 : 1000).put("ResultMsg", valid ? "success" : "invalid signature");
         } else if (path.endsWith("/CompletePendingRewardItem")) {
-            String signed = signed(q.get("mc") + q.get("usn") + q.get("gusn") + q.get("cv") + q.get("rkey"));
+            String signed = signed(params.get("mc") + params.get("usn") + params.get("gusn") + params.get("cv") + params.get("rkey"));
             JSONObject given = null;
             for (JSONObject reward : known ? rewards : new ArrayList<JSONObject>()) {
-                given = signed.equals(q.get("sign")) && reward.optString("RTID").equals(q.get("rkey")) ? reward : given;
+                given = signed.equals(params.get("sign")) && reward.optString("RTID").equals(params.get("rkey")) ? reward : given;
             }
             if (given == null || !rewards.remove(given)) {
                 answer.put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no such reward");
@@ -185,8 +186,8 @@ public class AdServer {
             answer.put("IsTest", false);
         } else if (path.endsWith("/GetPendingRewardItems")) {
             JSONArray pending = new JSONArray(known ? rewards : new ArrayList<JSONObject>());
-            answer.put("ResultCode", pending.length() == 0 ? 100 : 1).put("ClientVerify", q.get("cv")).put("GUSN", "").put("Signed", "")
-                    .put("USN", q.get("usn")).put("RewardInfos", pending);
+            answer.put("ResultCode", pending.length() == 0 ? 100 : 1).put("ClientVerify", params.get("cv")).put("GUSN", "").put("Signed", "")
+                    .put("USN", params.get("usn")).put("RewardInfos", pending);
         } else if (path.endsWith("/Getadpopcorn")) {
             JSONObject first = campaigns.isEmpty() ? new JSONObject() : campaigns.get(0);
             answer.put("Message", "success").put("Display", !campaigns.isEmpty()).put("RedirectURL", first.optString("RedirectURL", first.optString("LinkedURL")))
@@ -201,7 +202,7 @@ public class AdServer {
         } else if (path.endsWith("/GetEventPageByEncodedQuery")) {
             JSONObject page = null;
             for (JSONObject campaign : campaigns) {
-                page = campaign.optString("CampaignKey").equals(q.get("campaignkey")) ? campaign : page;
+                page = campaign.optString("CampaignKey").equals(params.get("campaignkey")) ? campaign : page;
             }
             if (page == null) {
                 answer.put("Result", false).put("ResultCode", 1000).put("ResultMsg", "no campaign to join");

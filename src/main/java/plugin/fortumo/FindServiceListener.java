@@ -5,13 +5,13 @@ import com.ansca.corona.CoronaRuntime;
 import com.ansca.corona.CoronaRuntimeTask;
 import com.ansca.corona.CoronaRuntimeTaskDispatcher;
 import com.fortumo.android.PaymentResponse;
-import com.fortumo.android.ep;
+import com.fortumo.android.ServiceListener;
 import com.naef.jnlua.LuaState;
 
 import java.util.List;
 
 /** Hands a service look-up's answer, as a service table, to its Lua listener, which is then released. */
-public class FindServiceListener implements ep {
+public class FindServiceListener implements ServiceListener {
     private final LuaLoader loader;
     private final int callback;
     private final CoronaRuntimeTaskDispatcher dispatcher;
@@ -23,7 +23,7 @@ public class FindServiceListener implements ep {
     }
 
     @Override
-    public void a(final String serviceId, final int serviceStatus, final List<PaymentResponse> payments) {
+    public void onServiceResponse(final String serviceId, final int serviceStatus, final List<PaymentResponse> payments) {
         if (callback == CoronaLua.REFNIL) {
             return;
         }

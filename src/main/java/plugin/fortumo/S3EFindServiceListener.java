@@ -1,12 +1,12 @@
 package plugin.fortumo;
 
 import com.fortumo.android.PaymentResponse;
-import com.fortumo.android.ep;
+import com.fortumo.android.ServiceListener;
 
 import java.util.List;
 
 /** Hands a service look-up's answer to the native side, with its user value. */
-public class S3EFindServiceListener implements ep {
+public class S3EFindServiceListener implements ServiceListener {
     private final S3ELoader loader;
     private final int user;
 
@@ -16,7 +16,7 @@ public class S3EFindServiceListener implements ep {
     }
 
     @Override
-    public void a(String serviceId, int serviceStatus, List<PaymentResponse> payments) {
+    public void onServiceResponse(String serviceId, int serviceStatus, List<PaymentResponse> payments) {
         loader.OnStatusChangeCallback(new ServiceResponse(serviceId, serviceStatus, payments), user);
     }
 }

@@ -33,27 +33,27 @@ public class FortumoPaymentActivity extends Activity {
         int status = nextStatus;
         nextStatus = -1;
         Intent request = getIntent();
-        String e = PaymentRequest.EXTRA;
+        String extra = PaymentRequest.EXTRA;
         Intent response = new Intent(Fortumo.ACTION_PAYMENT_STATUS_CHANGED).setPackage(getPackageName())
-                .putExtra(e + "SERVICE_ID", request.getStringExtra(e + "SERVICE_ID"))
-                .putExtra(e + "PRODUCT_NAME", request.getStringExtra(e + "PRODUCT_NAME"))
-                .putExtra(e + "PRICE_AMOUNT", request.getStringExtra(e + "PRICE_AMOUNT"))
-                .putExtra(e + "PRICE_CURRENCY", request.getStringExtra(e + "PRICE_CURRENCY"))
-                .putExtra(e + "CREDIT_NAME", request.getStringExtra(e + "DISPLAY_STRING"))
-                .putExtra(e + "CREDIT_AMOUNT", String.valueOf(request.getDoubleExtra(e + "CREDITS_MULTIPLIER", 1)))
-                .putExtra(e + "SKU", request.getStringExtra(e + "PRODUCT_NAME"))
-                .putExtra(e + "MESSAGE_ID", Math.abs(UUID.randomUUID().getMostSignificantBits()))
-                .putExtra(e + "PAYMENT_CODE", UUID.randomUUID().toString().substring(0, 8))
-                .putExtra(e + "USER_ID", "fortumo-user").putExtra(e + "DATE", System.currentTimeMillis());
+                .putExtra(extra + "SERVICE_ID", request.getStringExtra(extra + "SERVICE_ID"))
+                .putExtra(extra + "PRODUCT_NAME", request.getStringExtra(extra + "PRODUCT_NAME"))
+                .putExtra(extra + "PRICE_AMOUNT", request.getStringExtra(extra + "PRICE_AMOUNT"))
+                .putExtra(extra + "PRICE_CURRENCY", request.getStringExtra(extra + "PRICE_CURRENCY"))
+                .putExtra(extra + "CREDIT_NAME", request.getStringExtra(extra + "DISPLAY_STRING"))
+                .putExtra(extra + "CREDIT_AMOUNT", String.valueOf(request.getDoubleExtra(extra + "CREDITS_MULTIPLIER", 1)))
+                .putExtra(extra + "SKU", request.getStringExtra(extra + "PRODUCT_NAME"))
+                .putExtra(extra + "MESSAGE_ID", Math.abs(UUID.randomUUID().getMostSignificantBits()))
+                .putExtra(extra + "PAYMENT_CODE", UUID.randomUUID().toString().substring(0, 8))
+                .putExtra(extra + "USER_ID", "fortumo-user").putExtra(extra + "DATE", System.currentTimeMillis());
         if (status >= 0) {
-            response.putExtra(e + "BILLING_STATUS", status);
+            response.putExtra(extra + "BILLING_STATUS", status);
             if (status == PaymentResponse.MESSAGE_STATUS_BILLED) {
                 Fortumo.history.add(new PaymentResponse(response));
             }
             sendBroadcast(response, Fortumo.broadcastPermission);
         }
         setResult(status >= 0 ? RESULT_OK : RESULT_CANCELED, response);
-        final String finishKey = request.getStringExtra(e + "UI_FINISH_KEY");
+        final String finishKey = request.getStringExtra(extra + "UI_FINISH_KEY");
         if (finishKey != null) {
             // after the status broadcast has been delivered, as on a device
             new android.os.Handler(getMainLooper()).post(new Runnable() {

@@ -13,17 +13,17 @@ import android.content.Context;
 public class eo {
 
     /** The payment history of the service. */
-    public static void a(final Context context, final es request, final ep listener) {
+    public static void a(final Context context, final es request, final ServiceListener listener) {
         b(context, request, listener);
     }
 
     /** The service's status, with its payments. */
-    public static void b(final Context context, final es request, final ep listener) {
+    public static void b(final Context context, final es request, final ServiceListener listener) {
         new Thread(new Runnable() {
             public void run() {
                 String secret = Fortumo.services.get(request.b);
                 int status = secret == null ? 0 : secret.equals(request.c) ? 1 : 2;
-                listener.a(request.b, status, status == 1 ? Fortumo.getPurchaseHistory(context, request.b, request.c, request.d) : null);
+                listener.onServiceResponse(request.b, status, status == 1 ? Fortumo.getPurchaseHistory(context, request.b, request.c, request.d) : null);
             }
         }, "fortumo-service").start();
     }
